@@ -1,0 +1,781 @@
+package com.meltavex.tcamera.android.card;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.tcamera.mx.R;
+import com.meltavex.tcamera.net.RequestManager;
+import com.meltavex.tcamera.android.account.ActionConstants;
+import com.meltavex.tcamera.android.base.TCameraApplication;
+import com.meltavex.tcamera.android.base.activity.FragmentHost;
+import com.meltavex.tcamera.android.base.activity.BaseActivity;
+import com.meltavex.tcamera.android.data.CardDataManager;
+import com.meltavex.tcamera.android.data.CardUploadHelper;
+import com.meltavex.tcamera.android.img.recycling.view.AutoAttachRecyclingImageView;
+import com.meltavex.tcamera.android.profile.BaseFragment;
+import com.meltavex.tcamera.android.publisher.photo.PhotoSelectHelper;
+import com.meltavex.tcamera.android.publisher.photo.stamp.StampManager;
+import com.meltavex.tcamera.android.publisher.sticker.StickerDownloader;
+import com.meltavex.tcamera.android.stat.StatLogBuilder;
+import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
+import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboShare;
+import com.meltavex.tcamera.android.ui.animator.AnimatorHelper;
+import com.meltavex.tcamera.android.utils.AppState;
+import com.meltavex.tcamera.android.utils.AppUtils;
+import com.meltavex.tcamera.android.view.OnPullDownListener;
+import com.meltavex.tcamera.android.view.RenrenPullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CardAchievementFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, OnPullDownListener {
+    TextView useText;
+    LinearLayout shareLayout;
+    private ImageView sharePengyouquan;
+    private ImageView shareWeixin;
+    private ImageView shareQzone;
+    private ImageView shareWeibo;
+    LinearLayout shareLayoutWithStickers;
+    private ImageView sharePengyouquanWithStickers;
+    private ImageView shareWeixinWithStickers;
+    private ImageView shareQzoneWithStickers;
+    private ImageView shareWeiboWithStickers;
+    private ImageView starIcon;
+    private AnimatorSet showShareAnimator;
+    private AnimatorSet hideShareAnimator;
+    private AnimatorSet showStickerShareAnimator;
+    private AnimatorSet hideStickerShareAnimator;
+    int state;
+    RelativeLayout unloginLayout;
+    ImageView unloginHeadImg;
+    TextView unloginText1;
+    TextView unloginText2;
+    LinearLayout duringLoginLayout;
+    LinearLayout thirdLoginLayout;
+    private ImageView registerPhone;
+    CardUploadHelper cardUploadHelper;
+    StampManager stampManager;
+    List cardList;
+    private CardDataManager cardDataManager;
+    CardItem currentCard;
+    CardAchievementAdapter cardAdapter;
+    RenrenPullToRefreshListView achievementList;
+    ListView listView;
+    List stickerList;
+    private RelativeLayout backButton;
+    RelativeLayout detailLayout;
+    private ImageView detailBackground;
+    TextView detailTitle;
+    AutoAttachRecyclingImageView detailPic;
+    LinearLayout detailStickers;
+    AutoAttachRecyclingImageView detailStickers1;
+    AutoAttachRecyclingImageView detailStickers2;
+    TextView detailDescribe1;
+    TextView detailDescribe2;
+    private Button shareButton;
+    private CardSelectListener cardSelectListener = new CardSelectListener() {
+
+        @Override
+        public void onSelectCard(CardItem cardItem, int position) {
+            CardAchievementFragment.this.currentCard = cardItem;
+            CardAchievementFragment.this.detailTitle.setText(CardAchievementFragment.this.currentCard.title);
+            CardAchievementFragment.this.detailLayout.setVisibility(View.VISIBLE);
+            // The sticker row and the use button's text appear only for cards that have stickers;
+            // the title and overlay are set for every card.
+            if (CardAchievementFragment.this.currentCard.hasStickers) {
+                CardAchievementFragment.this.detailStickers.setVisibility(View.VISIBLE);
+                CardAchievementFragment.this.updateUseButtonText();
+            } else {
+                CardAchievementFragment.this.detailStickers.setVisibility(View.GONE);
+            }
+        }
+    };
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A login broadcast received while userId is still 0 is ignored.
+            if (AppState.userId != 0L) {
+                CardAchievementFragment.this.unloginLayout.setVisibility(View.GONE);
+                // Pull-to-refresh is turned back on, since it was turned off in initViews for a
+                // logged-out user.
+                CardAchievementFragment.this.achievementList.setRefreshEnabled(true);
+                CardAchievementFragment.this.refreshLoginState();
+            }
+        }
+    };
+
+    // Groups the cards into rows of two
+    private List splitIntoPairs(List list) {
+        ArrayList arrayList = new ArrayList();
+        if (list != null && list.size() > 0) {
+            // Row count is the card count divided by two, rounded up: 4 gives 2 and 5 gives 3.
+            int size = list.size() % 2 == 0 ? list.size() / 2 : (list.size() / 2) + 1;
+            int i = 0;
+            for (int i2 = 0; i2 < size; i2++) {
+                if (i >= list.size() || i == list.size()) {
+                    return arrayList;
+                }
+                ArrayList arrayList2 = new ArrayList();
+                int i3 = 0;
+                // Takes up to two cards for this row. The check on i stops the last row short when
+                // the count is odd.
+                while (i3 < 2 && i < list.size()) {
+                    arrayList2.add((CardItem) list.get(i));
+                    i++;
+                    i3++;
+                }
+                arrayList.add(arrayList2);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Shows showView when the set starts and hides hideView when it ends; either may be null. On
+     * Android, cancel() also runs onAnimationEnd, so a cancelled set still applies the hide. At
+     * the end, state goes back to 0 unless it is 7.
+     */
+    private void addSetListener(AnimatorSet animatorSet, final View showView, final View hideView) {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                if (showView != null) {
+                    showView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                if (hideView != null) {
+                    hideView.setVisibility(View.GONE);
+                }
+                if (CardAchievementFragment.this.state != 7) {
+                    CardAchievementFragment.this.state = 0;
+                }
+            }
+        });
+    }
+
+    /**
+     * Per-icon listener for the sticker menu's show animation. It sets state to 5 and keeps the
+     * icon visible both before and after its slide.
+     */
+    private void addShowListener(ObjectAnimator objectAnimator, final ImageView imageView) {
+        objectAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                CardAchievementFragment.this.state = 5;
+                imageView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                imageView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Per-icon listener for the sticker menu's hide animation. It sets state to 6, keeps the icon
+     * visible while it slides back, and hides it at the end.
+     */
+    private void addHideListener(ObjectAnimator objectAnimator, final ImageView imageView) {
+        objectAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                CardAchievementFragment.this.state = 6;
+                imageView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                imageView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Requests the card list. With loadMore true the rows are appended to the adapter; otherwise
+     * they replace its contents. The refresh indicator is completed on both success and failure.
+     */
+    private void loadCardData(final boolean loadMore) {
+        RequestManager.requestCardList(new RequestManager.CardListListener() {
+            @Override
+            public void onSuccess(final List cards) {
+                // The callback may arrive after the screen has gone. With no live activity, the
+                // adapter and list are left untouched.
+                if (CardAchievementFragment.this.getActivity() == null || CardAchievementFragment.this.getActivity().isFinishing()) {
+                    return;
+                }
+                CardAchievementFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The server list is grouped into rows of two before it reaches the
+                        // adapter, which works on rows rather than single cards.
+                        CardAchievementFragment.this.cardList = CardAchievementFragment.this.splitIntoPairs(cards);
+                        if (loadMore) {
+                            CardAchievementFragment.this.cardAdapter.addCards(CardAchievementFragment.this.cardList);
+                        } else {
+                            CardAchievementFragment.this.cardAdapter.setCards(CardAchievementFragment.this.cardList);
+                        }
+                        CardAchievementFragment.this.cardAdapter.notifyDataSetChanged();
+                        CardAchievementFragment.this.achievementList.onRefreshComplete();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+                // Only a null activity is checked here. A finishing activity still gets its
+                // refresh indicator stopped.
+                if (CardAchievementFragment.this.getActivity() == null) {
+                    return;
+                }
+                CardAchievementFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CardAchievementFragment.this.achievementList.onRefreshComplete();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Reloads the list from scratch, and only while a user is logged in (a userId other than 0).
+     */
+    final void refreshLoginState() {
+        if (AppState.userId != 0L) {
+            loadCardData(false);
+        }
+    }
+
+    private void bindClickListeners() {
+        this.registerPhone.setOnClickListener(this);
+        this.detailBackground.setOnTouchListener(this);
+        this.detailLayout.setOnTouchListener(this);
+        this.backButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
+        this.useText.setOnClickListener(this);
+        this.sharePengyouquan.setOnClickListener(this);
+        this.shareWeixin.setOnClickListener(this);
+        this.shareQzone.setOnClickListener(this);
+        this.shareWeibo.setOnClickListener(this);
+        this.sharePengyouquanWithStickers.setOnClickListener(this);
+        this.shareWeixinWithStickers.setOnClickListener(this);
+        this.shareQzoneWithStickers.setOnClickListener(this);
+        this.shareWeiboWithStickers.setOnClickListener(this);
+    }
+
+    /**
+     * Acts on how many stickers of the current card's package are downloaded. 0 starts the
+     * download, and either callback updates the button text on the UI thread. A full count opens
+     * the photo picker on the package's group. A partial count does nothing.
+     */
+    private void handleUseClick() {
+        int i = this.currentCard.stickerPackage.downloadedCount.get();
+        if (i == 0) {
+            StickerDownloader.download(this.currentCard.stickerInfo, this.currentCard.stickerPackage, new StickerDownloader.DownloadListener() {
+                @Override
+                public void onFinished() {
+                    CardAchievementFragment.this.runOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            CardAchievementFragment.this.updateUseButtonText();
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailed() {
+                    CardAchievementFragment.this.runOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            CardAchievementFragment.this.updateUseButtonText();
+                        }
+                    });
+                }
+            });
+        } else if (i == this.currentCard.stickerPackage.stickerCount) {
+            Bundle bundle = new Bundle();
+            bundle.putLong("default_select_group_id", this.currentCard.stickerPackage.groupId);
+            // Flag 16 is added to the picker's default mode, and "is_single_photo" limits the
+            // picker to one photo.
+            int selectMode = PhotoSelectHelper.addFlag(PhotoSelectHelper.defaultMode(), 16);
+            bundle.putBoolean("is_single_photo", true);
+            ((BaseActivity) getActivity()).startPage(selectMode, bundle, 0);
+        } else if (i > 0 && i < this.currentCard.stickerPackage.stickerCount) {
+            // download still in progress: nothing to do
+        }
+    }
+
+    /**
+     * Button text follows the download count: 0 asks to download, a partial count shows the unzip
+     * text, and a full count offers to use the stickers. The click listener is set again on every
+     * call.
+     */
+    final void updateUseButtonText() {
+        int i = this.currentCard.stickerPackage.downloadedCount.get();
+        if (i == 0) {
+            this.useText.setText(R.string.card_detail_download_stickers);
+        } else if (i > 0 && i < this.currentCard.stickerPackage.stickerCount) {
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    CardAchievementFragment.this.useText.setText(R.string.card_detail_unzip_stickers);
+                }
+            });
+        } else if (i == this.currentCard.stickerPackage.stickerCount) {
+            this.useText.setText(R.string.card_detail_user_stickers);
+        }
+        this.useText.setOnClickListener(this);
+    }
+
+    /**
+     * Fans the four share icons out from a common start. Each icon grows from scale 0 and alpha 0
+     * while moving to its slot: the outer two rise by 50dp, and the inner two rise by 75dp. The
+     * caller must make shareLayout visible first, because this set has no listener that does so.
+     */
+    final void showShareMenu() {
+        PropertyValuesHolder ofFloat = PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(80), 0.0f);
+        PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("translationY", 0.0f, AppUtils.dpToPx(-50));
+        PropertyValuesHolder ofFloat3 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
+        PropertyValuesHolder ofFloat4 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
+        PropertyValuesHolder ofFloat5 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
+        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.sharePengyouquan, ofFloat, ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        // The inner icons start 10dp off center and the outer ones 80dp, so the four end spread
+        // across the row.
+        PropertyValuesHolder ofFloat6 = PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(10), 0.0f);
+        PropertyValuesHolder ofFloat7 = PropertyValuesHolder.ofFloat("translationY", 0.0f, AppUtils.dpToPx(-75));
+        ObjectAnimator ofPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeixin, ofFloat6, ofFloat7, ofFloat3, ofFloat4, ofFloat5);
+        ObjectAnimator ofPropertyValuesHolder3 = ObjectAnimator.ofPropertyValuesHolder(this.shareQzone, PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(-10), 0.0f), ofFloat7, ofFloat3, ofFloat4, ofFloat5);
+        ObjectAnimator ofPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeibo, PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(-80), 0.0f), ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        this.showShareAnimator = new AnimatorSet();
+        this.showShareAnimator.playTogether(ofPropertyValuesHolder, ofPropertyValuesHolder2, ofPropertyValuesHolder3, ofPropertyValuesHolder4);
+        this.showShareAnimator.start();
+    }
+
+    /**
+     * Mirror of showShareMenu: the icons shrink and fade back to their start offsets. shareLayout
+     * is hidden when the set ends.
+     */
+    final void hideShareMenu() {
+        PropertyValuesHolder ofFloat = PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(80));
+        PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("translationY", AppUtils.dpToPx(-50), 0.0f);
+        PropertyValuesHolder ofFloat3 = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
+        PropertyValuesHolder ofFloat4 = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f);
+        PropertyValuesHolder ofFloat5 = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f);
+        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.sharePengyouquan, ofFloat, ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        PropertyValuesHolder ofFloat6 = PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(10));
+        PropertyValuesHolder ofFloat7 = PropertyValuesHolder.ofFloat("translationY", AppUtils.dpToPx(-75), 0.0f);
+        ObjectAnimator ofPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeixin, ofFloat6, ofFloat7, ofFloat3, ofFloat4, ofFloat5);
+        ObjectAnimator ofPropertyValuesHolder3 = ObjectAnimator.ofPropertyValuesHolder(this.shareQzone, PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(-10)), ofFloat7, ofFloat3, ofFloat4, ofFloat5);
+        ObjectAnimator ofPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeibo, PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(-80)), ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        this.hideShareAnimator = new AnimatorSet();
+        this.hideShareAnimator.playTogether(ofPropertyValuesHolder, ofPropertyValuesHolder2, ofPropertyValuesHolder3, ofPropertyValuesHolder4);
+        addSetListener(this.hideShareAnimator, null, this.shareLayout);
+        this.hideShareAnimator.start();
+    }
+
+    /**
+     * Slides the four sticker-share icons up by 50dp, one after another, at 100ms each, for 400ms
+     * in total. shareLayoutWithStickers becomes visible when the set starts.
+     */
+    final void showStickerShareMenu() {
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.sharePengyouquanWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        ofFloat.setDuration(100L);
+        addShowListener(ofFloat, this.sharePengyouquanWithStickers);
+        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.shareWeixinWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        ofFloat2.setDuration(100L);
+        addShowListener(ofFloat2, this.shareWeixinWithStickers);
+        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.shareQzoneWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        ofFloat3.setDuration(100L);
+        addShowListener(ofFloat3, this.shareQzoneWithStickers);
+        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.shareWeiboWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        ofFloat4.setDuration(100L);
+        addShowListener(ofFloat4, this.shareWeiboWithStickers);
+        this.showStickerShareAnimator = new AnimatorSet();
+        this.showStickerShareAnimator.playSequentially(ofFloat, ofFloat2, ofFloat3, ofFloat4);
+        addSetListener(this.showStickerShareAnimator, this.shareLayoutWithStickers, null);
+        this.showStickerShareAnimator.start();
+    }
+
+    /**
+     * Reverse of showStickerShareMenu, again one icon at a time. shareLayoutWithStickers is hidden
+     * when the whole set ends.
+     */
+    final void hideStickerShareMenu() {
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.sharePengyouquanWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        ofFloat.setDuration(100L);
+        addHideListener(ofFloat, this.sharePengyouquanWithStickers);
+        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.shareWeixinWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        ofFloat2.setDuration(100L);
+        addHideListener(ofFloat2, this.shareWeixinWithStickers);
+        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.shareQzoneWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        ofFloat3.setDuration(100L);
+        addHideListener(ofFloat3, this.shareQzoneWithStickers);
+        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.shareWeiboWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        ofFloat4.setDuration(100L);
+        addHideListener(ofFloat4, this.shareWeiboWithStickers);
+        this.hideStickerShareAnimator = new AnimatorSet();
+        this.hideStickerShareAnimator.playSequentially(ofFloat, ofFloat2, ofFloat3, ofFloat4);
+        addSetListener(this.hideStickerShareAnimator, null, this.shareLayoutWithStickers);
+        this.hideStickerShareAnimator.start();
+    }
+
+    /**
+     * Cancels whichever menu sets exist. Each of these fields stays null until its menu has been
+     * shown or hidden once.
+     */
+    final void cancelAnimations() {
+        if (this.showStickerShareAnimator != null) {
+            this.showStickerShareAnimator.cancel();
+        }
+        if (this.hideStickerShareAnimator != null) {
+            this.hideStickerShareAnimator.cancel();
+        }
+        if (this.showShareAnimator != null) {
+            this.showShareAnimator.cancel();
+        }
+        if (this.hideShareAnimator != null) {
+            this.hideShareAnimator.cancel();
+        }
+    }
+
+    /**
+     * Deletes all locally stored cards by id, which is passed as a string. Nothing is done when
+     * the store returns null or is empty.
+     */
+    private void deleteCards() {
+        ArrayList cards = this.cardDataManager.getCards(TCameraApplication.getInstance());
+        if (cards != null && cards.size() > 0) {
+            ArrayList arrayList = new ArrayList();
+            for (int i = 0; i < cards.size(); i++) {
+                arrayList.add("" + ((CardInfo) cards.get(i)).id);
+            }
+            this.cardDataManager.deleteCards(getActivity(), arrayList);
+            Log.d("BJJ", " card_list_delete:" + cards.size());
+        }
+    }
+
+    @Override
+    public void onPullDown(boolean refreshing) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CardAchievementFragment.this.achievementList.onRefreshComplete();
+            }
+        });
+        AnimatorHelper.start(getActivity(), 0, "");
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        super.onBackPressed();
+        // Running animations are cancelled before the visibility checks. A cancelled hide set runs
+        // its end listener, which may already have hidden its layout.
+        cancelAnimations();
+        // A visibility of 0 means VISIBLE. The menu that gets hidden depends on the current card:
+        // the sticker menu when it has stickers, the plain menu otherwise.
+        if (this.shareLayoutWithStickers.getVisibility() == 0 || this.shareLayout.getVisibility() == 0) {
+            if (this.currentCard.hasStickers) {
+                hideStickerShareMenu();
+            } else {
+                hideShareMenu();
+            }
+            return true;
+        } else if (this.detailLayout.getVisibility() == 0) {
+            if (getActivity() instanceof FragmentHost) {
+                ((FragmentHost) getActivity()).onOverlayClosed();
+            }
+            // 8 is GONE.
+            this.detailLayout.setVisibility(8);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        this.backButton = (RelativeLayout) this.rootView.findViewById(R.id.my_card_back);
+        this.achievementList = (RenrenPullToRefreshListView) this.rootView.findViewById(R.id.mycard_achievement_layout);
+        this.achievementList.setOnPullDownListener(this);
+        this.cardAdapter = new CardAchievementAdapter(getActivity());
+        this.cardAdapter.setOnCardSelectListener(this.cardSelectListener);
+        this.achievementList.setAdapter(this.cardAdapter);
+        this.listView = (ListView) this.achievementList.getRefreshableView();
+        this.detailBackground = (ImageView) this.rootView.findViewById(R.id.card_detail_background);
+        this.detailLayout = (RelativeLayout) this.rootView.findViewById(R.id.card_detail_layout);
+        this.detailLayout.setVisibility(8);
+        this.detailTitle = (TextView) this.rootView.findViewById(R.id.card_detail_title);
+        this.detailPic = (AutoAttachRecyclingImageView) this.rootView.findViewById(R.id.card_detail_pic);
+        this.detailStickers = (LinearLayout) this.rootView.findViewById(R.id.card_detail_stickers);
+        this.detailStickers1 = (AutoAttachRecyclingImageView) this.rootView.findViewById(R.id.card_detail_stickers_1);
+        this.detailStickers2 = (AutoAttachRecyclingImageView) this.rootView.findViewById(R.id.card_detail_stickers_2);
+        this.detailDescribe1 = (TextView) this.rootView.findViewById(R.id.card_detail_discribe_1);
+        this.detailDescribe2 = (TextView) this.rootView.findViewById(R.id.card_detail_discribe_2);
+        this.shareLayout = (LinearLayout) this.rootView.findViewById(R.id.card_share_layout);
+        this.shareLayout.setVisibility(8);
+        this.sharePengyouquan = (ImageView) this.rootView.findViewById(R.id.card_share_pengyouquan);
+        this.shareWeixin = (ImageView) this.rootView.findViewById(R.id.card_share_weixin);
+        this.shareQzone = (ImageView) this.rootView.findViewById(R.id.card_share_qzone);
+        this.shareWeibo = (ImageView) this.rootView.findViewById(R.id.card_share_weibo);
+        this.shareLayoutWithStickers = (LinearLayout) this.rootView.findViewById(R.id.card_share_layout_with_stickers);
+        this.shareLayoutWithStickers.setVisibility(8);
+        this.sharePengyouquanWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_pengyouquan_with_stickers);
+        this.shareWeixinWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_weixin_with_stickers);
+        this.shareQzoneWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_qzone_with_stickers);
+        this.shareWeiboWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_weibo_with_stickers);
+        this.shareButton = (Button) this.rootView.findViewById(R.id.card_detail_share);
+        this.useText = (TextView) this.rootView.findViewById(R.id.card_detail_use);
+        this.starIcon = (ImageView) this.rootView.findViewById(R.id.card_detail_star);
+        this.unloginLayout = (RelativeLayout) this.rootView.findViewById(R.id.card_unlogin_layout);
+        this.unloginHeadImg = (ImageView) this.rootView.findViewById(R.id.unlogin_head_img);
+        this.unloginText1 = (TextView) this.rootView.findViewById(R.id.unlogin_text_1);
+        this.unloginText2 = (TextView) this.rootView.findViewById(R.id.unlogin_text_2);
+        this.duringLoginLayout = (LinearLayout) this.rootView.findViewById(R.id.during_login_layout);
+        this.duringLoginLayout.setVisibility(8);
+        this.thirdLoginLayout = (LinearLayout) this.rootView.findViewById(R.id.third_login_layout);
+        this.registerPhone = (ImageView) this.rootView.findViewById(R.id.register_phone);
+        // With no network, the message panel shows the network-error text and hides the
+        // third-party login row. The network check comes first, so this text wins even when logged
+        // out.
+        if (!AppUtils.isNetworkAvailable(getActivity(), false)) {
+            this.unloginLayout.setVisibility(View.VISIBLE);
+            this.unloginHeadImg.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.card_not_wifi_picture));
+            this.unloginText1.setText(getActivity().getResources().getText(R.string.card_net_error_tip));
+            this.unloginText2.setText(getActivity().getResources().getText(R.string.card_net_error_tip_content));
+            this.thirdLoginLayout.setVisibility(8);
+            showEmptyState();
+        } else if (AppState.userId == 0L) {
+            this.unloginLayout.setVisibility(View.VISIBLE);
+            this.unloginHeadImg.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.mypage_not_logged_in_picture));
+            this.unloginText1.setText(getActivity().getResources().getText(R.string.profile_logout_tips));
+            this.unloginText2.setText(getActivity().getResources().getText(R.string.card_unlogin_tip_content));
+            this.thirdLoginLayout.setVisibility(0);
+            this.achievementList.setRefreshEnabled(false);
+            showEmptyState();
+        }
+    }
+
+    @Override
+    protected void onPauseCallback() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    @Override
+    protected void onStopCallback() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    @Override
+    public void onPullUp() {
+        if (AppState.userId != 0L) {
+            loadCardData(true);
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.my_card_back:
+                getActivity().finish();
+                return;
+            case R.id.card_detail_share:
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The share button toggles the menu: if either menu is visible it is
+                        // hidden, otherwise the menu matching the card is shown.
+                        if (CardAchievementFragment.this.shareLayoutWithStickers.getVisibility() == 0 || CardAchievementFragment.this.shareLayout.getVisibility() == 0) {
+                            if (CardAchievementFragment.this.currentCard.hasStickers) {
+                                CardAchievementFragment.this.hideStickerShareMenu();
+                                return;
+                            } else {
+                                CardAchievementFragment.this.hideShareMenu();
+                                return;
+                            }
+                        }
+                        if (CardAchievementFragment.this.currentCard.hasStickers) {
+                            CardAchievementFragment.this.showStickerShareMenu();
+                        } else {
+                            // The plain menu's layout is made visible here, because showShareMenu
+                            // does not do it itself.
+                            CardAchievementFragment.this.shareLayout.setVisibility(View.VISIBLE);
+                            CardAchievementFragment.this.showShareMenu();
+                        }
+                    }
+                });
+                return;
+            case R.id.card_detail_use:
+                // While a share menu is open, a tap on the use button only closes that menu. The
+                // stat event and the sticker action run only when no menu is showing.
+                if (this.shareLayoutWithStickers.getVisibility() == 0 || this.shareLayout.getVisibility() == 0) {
+                    if (this.currentCard.hasStickers) {
+                        hideStickerShareMenu();
+                        return;
+                    } else {
+                        hideShareMenu();
+                        return;
+                    }
+                }
+                StatLogBuilder.create("Tk").action("Ba").commit();
+                handleUseClick();
+                return;
+            case R.id.register_phone:
+                ActionConstants.startLogin(getActivity(), 0);
+                return;
+            case R.id.card_share_qzone:
+            case R.id.card_share_qzone_with_stickers:
+                StatLogBuilder.create("Th").action("kp").target("qz").extra(this.currentCard.cardId).commit();
+                // The qzone, friends-circle and weixin handlers differ only in the first argument
+                // to startShare (2, 4 and 3) and the stat target.
+                ThirdShareActivity.startShare(getActivity(), 2, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
+                return;
+            case R.id.card_share_weibo:
+            case R.id.card_share_weibo_with_stickers:
+                StatLogBuilder.create("Th").action("kp").target("wb").extra(this.currentCard.cardId).commit();
+                // Weibo goes through its own sharer instead of ThirdShareActivity, and it also
+                // receives the card id.
+                WeiboShare.getInstance((Context) getActivity()).share(getActivity(), this.currentCard.title, this.currentCard.imageUrl, this.currentCard.cardId);
+                return;
+            case R.id.card_share_pengyouquan:
+            case R.id.card_share_pengyouquan_with_stickers:
+                StatLogBuilder.create("Th").action("kp").target("py").extra(this.currentCard.cardId).commit();
+                ThirdShareActivity.startShare(getActivity(), 4, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
+                return;
+            case R.id.card_share_weixin:
+            case R.id.card_share_weixin_with_stickers:
+                StatLogBuilder.create("Th").action("kp").target("wx").extra(this.currentCard.cardId).commit();
+                ThirdShareActivity.startShare(getActivity(), 3, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.cardUploadHelper = new CardUploadHelper();
+        this.stampManager = new StampManager();
+        this.cardDataManager = new CardDataManager();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The parent is set up before the root view is inflated here, and initViews reads
+        // rootView, so inflation must come first.
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        this.rootView = layoutInflater.inflate(R.layout.card_achievement_main_layout, (ViewGroup) null);
+        // When a user is logged in, this starts the load before the views and adapter are set up.
+        // It relies on the request returning asynchronously, after initViews has run.
+        refreshLoginState();
+        onViewInflated();
+        initViews();
+        bindClickListeners();
+        // The receiver registered here is removed in onDestroy. It reacts only when the broadcast
+        // arrives with a user logged in.
+        getActivity().registerReceiver(this.loginReceiver, new IntentFilter(ActionConstants.ACTION_LOGIN));
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The unregister is skipped when no activity is attached.
+        if (getActivity() != null && this.loginReceiver != null) {
+            getActivity().unregisterReceiver(this.loginReceiver);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Each resume reloads the list and then clears the locally stored cards, but only when
+        // logged in.
+        refreshLoginState();
+        if (AppState.userId != 0L) {
+            deleteCards();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CardAchievementFragment.this.cardAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (view.getId()) {
+            case R.id.card_detail_layout:
+                // Action 0 is ACTION_DOWN. On the overlay, a down event first closes an open share
+                // menu; with no menu open, it closes the overlay.
+                if (motionEvent.getAction() == 0) {
+                    // Unlike onBackPressed, this treats any visibility other than GONE as open.
+                    if (this.shareLayoutWithStickers.getVisibility() != 8 || this.shareLayout.getVisibility() != 8) {
+                        if (this.currentCard.hasStickers) {
+                            hideStickerShareMenu();
+                        } else {
+                            hideShareMenu();
+                        }
+                    } else {
+                        if (getActivity() instanceof FragmentHost) {
+                            ((FragmentHost) getActivity()).onOverlayClosed();
+                        }
+                        this.detailLayout.setVisibility(8);
+                    }
+                }
+                return true;
+            case R.id.card_detail_background:
+                if (motionEvent.getAction() == 0) {
+                    // On the background, each menu is checked on its own, and the overlay is never
+                    // closed from here.
+                    if (this.shareLayout.getVisibility() == 0) {
+                        hideShareMenu();
+                    }
+                    if (this.shareLayoutWithStickers.getVisibility() == 0) {
+                        hideStickerShareMenu();
+                    }
+                    return true;
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+}

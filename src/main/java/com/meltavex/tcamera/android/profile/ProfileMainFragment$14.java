@@ -1,0 +1,31 @@
+package com.meltavex.tcamera.android.profile;
+
+import com.android.tcamera.mx.R;
+import com.meltavex.tcamera.android.utils.AppState;
+
+/**
+ * Switches the page to the logged-in layout. It runs on the UI thread from onProfileNotified.
+ */
+class ProfileMainFragment$14 implements Runnable
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$14(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run()
+	{
+		this.fragment.unloginLayout.setVisibility(8);
+		this.fragment.duringLoginLayout.setVisibility(8);
+		this.fragment.pullListView.setVisibility(0);
+		this.fragment.listView.setVisibility(0);
+		// The framed background goes behind the head image, replacing the default portrait
+		// background.
+		this.fragment.profileImgLayout.setBackgroundDrawable(this.fragment.getResources().getDrawable(R.drawable.mypage_portrait_miaobian));
+
+		this.fragment.headImage.setImageUrl(AppState.headUrl);
+	}
+}

@@ -1,0 +1,39 @@
+package com.meltavex.tcamera.android.profile;
+
+import com.meltavex.tcamera.network.ApiRequest;
+import com.meltavex.tcamera.network.RequestManager;
+import com.meltavex.tcamera.android.utils.AppState;
+import com.meltavex.tcamera.android.utils.AppUtils;
+import com.meltavex.tcamera.utils.json.ApiResponse;
+import com.meltavex.tcamera.utils.json.JsonApiResponse;
+
+/**
+ * Handles the head upload result on the UI thread. Only success with result 1 counts.
+ */
+class ProfileMainFragment$17$1$1 implements Runnable
+{
+	final ProfileMainFragment$17$1 listener;
+	final ApiResponse result;
+	final ApiRequest request;
+
+	ProfileMainFragment$17$1$1(ProfileMainFragment$17$1 listener, ApiResponse result, ApiRequest request)
+	{
+		this.listener = listener;
+		this.result = result;
+		this.request = request;
+	}
+
+	@Override
+	public void run() {
+		// Responses that are not JSON are ignored silently.
+		if ((this.result instanceof JsonApiResponse)) {
+			JsonApiResponse response = (JsonApiResponse)this.result;
+			if ((AppUtils.isSuccess(this.request, response)) && (response.getNum("result") == 1L)) {
+				AppUtils.showToast("上传头像成功", false);
+				// After a successful upload, the new head URLs are fetched, and headUrlCallback
+				// applies the main one.
+				RequestManager.getHeadUrls(AppState.userId, 4, this.listener.listener.fragment.headUrlCallback);
+			}
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.text.TextUtils;
+
+import com.meltavex.tcamera.network.ApiRequest;
+import com.meltavex.tcamera.network.ResponseListener;
+import com.meltavex.tcamera.android.utils.AppUtils;
+import com.meltavex.tcamera.utils.json.ApiResponse;
+import com.meltavex.tcamera.utils.json.JsonApiResponse;
+import com.meltavex.tcamera.utils.json.JsonArray;
+
+/**
+ * Receives the user's head URLs after an upload. Only the first entry of url_list is read.
+ */
+class ProfileMainFragment$18
+	implements ResponseListener
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$18(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onResponse(ApiRequest request, ApiResponse response)
+	{
+		JsonApiResponse jsonResponse = (JsonApiResponse)response;
+		if (AppUtils.isSuccess(request, jsonResponse))
+		{
+			JsonArray array = jsonResponse.getJsonArray("url_list");
+			if (array != null)
+			{
+				// A present but empty url_list is not guarded against here.
+				JsonApiResponse jsObject = (JsonApiResponse)array.get(0);
+				if (jsObject != null)
+				{
+					final JsonApiResponse obj = jsObject.getJsonObject("user_urls");
+					final String headUrl = obj.getString("main_url");
+					// An empty URL leaves the current head unchanged. The view update is posted to
+					// the UI thread.
+					if (!TextUtils.isEmpty(headUrl))
+						this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$18$1(this, headUrl));
+				}
+			}
+		}
+	}
+}

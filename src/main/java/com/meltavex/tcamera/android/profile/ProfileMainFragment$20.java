@@ -1,0 +1,35 @@
+package com.meltavex.tcamera.android.profile;
+
+import com.android.tcamera.mx.R;
+import com.meltavex.tcamera.android.utils.AppState;
+
+/**
+ * Refreshes the logged-in layout on resume. Without a head URL it falls back to the registered
+ * portrait as the background.
+ */
+class ProfileMainFragment$20 implements Runnable
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$20(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run()
+	{
+		this.fragment.unloginLayout.setVisibility(8);
+		this.fragment.duringLoginLayout.setVisibility(8);
+		this.fragment.pullListView.setVisibility(0);
+		this.fragment.listView.setVisibility(0);
+		if (AppState.headUrl == null)
+			this.fragment.profileImgLayout.setBackgroundResource(R.drawable.registered_icon_head_portrait);
+		else {
+			// With a URL, the framed background is used and the image loads on top of it.
+			this.fragment.profileImgLayout.setBackgroundResource(R.drawable.mypage_portrait_miaobian);
+
+			this.fragment.headImage.setImageUrl(AppState.headUrl);
+		}
+	}
+}
