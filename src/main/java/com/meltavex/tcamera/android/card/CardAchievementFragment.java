@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.tcamera.mx.R;
-import com.meltavex.tcamera.net.RequestManager;
+import com.meltavex.tcamera.network.RequestManager;
 import com.meltavex.tcamera.android.account.ActionConstants;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.FragmentHost;
@@ -34,7 +34,7 @@ import com.meltavex.tcamera.android.img.recycling.view.AutoAttachRecyclingImageV
 import com.meltavex.tcamera.android.profile.BaseFragment;
 import com.meltavex.tcamera.android.publisher.photo.PhotoSelectHelper;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampManager;
-import com.meltavex.tcamera.android.publisher.sticker.StickerDownloader;
+import com.meltavex.tcamera.android.publisher.data.StickerDownloader;
 import com.meltavex.tcamera.android.stat.StatLogBuilder;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboShare;
@@ -652,7 +652,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                         return;
                     }
                 }
-                StatLogBuilder.create("Tk").action("Ba").commit();
+                StatLogBuilder.create("Tk").setAction("Ba").send();
                 handleUseClick();
                 return;
             case R.id.register_phone:
@@ -660,26 +660,26 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                 return;
             case R.id.card_share_qzone:
             case R.id.card_share_qzone_with_stickers:
-                StatLogBuilder.create("Th").action("kp").target("qz").extra(this.currentCard.cardId).commit();
+                StatLogBuilder.create("Th").setAction("kp").setTarget("qz").setExtra(this.currentCard.cardId).send();
                 // The qzone, friends-circle and weixin handlers differ only in the first argument
                 // to startShare (2, 4 and 3) and the stat target.
                 ThirdShareActivity.startShare(getActivity(), 2, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
                 return;
             case R.id.card_share_weibo:
             case R.id.card_share_weibo_with_stickers:
-                StatLogBuilder.create("Th").action("kp").target("wb").extra(this.currentCard.cardId).commit();
+                StatLogBuilder.create("Th").setAction("kp").setTarget("wb").setExtra(this.currentCard.cardId).send();
                 // Weibo goes through its own sharer instead of ThirdShareActivity, and it also
                 // receives the card id.
                 WeiboShare.getInstance((Context) getActivity()).share(getActivity(), this.currentCard.title, this.currentCard.imageUrl, this.currentCard.cardId);
                 return;
             case R.id.card_share_pengyouquan:
             case R.id.card_share_pengyouquan_with_stickers:
-                StatLogBuilder.create("Th").action("kp").target("py").extra(this.currentCard.cardId).commit();
+                StatLogBuilder.create("Th").setAction("kp").setTarget("py").setExtra(this.currentCard.cardId).send();
                 ThirdShareActivity.startShare(getActivity(), 4, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
                 return;
             case R.id.card_share_weixin:
             case R.id.card_share_weixin_with_stickers:
-                StatLogBuilder.create("Th").action("kp").target("wx").extra(this.currentCard.cardId).commit();
+                StatLogBuilder.create("Th").setAction("kp").setTarget("wx").setExtra(this.currentCard.cardId).send();
                 ThirdShareActivity.startShare(getActivity(), 3, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
                 return;
             default:

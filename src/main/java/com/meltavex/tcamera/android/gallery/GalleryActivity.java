@@ -51,7 +51,6 @@ import com.meltavex.tcamera.android.ui.CustomDialog;
 import com.meltavex.tcamera.android.ui.MessageDialogBuilder;
 import com.meltavex.tcamera.android.utils.AppState;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.DensityUtils;
 import com.meltavex.tcamera.android.utils.Prefs;
 
 import java.io.File;
@@ -325,7 +324,7 @@ public class GalleryActivity extends BaseActivity {
             }
         }
 
-        AppUtils.logDebug("content:" + text);
+        AppUtils.log("content:" + text);
 
         // getParcelableArrayList returns null when the key is missing. Later code calls size() on
         // this list without checking.
@@ -801,7 +800,7 @@ public class GalleryActivity extends BaseActivity {
                 if (index >= 0) {
                     resultBundle.putInt("index", index);
                     intent.putExtras(resultBundle);
-                    AppUtils.attachIntent(intent);
+                    AppUtils.prepareIntent(intent);
 
                     Log.v("needGoNext Gallery", "进入");
                     new FilterHelper(this).prepare();
@@ -1046,7 +1045,7 @@ public class GalleryActivity extends BaseActivity {
             }
         });
 
-        titleText.setCompoundDrawablePadding(DensityUtils.dp(5.0F));
+        titleText.setCompoundDrawablePadding(AppUtils.dpToPx(5));
         titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_down_arrow), null);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1085,7 +1084,7 @@ public class GalleryActivity extends BaseActivity {
                 if (isBusy.get()) {
                     AppUtils.showToast("已经点击确定了，就不要再点了嘛", false);
                 } else {
-                    StatLogBuilder.start("Tb").action("Ba").send();
+                    StatLogBuilder.create("Tb").setAction("Ba").send();
                     if (!isVideoSelected) {
                         if (selectedPhotos != null && selectedPhotos.size() > 0) {
                             String.valueOf(selectedPhotos.size());
@@ -1094,7 +1093,7 @@ public class GalleryActivity extends BaseActivity {
                         // Set before the file checks, so taps during the checks are refused.
                         isBusy.set(true);
 
-                        if (requestCode == 10015 && !AppUtils.isNetworkConnected(selfContext)) {
+                        if (requestCode == 10015 && !AppUtils.isNetworkAvailable(selfContext, false)) {
                         }
                         // Photo submit continues only if none of the picked files were deleted
                         // since they were picked.
@@ -1276,7 +1275,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void registerPhotoSaveReceiver2() {
-        AppUtils.logDebug("registerPhotoSaveReceiver()");
+        AppUtils.log("registerPhotoSaveReceiver()");
         // Only H5 callers wait for the camera's saved-photo broadcast. The capture URI goes back
         // as the result, and nothing is returned if no URI was given.
         if (fromH5) {
@@ -1475,10 +1474,10 @@ public class GalleryActivity extends BaseActivity {
         // The grid shows 5 columns in landscape and 3 in portrait, matching onStart.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             photoGrid.setNumColumns(5);
-            layoutParams.topMargin = AppUtils.dip2px(5);
+            layoutParams.topMargin = AppUtils.dpToPx(5);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             photoGrid.setNumColumns(3);
-            layoutParams.topMargin = AppUtils.dip2px(26);
+            layoutParams.topMargin = AppUtils.dpToPx(26);
         }
         // The popup is closed so it is not left laid out for the old orientation.
         if (popupMenu != null && popupMenu.isShowing()) {
@@ -1754,10 +1753,10 @@ public class GalleryActivity extends BaseActivity {
             // Cell size is the width minus the gaps, split evenly: 6 gaps for 5 columns and 4 for
             // 3. For example, portrait at 1080 px with 8 dp = 24 px gives (1080 - 96) / 3 = 328
             // px.
-            itemSize = (screenWidth - DensityUtils.dp(8.0F) * 6) / 5;
+            itemSize = (screenWidth - AppUtils.dpToPx(8) * 6) / 5;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             photoGrid.setNumColumns(3);
-            itemSize = (screenWidth - DensityUtils.dp(8.0F) * 4) / 3;
+            itemSize = (screenWidth - AppUtils.dpToPx(8) * 4) / 3;
         }
         if (selectedPhotos.size() != 0)
             updateDoneButton(selectedPhotos.size());

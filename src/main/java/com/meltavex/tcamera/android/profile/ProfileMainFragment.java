@@ -21,8 +21,8 @@ import com.meltavex.tcamera.network.ResponseListener;
 import com.meltavex.tcamera.android.account.LoginManager;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.BaseActivity;
-import com.meltavex.tcamera.android.broadcast.ActionConstants;
-import com.meltavex.tcamera.android.card.CardDataManager;
+import com.meltavex.tcamera.android.account.ActionConstants;
+import com.meltavex.tcamera.android.data.CardDataManager;
 import com.meltavex.tcamera.android.img.recycling.ImageOptions;
 import com.meltavex.tcamera.android.img.recycling.view.RoundedImageView;
 import com.meltavex.tcamera.android.publisher.photo.PhotoSelectHelper;
@@ -88,8 +88,8 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
      * against it to decide whether more pages exist.
      */
     int pageSize = 18;
-    private final int sidePadding = AppUtils.dipToPx(14);
-    private final int gapSize = AppUtils.dipToPx(10);
+    private final int sidePadding = AppUtils.dpToPx(14);
+    private final int gapSize = AppUtils.dpToPx(10);
     /**
      * Width of one grid cell: three cells per row, two gaps between them and side padding on both
      * edges. For example, at density 3 on a 1080px screen: (1080 - 2*30 - 2*42) / 3 = 312px.
@@ -182,7 +182,7 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         builder.setCenterButton(getResources().getString(R.string.upload_centerButtonText),
                 new ProfileMainFragment$8(this));
         builder.setButtonStyle(4352);
-        builder.create().show();
+        builder.build().show();
     }
 
     /**
@@ -194,9 +194,9 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         String flLoginFlag = getActivity().getIntent().getStringExtra("status");
         if (flLoginFlag != null) {
             if (flLoginFlag.equals("true")) {
-                StatLogBuilder.create("Ti").setAction("Ba").commit("1");
+                StatLogBuilder.create("Ti").setAction("Ba").setExtra("1").send();
             } else if (flLoginFlag.equals("false")) {
-                StatLogBuilder.create("Ti").setAction("Ba").commit("0");
+                StatLogBuilder.create("Ti").setAction("Ba").setExtra("0").send();
             }
         }
         // Logged-out users (userId 0) make no requests. The page then keeps showing the unlogin

@@ -76,7 +76,7 @@ import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
 import com.meltavex.tcamera.android.publisher.view.AdapterView;
 import com.meltavex.tcamera.android.publisher.view.HListView;
 import com.meltavex.tcamera.android.publisher.view.OnItemClickListener;
-import com.meltavex.tcamera.android.stats.StatLogBuilder;
+import com.meltavex.tcamera.android.stat.StatLogBuilder;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.ui.view.PopupView;
 import com.meltavex.tcamera.android.utils.AppState;
@@ -543,9 +543,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 stickerHelper.release();
             }
             readyToProceed = false;
-            StatLogBuilder.of("Tj").add("Ag").send();
+            StatLogBuilder.create("Tj").setAction("Ag").send();
             if (currentSticker != null) {
-                StatLogBuilder.of("Tj").add("Ad").add(currentSticker.name).send();
+                StatLogBuilder.create("Tj").setAction("Ad").setTarget(currentSticker.name).send();
                 StickerDownloader.markUsed(currentSticker);
             }
             Intent intent = new Intent(this, PhotoVideoResultActivity.class);
@@ -565,7 +565,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             if (filterAdapter != null && filterAdapter.getFilter(filterAdapter.getSelectedIndex()) != null) {
                 FilterItem item = filterAdapter.getFilter(filterAdapter.getSelectedIndex());
                 if (item != null) {
-                    StatLogBuilder.of("Tj").add("Ae").value(item.name).send();
+                    StatLogBuilder.create("Tj").setAction("Ae").setTarget(item.name).send();
                 }
             }
         }
@@ -641,7 +641,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         if (new GuideSettings(TCameraApplication.getContext()).isStampButtonGuideEnabled()) {
             findViewById(R.id.stamp_guide_layout).setVisibility(View.VISIBLE);
-            float stampButtonGuideY2 = AppState.screenHeight - AppUtils.dpToPxFloat(140);
+            float stampButtonGuideY2 = AppState.screenHeight - AppUtils.dpToPx(140);
             ObjectAnimator animator2 = ObjectAnimator.
                     ofObject(stampButtonGuide, "y", new FloatEvaluator(), stampButtonGuideY2,
                             stampButtonGuideY2 - 25.0F, stampButtonGuideY2, stampButtonGuideY2 - 25.0F,
@@ -802,7 +802,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                             applySticker(info);
                             if (stampChildAdapter != null) {
                                 stampChildAdapter.setSelectedIndex(position);
-                                StatLogBuilder.of("Td").add("Ba").extra(info.name).send();
+                                StatLogBuilder.create("Td").setAction("Ba").setExtra(info.name).send();
                             }
                         }
                         if (stampChildAdapter != null) {
@@ -887,7 +887,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         Log.v("needGoNext  goToPhotoEdit", "执行执行");
         if (currentSticker != null) {
 
-            StatLogBuilder.of("Tj").add("Ad").add(currentSticker.name).send();
+            StatLogBuilder.create("Tj").setAction("Ad").setTarget(currentSticker.name).send();
             StickerDownloader.markUsed(currentSticker);
         }
         // Photo edit opens only when an effect is wanted and the caller is not from H5. Otherwise
@@ -1042,12 +1042,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     takePictureButton.setEnabled(false);
                     cameraManager.takePicture();
                     delayShowCover();
-                    StatLogBuilder.of("Tj").add("Af").send();
+                    StatLogBuilder.create("Tj").setAction("Af").send();
                     ArrayList arrayList = FilterProvider.getFilters();
                     for (int i = 0; i < arrayList.size(); i++) {
                         VideoType type = ((FilterItem) arrayList.get(i)).type;
                         if (currentFilterType == type) {
-                            StatLogBuilder.of("Tj").add("Ac").extra(((FilterItem) arrayList.get(i)).name).send();
+                            StatLogBuilder.create("Tj").setAction("Ac").setExtra(((FilterItem) arrayList.get(i)).name).send();
                             break;
                         }
                     }
@@ -1085,7 +1085,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 cameraPrefs.edit().putInt("mGridModeIndex", gridModeIndex).commit();
                 break;
             case R.id.camera_setting_dark:
-                StatLogBuilder.of("Tb").add("Da").send();
+                StatLogBuilder.create("Tb").setAction("Da").send();
                 darkCornerIndex++;
                 darkCornerIndex = darkCornerIndex % darkIcons.length;
                 darkButton.setImageResource(darkIcons[darkCornerIndex]);
@@ -1114,7 +1114,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                StatLogBuilder.of("Tj").add("Ah").send();
+                StatLogBuilder.create("Tj").setAction("Ah").send();
                 // Keeps the shutter hidden while any picker list is open.
                 if (stampGroupLayout.getVisibility() == View.VISIBLE || stampChildListView.getVisibility() == View.VISIBLE || filterListView.getVisibility() == View.VISIBLE) {
                     takePictureLayout.setVisibility(View.GONE);
@@ -1122,7 +1122,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 break;
             case R.id.camera_back_btn:
             case R.id.img_back_btn:
-                StatLogBuilder.of("Td").add("Bc").send();
+                StatLogBuilder.create("Td").setAction("Bc").send();
                 goHomepage();
                 finishWithTransition(true, true);
                 break;
@@ -1169,7 +1169,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 stampButtonGuide.setVisibility(View.GONE);
                 cameraButtonGuide.clearAnimation();
                 cameraButtonGuide.setVisibility(View.GONE);
-                StatLogBuilder.of("Tj").add("Ab").send();
+                StatLogBuilder.create("Tj").setAction("Ab").send();
                 break;
             case R.id.camera_stamp_close_style:
                 applySticker((DystickerChirdInfo) null);
@@ -2025,9 +2025,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             public void onResponse(ApiRequest request, ApiResponse response) {
                 if (response instanceof JsonApiResponse) {
                     JsonApiResponse currentResponse = (JsonApiResponse) response;
-                    if (AppUtils.isResponseOk(request, currentResponse)) {
+                    if (AppUtils.isSuccess(request, currentResponse)) {
                         new ResponseCache().save(activityContext, "type_dysticker_group_list",
-                                "-1", currentResponse.getJson());
+                                "-1", currentResponse.toJsonString());
                         groupInfos = new DystickerParser().parseGroups(currentResponse);
                         addEmptyGroup();
                         runOnUiThread(new Runnable() {
@@ -2093,10 +2093,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             public void onResponse(ApiRequest request, ApiResponse response) {
                 if (response instanceof JsonApiResponse) {
                     JsonApiResponse currentResponse = (JsonApiResponse) response;
-                    if (AppUtils.isResponseOk(request, currentResponse)) {
+                    if (AppUtils.isSuccess(request, currentResponse)) {
                         new ResponseCache().save(activityContext,
                                 "type_dysticker_category", "" + groupId,
-                                currentResponse.getJson());
+                                currentResponse.toJsonString());
                         loadStickerChildren(currentResponse);
                     } else {
                         String response_str = new ResponseCache().load(activityContext, "" + groupId);

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.tcamera.mx.R;
-import com.meltavex.tcamera.net.RequestManager;
+import com.meltavex.tcamera.network.RequestManager;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.BaseActivity;
-import com.meltavex.tcamera.android.statistics.StatLogBuilder;
+import com.meltavex.tcamera.android.stat.StatLogBuilder;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboShare;
 import com.meltavex.tcamera.android.ui.MessageDialog;
@@ -131,7 +131,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 	
 	static int requestCode = 111;
 
-	public final static String cacheDir = AppUtils.j(null) + "/";
+	public final static String cacheDir = AppUtils.getCacheDir(null) + "/";
 	
 	public static File createGifFile()
 	{
@@ -288,24 +288,24 @@ public class FeedGalleryActivity extends BaseActivity implements
         switch (shareChannel) {
         // qq
         case 1:
-            if (!AppUtils.a(TCameraApplication.c(), false)) {
-                AppUtils.a(TCameraApplication.c().getString(R.string.check_the_internet), false);
+            if (!AppUtils.isNetworkAvailable(TCameraApplication.getInstance(), false)) {
+                AppUtils.showToast(TCameraApplication.getInstance().getString(R.string.check_the_internet), false);
                 return;
             }
             String shareUrlQQ = (String) photographer.shareUrls.get(currentPosition);
 
-            ThirdShareActivity.a(this, 1, 5, false, shareUrlQQ, shareMode == 2 ? shareAppTitle
+            ThirdShareActivity.startShare(this, 1, 5, false, shareUrlQQ, shareMode == 2 ? shareAppTitle
                     : shareTitle, shareMode == 2 ? shareImageDes : shareDesQqWx,
                     (String) photographer.thumbs.get(currentPosition), 5,
                     (String) photographer.thumbs.get(currentPosition));
             break;
         case 2:
-            if (!AppUtils.a(TCameraApplication.c(), false)) {
-                AppUtils.a(TCameraApplication.c().getString(R.string.check_the_internet), false);
+            if (!AppUtils.isNetworkAvailable(TCameraApplication.getInstance(), false)) {
+                AppUtils.showToast(TCameraApplication.getInstance().getString(R.string.check_the_internet), false);
                 finish();
                 return;
             }
-            ThirdShareActivity.a(this, 2, 5, false, (String) photographer.urls.get(currentPosition),
+            ThirdShareActivity.startShare(this, 2, 5, false, (String) photographer.urls.get(currentPosition),
                     shareMode == 2 ? shareAppTitle + " " + shareImageDes : shareTitle + " " + shareDesOther,
                     "", (String) photographer.thumbs.get(currentPosition), 5,
                     (String) photographer.thumbs.get(currentPosition));
@@ -313,25 +313,25 @@ public class FeedGalleryActivity extends BaseActivity implements
 
         case 3:
             if (shareMode == 2) {
-                ThirdShareActivity.a(this, 3, 5, false, (String) photographer.urls.get(currentPosition),
+                ThirdShareActivity.startShare(this, 3, 5, false, (String) photographer.urls.get(currentPosition),
                         shareTitle, shareDesQqWx, "", 2 , "");
             } else {
-                ThirdShareActivity.a(this, 3, 5, false, (String) photographer.urls.get(currentPosition),
+                ThirdShareActivity.startShare(this, 3, 5, false, (String) photographer.urls.get(currentPosition),
                         shareTitle, shareDesQqWx, (String) photographer.thumbs.get(currentPosition),
                         5, (String) photographer.thumbs.get(currentPosition));
             }
             break;
         case 4:
-            ThirdShareActivity.a(this, 4, 5, false, (String) photographer.urls.get(currentPosition),
+            ThirdShareActivity.startShare(this, 4, 5, false, (String) photographer.urls.get(currentPosition),
                     shareMode == 2 ? shareAppTitle + " " + shareImageDes : shareTitle + " " + shareDesOther,
                     "", (String) photographer.thumbs.get(currentPosition), 5, (String) photographer.thumbs.get(currentPosition));
             break;
         case 5:
-            WeiboShare.a(FeedGalleryActivity.this).a(this, (String) photographer.urls.get(currentPosition),
+            WeiboShare.getInstance(FeedGalleryActivity.this).share(this, (String) photographer.urls.get(currentPosition),
                     shareMode == 2 ? (shareAppTitle + " " + shareImageDes) + photographer.thumbs.get(currentPosition) : (shareTitle + " " + shareDesOther) + photographer.thumbs.get(currentPosition), "");
             break;
         case 6: // share meipai
-            ThirdShareActivity.a(this, 6, 5, false, (String) photographer.urls.get(currentPosition),
+            ThirdShareActivity.startShare(this, 6, 5, false, (String) photographer.urls.get(currentPosition),
                     "", "", (String) photographer.thumbs.get(currentPosition), 5, (String) photographer.thumbs.get(currentPosition));
             break;
         }
@@ -350,11 +350,11 @@ public class FeedGalleryActivity extends BaseActivity implements
 			String temp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			String fileName = temp + ".jpg";
 			if (pagerAdapter == null) {
-				AppUtils.a(getResources().getString(R.string.feed_gallery_photo_loading), false);
+				AppUtils.showToast(getResources().getString(R.string.feed_gallery_photo_loading), false);
 				return;
 			}
-			if (!pagerAdapter.b()) {
-				AppUtils.a(getResources().getString(R.string.feed_gallery_photo_loading), false);
+			if (!pagerAdapter.isCurrentImageLoaded()) {
+				AppUtils.showToast(getResources().getString(R.string.feed_gallery_photo_loading), false);
 				return;
 			}
 
@@ -364,22 +364,22 @@ public class FeedGalleryActivity extends BaseActivity implements
 
 			File file = new File(savePath + fileName);
 			fos = new FileOutputStream(file);
-			Bitmap bitmap = pagerAdapter.c();
+			Bitmap bitmap = pagerAdapter.getCurrentBitmap();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			AppUtils
-					.a(getResources().getString(R.string.feed_gallery_save_done), true);
+					.showToast(getResources().getString(R.string.feed_gallery_save_done), true);
 			
 			//update system gallery
 			Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			mIntent.setData(Uri.parse("file://" + savePath + fileName));
 			sendBroadcast(mIntent);
 		} catch (Exception e) {
-			AppUtils.a(getResources().getString(R.string.feed_gallery_save_fail), false);
+			AppUtils.showToast(getResources().getString(R.string.feed_gallery_save_fail), false);
 			e.printStackTrace();
 		} catch (OutOfMemoryError error) {
 			error.printStackTrace();
 			System.gc();
-			AppUtils.a(getResources().getString(R.string.feed_gallery_momery_insufficient), false);
+			AppUtils.showToast(getResources().getString(R.string.feed_gallery_momery_insufficient), false);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -401,20 +401,20 @@ public class FeedGalleryActivity extends BaseActivity implements
 	
 	private void showDeleteDialog() {
 		if (pagerAdapter == null) {
-			AppUtils.a(getResources().getString(R.string.feed_gallery_photo_loading), false);
+			AppUtils.showToast(getResources().getString(R.string.feed_gallery_photo_loading), false);
 			return;
 		}
 		MessageDialogBuilder deleteDialogBuilder = new MessageDialogBuilder(this);
 
-		deleteDialogBuilder.a(getResources().getString(R.string.feed_gallery_confirm_delete));
-		deleteDialogBuilder.b(R.string.beforePositiveButtonText, new DialogInterface.OnClickListener() {
+		deleteDialogBuilder.setMessage(getResources().getString(R.string.feed_gallery_confirm_delete));
+		deleteDialogBuilder.setPositiveButton(R.string.beforePositiveButtonText, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
-		deleteDialogBuilder.a(R.string.beforeNegativeButtonText, new DialogInterface.OnClickListener() {
+		deleteDialogBuilder.setNegativeButton(R.string.beforeNegativeButtonText, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -423,7 +423,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 				}
 			}
 		});
-		deleteDialog = deleteDialogBuilder.b();
+		deleteDialog = deleteDialogBuilder.build();
 		deleteDialog.show();
 	}
 	
@@ -470,7 +470,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(int index, String msg) {
-				AppUtils.a(msg, false);
+				AppUtils.showToast(msg, false);
 			}
 			
 			@Override
@@ -481,21 +481,21 @@ public class FeedGalleryActivity extends BaseActivity implements
 		long paintId = (Long) photographer.ids.get(currentPosition);
 		
 		if (paintId > 0) {
-			long ownerId = AppState.h;
+			long ownerId = AppState.userId;
 			if ((Integer)photographer.types.get(currentPosition) == 2) {
 
-				StatLogBuilder.a("Tg").b("Fa").c("video").a();
+				StatLogBuilder.create("Tg").setAction("Fa").setTarget("video").send();
 
-				RequestManager.a(paintId, ownerId, videoListener, false);
+				RequestManager.requestVideoDetail(paintId, ownerId, videoListener, false);
 			} else {
 
 				if (((String) photographer.urls.get(currentPosition)).endsWith(".gif")) {
-					StatLogBuilder.a("Tg").b("Fa").c("gif").a();
+					StatLogBuilder.create("Tg").setAction("Fa").setTarget("gif").send();
 				} else {
-					StatLogBuilder.a("Tg").b("Fa").c("xcbc").a();
+					StatLogBuilder.create("Tg").setAction("Fa").setTarget("xcbc").send();
 				}
 
-				RequestManager.a(paintId, gifListener, false);
+				RequestManager.requestPhotoDetail(paintId, gifListener, false);
 			}
 		}
 		
@@ -554,7 +554,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			
 			photoPager.setpagerCount(pagerCount);
 		} else {
-            AppUtils.a(getResources().getString(R.string.feed_gallery_no_photo_video), false);
+            AppUtils.showToast(getResources().getString(R.string.feed_gallery_no_photo_video), false);
 			finish();
 		}
 	}
@@ -577,9 +577,9 @@ public class FeedGalleryActivity extends BaseActivity implements
                     } else {
                         Bitmap bitmap = null;
                         ApplicationHelper helper = TCameraApplication
-                                .c().getHelper();
+                                .getInstance().getHelper();
                         ImageWorkerParams key = helper
-                                .a((String) photographer.urls.get(currentPosition));
+                                .createImageParams((String) photographer.urls.get(currentPosition));
                         key.isFromNetwork = true;
   
                         bitmap = getImageFetcher().processBitmap1(key);
@@ -615,7 +615,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			case 0:
 				break;
 			case 1:
-			    AppUtils.a(getResources()
+			    AppUtils.showToast(getResources()
                         .getString(R.string.feed_gallery_save_done), true);
 				
 				Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -633,56 +633,56 @@ public class FeedGalleryActivity extends BaseActivity implements
 				});
 				break;
 			case 2:
-				AppUtils.a("IO异常，保存失败", true);
+				AppUtils.showToast("IO异常，保存失败", true);
 				break;
 			case 3:
-				AppUtils.a("服务器没错误", true);
+				AppUtils.showToast("服务器没错误", true);
 				break;
 			case 4:
-				AppUtils.a("socket 错误", true);
+				AppUtils.showToast("socket 错误", true);
 				break;
 			case 5:
-				AppUtils.a("连接超时，保存失败", true);
+				AppUtils.showToast("连接超时，保存失败", true);
 				break;
 			case 6:
-				AppUtils.a("网络请求错误", true);
+				AppUtils.showToast("网络请求错误", true);
 				break;
 			case 7:
-				AppUtils.a("socket 超时", true);
+				AppUtils.showToast("socket 超时", true);
 				break;
 			case 8:
-				AppUtils.a("%s", true);
+				AppUtils.showToast("%s", true);
 				break;
 			case 10:
 				break;
 			case -1:
-				AppUtils.a("未知错误", true);
+				AppUtils.showToast("未知错误", true);
 				break;
 			}
 		}
 	};
 	
 	final void downloadVideo() {
-        final String savedPath = VideoDownloader.a(videoUrl);
-        AppUtils.a((Object) "FeedGalleryActivity", "downLoadVideoFile... tmpSavedPath: " + savedPath);
+        final String savedPath = VideoDownloader.getSavePath(videoUrl);
+        AppUtils.log((Object) "FeedGalleryActivity", "downLoadVideoFile... tmpSavedPath: " + savedPath);
         if (TextUtils.isEmpty(savedPath)) {
-            AppUtils.a(getString(R.string.shortvideo_sdcard_no_exit), false);
+            AppUtils.showToast(getString(R.string.shortvideo_sdcard_no_exit), false);
             finish();
         } else {
-            VideoDownloader.a(videoUrl, savedPath, new IRequestListener() {
+            VideoDownloader.download(videoUrl, savedPath, new IRequestListener() {
 
                 @Override
-                public void a(Exception exception) {
-                    AppUtils.a((Object) this, "download Video... onCancel... videoCachePath: " + savedPath);
+                public void onCancel(Exception exception) {
+                    AppUtils.log((Object) this, "download Video... onCancel... videoCachePath: " + savedPath);
                 }
 
                 @Override
-                public void b(Object responseObj) {
-                    AppUtils.a((Object) this, "download Video... onComplete... videoCachePath: " + savedPath);
+                public void onComplete(Object responseObj) {
+                    AppUtils.log((Object) this, "download Video... onComplete... videoCachePath: " + savedPath);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.a(savedPath, true);
+                            AppUtils.showToast(savedPath, true);
 
                             // 通知gallery更新
                             Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -697,11 +697,11 @@ public class FeedGalleryActivity extends BaseActivity implements
             }, new IRequestListener() {
 
                 @Override
-                public void a(Exception exception) {
+                public void onCancel(Exception exception) {
                 }
 
                 @Override
-                public void b(Object responseObj) {
+                public void onComplete(Object responseObj) {
                 }
             });
         }
@@ -715,8 +715,8 @@ public class FeedGalleryActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AppUtils.a(FeedGalleryActivity.this, "downLoadVideoFile++++++++++++++++++++0000000000");
-					   AppUtils.a(getResources().getString(R.string.feed_gallery_save_done), true);
+						AppUtils.log(FeedGalleryActivity.this, "downLoadVideoFile++++++++++++++++++++0000000000");
+					   AppUtils.showToast(getResources().getString(R.string.feed_gallery_save_done), true);
                        videoShareLayout.setVisibility(View.GONE);
                        gifShareLayout.setVisibility(View.GONE);
 					}
@@ -742,9 +742,9 @@ public class FeedGalleryActivity extends BaseActivity implements
 		};
 		
 		long paintId = (Long) photographer.ids.get(currentPosition);
-		long ownerId = AppState.h;
+		long ownerId = AppState.userId;
 				
-		RequestManager.a(paintId, ownerId, 0, gifListener, false);
+		RequestManager.downloadVideoFile(paintId, ownerId, 0, gifListener, false);
 		
 	}
 
@@ -776,41 +776,41 @@ public class FeedGalleryActivity extends BaseActivity implements
 	    	showDeleteDialog();
 	    	break;
 	    case R.id.videoarrow:
-	    	SingleVideoView.a(FeedGalleryActivity.this,
-	                (Long) photographer.ids.get(currentPosition), AppState.h, 
+	    	SingleVideoView.play(FeedGalleryActivity.this,
+	                (Long) photographer.ids.get(currentPosition), AppState.userId, 
 	                (String) photographer.urls.get(currentPosition));
 	        break;
         case R.id.video_select_share_to:
             videoShareLayout.setVisibility(View.GONE);
             break;
         case R.id.video_select_share_to_weixin: // video 微信
-            StatLogBuilder.a("Th").b("video").c("wx").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("wx").setExtra("{from:homepage}").send();
             shareChannel = 3;
             shareSelected();
             break;
 
         case R.id.video_select_share_to_pengyouquan: // video 朋友圈
-            StatLogBuilder.a("Th").b("video").c("py").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("py").setExtra("{from:homepage}").send();
             shareChannel = 4;
             shareSelected();
             break;
         case R.id.video_select_share_to_weibo: // video 微博
-            StatLogBuilder.a("Th").b("video").c("wb").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("wb").setExtra("{from:homepage}").send();
             shareChannel = 5;
             shareSelected();
             break;
         case R.id.video_select_share_to_qq:
-            StatLogBuilder.a("Th").b("video").c("qq").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("qq").setExtra("{from:homepage}").send();
             shareChannel = 1;
             shareSelected();
             break;
         case R.id.video_select_share_to_qqzone: // video qq空间
-            StatLogBuilder.a("Th").b("video").c("qz").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("qz").setExtra("{from:homepage}").send();
             shareChannel = 2;
             shareSelected();
             break;
         case R.id.video_select_share_to_bendi: // video 保存
-            StatLogBuilder.a("Th").b("video").c("save").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("save").setExtra("{from:homepage}").send();
             if("".equals(videoUrl) || videoUrl == null){
                 downloadPhoto();
             }else{
@@ -818,7 +818,7 @@ public class FeedGalleryActivity extends BaseActivity implements
             }
             break;
         case R.id.video_select_share_to_meipai: // video 美拍
-            StatLogBuilder.a("Th").b("video").c("mp").d("{from:homepage}").a();
+            StatLogBuilder.create("Th").setAction("video").setTarget("mp").setExtra("{from:homepage}").send();
             shareChannel = 6;
             shareSelected();
             break;
@@ -828,18 +828,18 @@ public class FeedGalleryActivity extends BaseActivity implements
         case R.id.gif_select_share_to_weixin: // photo 微信
             shareChannel = 3;
             if (shareMode == 8) {
-                StatLogBuilder.a("Th").b("gif").c("wx").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("gif").setTarget("wx").setExtra("{from:homepage}").send();
             } else {
-                StatLogBuilder.a("Th").b("xcbc").c("wx").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("xcbc").setTarget("wx").setExtra("{from:homepage}").send();
             }
             shareSelected();
             break;
 
         case R.id.gif_select_share_to_pengyouquan: // photo 朋友圈
             if (shareMode == 8) {
-                StatLogBuilder.a("Th").b("gif").c("py").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("gif").setTarget("py").setExtra("{from:homepage}").send();
             } else {
-                StatLogBuilder.a("Th").b("xcbc").c("py").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("xcbc").setTarget("py").setExtra("{from:homepage}").send();
                 shareMode = 2;
             }
             shareChannel = 4;
@@ -847,27 +847,27 @@ public class FeedGalleryActivity extends BaseActivity implements
             break;
         case R.id.gif_select_share_to_weibo: // photo 微博
             if (shareMode == 8) {
-                StatLogBuilder.a("Th").b("gif").c("wb").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("gif").setTarget("wb").setExtra("{from:homepage}").send();
             } else {
-                StatLogBuilder.a("Th").b("xcbc").c("wb").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("xcbc").setTarget("wb").setExtra("{from:homepage}").send();
             }
             shareChannel = 5;
             shareSelected();
             break;
         case R.id.gif_select_share_to_qq:
             if (shareMode == 8) {
-                StatLogBuilder.a("Th").b("gif").c("qq").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("gif").setTarget("qq").setExtra("{from:homepage}").send();
             } else {
-                StatLogBuilder.a("Th").b("xcbc").c("qq").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("xcbc").setTarget("qq").setExtra("{from:homepage}").send();
             }
             shareChannel = 1;
             shareSelected();
             break;
         case R.id.gif_select_share_to_qqzone: // photo qq空间
             if (shareMode == 8) {
-                StatLogBuilder.a("Th").b("gif").c("qz").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("gif").setTarget("qz").setExtra("{from:homepage}").send();
             } else {
-                StatLogBuilder.a("Th").b("xcbc").c("qz").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("xcbc").setTarget("qz").setExtra("{from:homepage}").send();
                 shareMode = 2;
             }
             shareChannel = 2;
@@ -875,10 +875,10 @@ public class FeedGalleryActivity extends BaseActivity implements
             break;
         case R.id.gif_select_share_to_bendi: // photo 保存
             if (shareMode == 8) {
-                StatLogBuilder.a("Th").b("gif").c("save").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("gif").setTarget("save").setExtra("{from:homepage}").send();
                 prepareGifSave();
             } else {
-                StatLogBuilder.a("Th").b("xcbc").c("save").d("{from:homepage}").a();
+                StatLogBuilder.create("Th").setAction("xcbc").setTarget("save").setExtra("{from:homepage}").send();
                 saveImage();
             }
             break;
@@ -925,7 +925,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				videoUrl = bundle.getString("serverUrl");
-				AppUtils.a((Object)this, "videoUrl: " + videoUrl);
+				AppUtils.log((Object) this, "videoUrl: " + videoUrl);
 			}
 		}
 	};

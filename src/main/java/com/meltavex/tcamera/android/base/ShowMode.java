@@ -1,0 +1,8 @@
+package com.meltavex.tcamera.android.base;
+
+/**
+ * How a page leaves the screen.
+ */
+public enum ShowMode {
+	PUBLISHER_SHOW
+}
