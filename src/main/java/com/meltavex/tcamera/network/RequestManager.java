@@ -161,4 +161,122 @@ public class RequestManager {
 		send("file/upload", params("time", time, "type", type, "name", new File(name).getName(), "source", source),
 				new File(filePath), listener);
 	}
+
+	/**
+	 * The user's won cards (card/list), ten from offset, as card.CardItem; a refresh asks from 0,
+	 * a load-more from the count of cards already shown.
+	 */
+	public static void requestCardList(int offset, final CardListListener listener) {
+		send("card/list", params("offset", offset, "count", 10), null, new ResponseListener() {
+			@Override
+			public void onResponse(ApiRequest request, ApiResponse response) {
+				com.meltavex.tcamera.utils.json.JsonApiResponse answer = (com.meltavex.tcamera.utils.json.JsonApiResponse) response;
+				com.meltavex.tcamera.utils.json.JsonArray list = answer.getJsonArray("list");
+				if (!com.meltavex.tcamera.android.utils.AppUtils.isSuccess(request, answer) || list == null) {
+					listener.onFailure();
+					return;
+				}
+				java.util.List cards = new java.util.ArrayList();
+				for (int i = 0; i < list.size(); i++) {
+					cards.add(com.meltavex.tcamera.android.card.CardItem.parse((com.meltavex.tcamera.utils.json.JsonApiResponse) list.get(i)));
+				}
+				listener.onSuccess(cards);
+			}
+		});
+	}
+
+	/** Hears card/list's answer on a network thread: the cards as card.CardItem, or a failure. */
+	public interface CardListListener {
+		void onSuccess(java.util.List cards);
+
+		void onFailure();
+	}
+
+	/** Uploads a recorded mp4 as a video work: {"id","vid","mp4Url","shareUrl"}. */
+	public static void uploadVideo(String filePath, long time, ResponseListener listener) {
+		send("video/upload", params("time", time), new File(filePath), listener);
+	}
+
+	/** A video work's details (video/detail), as a Bundle of the answer's values. */
+	public static void requestVideoDetail(long videoId, long ownerId, com.meltavex.tcamera.android.ui.gallery.RequestListener listener, boolean cached) {
+		send("video/detail", params("id", videoId, "owner_id", ownerId), null, bundleListener(listener));
+	}
+
+	/** A photo work's details (photo/detail), as a Bundle of the answer's values. */
+	public static void requestPhotoDetail(long photoId, com.meltavex.tcamera.android.ui.gallery.RequestListener listener, boolean cached) {
+		send("photo/detail", params("id", photoId), null, bundleListener(listener));
+	}
+
+	/**
+	 * Saves a video work on the device: video/download gives its "mp4Url", which is downloaded to
+	 * VideoDownloader's save path; onComplete's Bundle holds that "path".
+	 */
+	public static void downloadVideoFile(long videoId, long ownerId, int type,
+			final com.meltavex.tcamera.android.ui.gallery.RequestListener listener, boolean cached) {
+		send("video/download", params("id", videoId, "owner_id", ownerId), null, new ResponseListener() {
+			@Override
+			public void onResponse(ApiRequest request, ApiResponse response) {
+				if (isError(request, response, listener)) {
+					return;
+				}
+				String url = ((com.meltavex.tcamera.utils.json.JsonApiResponse) response).getString("mp4Url");
+				final String path = com.meltavex.tcamera.android.ui.video.VideoDownloader.getSavePath(url);
+				if (path.length() == 0) {
+					listener.onFileNotFoundException(new java.io.FileNotFoundException("no SD card"));
+					return;
+				}
+				com.meltavex.tcamera.android.ui.video.VideoDownloader.download(url, path,
+						new com.meltavex.tcamera.android.ui.gallery.IRequestListener() {
+					@Override
+					public void onCancel(Exception e) {
+						if (e instanceof java.io.FileNotFoundException) {
+							listener.onFileNotFoundException((java.io.FileNotFoundException) e);
+						} else {
+							listener.onIOException(e instanceof IOException ? (IOException) e : new IOException(e));
+						}
+					}
+
+					@Override
+					public void onComplete(Object saved) {
+						android.os.Bundle result = new android.os.Bundle();
+						result.putString("path", path);
+						listener.onComplete(result);
+					}
+				}, null);
+			}
+		});
+	}
+
+	/** Tells listener of an error answer (its error_code and error_msg); true when it was one. */
+	private static boolean isError(ApiRequest request, ApiResponse response, com.meltavex.tcamera.android.ui.gallery.RequestListener listener) {
+		com.meltavex.tcamera.utils.json.JsonApiResponse json = (com.meltavex.tcamera.utils.json.JsonApiResponse) response;
+		if (com.meltavex.tcamera.android.utils.AppUtils.isSuccess(request, json)) {
+			return false;
+		}
+		listener.onError((int) json.getNum("error_code"), json.getString("error_msg"));
+		return true;
+	}
+
+	/** Hands an answer on to listener: onComplete with its values as text under their keys, or onError. */
+	private static ResponseListener bundleListener(final com.meltavex.tcamera.android.ui.gallery.RequestListener listener) {
+		return new ResponseListener() {
+			@Override
+			public void onResponse(ApiRequest request, ApiResponse response) {
+				if (isError(request, response, listener)) {
+					return;
+				}
+				android.os.Bundle result = new android.os.Bundle();
+				try {
+					JSONObject json = new JSONObject(((com.meltavex.tcamera.utils.json.JsonApiResponse) response).toJsonString());
+					for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+						String key = keys.next();
+						result.putString(key, json.optString(key));
+					}
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+				listener.onComplete(result);
+			}
+		};
+	}
 }

@@ -30,11 +30,13 @@ import com.meltavex.tcamera.android.base.activity.FragmentHost;
 import com.meltavex.tcamera.android.base.activity.BaseActivity;
 import com.meltavex.tcamera.android.data.CardDataManager;
 import com.meltavex.tcamera.android.data.CardUploadHelper;
+import com.meltavex.tcamera.android.img.ImageFetcher;
 import com.meltavex.tcamera.android.img.recycling.view.AutoAttachRecyclingImageView;
 import com.meltavex.tcamera.android.profile.BaseFragment;
 import com.meltavex.tcamera.android.publisher.photo.PhotoSelectHelper;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampManager;
 import com.meltavex.tcamera.android.publisher.data.StickerDownloader;
+import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
 import com.meltavex.tcamera.android.stat.StatLogBuilder;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboShare;
@@ -98,17 +100,33 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
         public void onSelectCard(CardItem cardItem, int position) {
             CardAchievementFragment.this.currentCard = cardItem;
             CardAchievementFragment.this.detailTitle.setText(CardAchievementFragment.this.currentCard.title);
+            ImageFetcher.loadInto(CardAchievementFragment.this.detailPic, CardAchievementFragment.this.currentCard.imageUrl, R.drawable.card_cell_default);
             CardAchievementFragment.this.detailLayout.setVisibility(View.VISIBLE);
             // The sticker row and the use button's text appear only for cards that have stickers;
             // the title and overlay are set for every card.
             if (CardAchievementFragment.this.currentCard.hasStickers) {
                 CardAchievementFragment.this.detailStickers.setVisibility(View.VISIBLE);
+                CardAchievementFragment.this.showSticker(CardAchievementFragment.this.detailStickers1, CardAchievementFragment.this.detailDescribe1, 0);
+                CardAchievementFragment.this.showSticker(CardAchievementFragment.this.detailStickers2, CardAchievementFragment.this.detailDescribe2, 1);
                 CardAchievementFragment.this.updateUseButtonText();
             } else {
                 CardAchievementFragment.this.detailStickers.setVisibility(View.GONE);
             }
         }
     };
+
+    /** Shows the card's sticker at index, its icon and name, in the detail's sticker row; hides the place when it has none. */
+    private void showSticker(ImageView icon, TextView describe, int index) {
+        boolean shown = index < this.currentCard.stickerPackage.stickers.size();
+        icon.setVisibility(shown ? View.VISIBLE : View.GONE);
+        describe.setVisibility(shown ? View.VISIBLE : View.GONE);
+        if (shown) {
+            DystickerChirdInfo sticker = (DystickerChirdInfo) this.currentCard.stickerPackage.stickers.get(index);
+            ImageFetcher.loadInto(icon, sticker.iconUrl, R.drawable.card_cell_default);
+            describe.setText(sticker.name);
+        }
+    }
+
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -218,7 +236,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * they replace its contents. The refresh indicator is completed on both success and failure.
      */
     private void loadCardData(final boolean loadMore) {
-        RequestManager.requestCardList(new RequestManager.CardListListener() {
+        RequestManager.requestCardList(loadMore ? this.cardAdapter.getCardCount() : 0, new RequestManager.CardListListener() {
             @Override
             public void onSuccess(final List cards) {
                 // The callback may arrive after the screen has gone. With no live activity, the
@@ -663,24 +681,24 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                 StatLogBuilder.create("Th").setAction("kp").setTarget("qz").setExtra(this.currentCard.cardId).send();
                 // The qzone, friends-circle and weixin handlers differ only in the first argument
                 // to startShare (2, 4 and 3) and the stat target.
-                ThirdShareActivity.startShare(getActivity(), 2, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
+                ThirdShareActivity.startShare(getActivity(), 2, 3, false, this.currentCard.imageUrl, this.currentCard.title, "", this.currentCard.title, 2, "");
                 return;
             case R.id.card_share_weibo:
             case R.id.card_share_weibo_with_stickers:
                 StatLogBuilder.create("Th").setAction("kp").setTarget("wb").setExtra(this.currentCard.cardId).send();
                 // Weibo goes through its own sharer instead of ThirdShareActivity, and it also
                 // receives the card id.
-                WeiboShare.getInstance((Context) getActivity()).share(getActivity(), this.currentCard.title, this.currentCard.imageUrl, this.currentCard.cardId);
+                WeiboShare.getInstance((Context) getActivity()).share(getActivity(), this.currentCard.imageUrl, this.currentCard.title, this.currentCard.cardId);
                 return;
             case R.id.card_share_pengyouquan:
             case R.id.card_share_pengyouquan_with_stickers:
                 StatLogBuilder.create("Th").setAction("kp").setTarget("py").setExtra(this.currentCard.cardId).send();
-                ThirdShareActivity.startShare(getActivity(), 4, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
+                ThirdShareActivity.startShare(getActivity(), 4, 3, false, this.currentCard.imageUrl, this.currentCard.title, "", this.currentCard.title, 2, "");
                 return;
             case R.id.card_share_weixin:
             case R.id.card_share_weixin_with_stickers:
                 StatLogBuilder.create("Th").setAction("kp").setTarget("wx").setExtra(this.currentCard.cardId).send();
-                ThirdShareActivity.startShare(getActivity(), 3, 3, false, this.currentCard.title, this.currentCard.imageUrl, "", this.currentCard.title, 2, "");
+                ThirdShareActivity.startShare(getActivity(), 3, 3, false, this.currentCard.imageUrl, this.currentCard.title, "", this.currentCard.title, 2, "");
                 return;
             default:
                 return;

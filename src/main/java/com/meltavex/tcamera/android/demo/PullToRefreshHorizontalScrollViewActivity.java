@@ -26,7 +26,7 @@ public final class PullToRefreshHorizontalScrollViewActivity extends Activity {
 			public void onRefresh(PullToRefreshBase<HorizontalScrollView> refreshView) {
 				// Each pull starts a new task, because an AsyncTask instance can be executed only
 				// once.
-				new RefreshTask(PullToRefreshHorizontalScrollViewActivity.this).execute();
+				new RefreshTask(pullRefreshView).execute();
 			}
 		});
 

@@ -25,7 +25,7 @@ public final class PullToRefreshScrollViewActivity extends Activity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Each pull needs a fresh task, since an AsyncTask instance can run only once.
-				new ScrollViewRefreshTask(PullToRefreshScrollViewActivity.this).execute();
+				new RefreshTask(pullRefreshView).execute();
 			}
 		});
 

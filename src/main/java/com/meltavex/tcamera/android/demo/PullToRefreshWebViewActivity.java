@@ -24,7 +24,7 @@ public final class PullToRefreshWebViewActivity extends Activity {
 		// JavaScript and the WebViewClient are set before loadUrl so the first page load uses
 		// them.
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new SimpleWebViewClient());
+		webView.setWebViewClient(new SampleWebViewClient());
 		webView.loadUrl("http://www.google.com");
 	}
 }

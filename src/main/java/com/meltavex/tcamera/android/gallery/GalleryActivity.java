@@ -869,7 +869,7 @@ public class GalleryActivity extends BaseActivity {
         loadingDialog.show();
 
         if (gridPresenter == null) {
-            gridPresenter = new GalleryPresenter(new GalleryPresenter.GalleryPresenterCallback() {
+            gridPresenter = new GalleryPresenter(photoItems, new GalleryPresenter.GalleryPresenterCallback() {
 
                 @Override
                 public void onLoadComplete() {
@@ -1101,7 +1101,7 @@ public class GalleryActivity extends BaseActivity {
                     } else {//视频
                         // In video mode only the first selected video is read.
                         isBusy.set(true);
-                        float videoSize = ((VideoItem) selectedVideos.get(0)).getDuration();
+                        float videoSize = ((VideoItem) selectedVideos.get(0)).getSize();
 
                         switch (selectVideoFrom) {
                             case 1:
@@ -1285,7 +1285,7 @@ public class GalleryActivity extends BaseActivity {
                     if (captureUri != null) {
                         Intent result = new Intent();
                         result.setData(captureUri);
-                        setResult(RESULT_OK, result);
+                        GalleryActivity.this.setResult(RESULT_OK, result);
                         finish();
                     }
                 }

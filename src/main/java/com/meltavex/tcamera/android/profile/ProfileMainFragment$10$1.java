@@ -46,6 +46,12 @@ class ProfileMainFragment$10$1 implements Runnable
 			else {
 				this.listener.fragment.emptyTipLayout.setVisibility(0);
 			}
+			// A refresh shows the first page anew, so the works loaded before are dropped.
+			if (this.listener.isRefresh)
+			{
+				this.listener.fragment.items.clear();
+				this.listener.fragment.adapter.refreshItems(this.listener.fragment.items);
+			}
 			if (this.response.has("list"))
 			{
 				JsonArray array = this.response.getJsonArray("list");

@@ -267,6 +267,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 		mShareFormatDialog.setOnClickListener(this);
 		mVideoFormatBtn.setOnClickListener(this);
 		mGifFormatBtn.setOnClickListener(this);
+		mLoadingDialog.setOnClickListener(this);
 		//
 		mVideoShareToDialog.setOnClickListener(this);
 		mVideoShareToWeibo.setOnClickListener(this);
@@ -316,7 +317,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 	private void createAudioTrack() {
 		// Any earlier track is released first, so only one AudioTrack is held at a time.
 		releaseAudioTrack();
-		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STREO_PLACEHOLDER_FIX, 
+		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, 
 				AudioFormat.ENCODING_PCM_16BIT, mPcmBufSize, AudioTrack.MODE_STREAM);
 	}
 

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import com.meltavex.tcamera.android.account.ActionConstants;
 import com.meltavex.tcamera.android.profile.BaseFragment;
+import com.meltavex.tcamera.android.publisher.photo.PhotoSelectHelper;
 
 /**
  * Shows one page (a BaseFragment) full screen. Back goes to the page first; the page is told when
@@ -53,6 +54,13 @@ public class TerminalActivity extends BaseActivity implements FragmentHost {
 	protected void onDestroy() {
 		unregisterReceiver(loginReceiver);
 		super.onDestroy();
+	}
+
+	/** A photo picked for the page's upload goes on to PhotoSelectHelper. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		PhotoSelectHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

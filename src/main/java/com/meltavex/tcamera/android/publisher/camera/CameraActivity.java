@@ -1236,6 +1236,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         facingModeIndex = cameraPrefs.getInt("mFacingModeIndex", 1);
         ratioModeIndex = cameraPrefs.getInt("mRatioModeIndex", 1);
         gridModeIndex = cameraPrefs.getInt("mGridModeIndex", 0);
+        darkCornerIndex = cameraPrefs.getInt("mDarkCornerIndex", 1);
+        faceBlurIndex = cameraPrefs.getInt("mFaceGaussianBlurIndex", 1);
         ratioButton.setImageResource(ratioIcons[ratioModeIndex]);
         flashButton.setImageResource(flashIcons[flashModeIndex]);
         gridButton.setImageResource(gridIcons[gridModeIndex]);
@@ -1925,6 +1927,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private void processImageData() {
         updateAfterRecording();
+        waitTicks = 0;
         photoInfoList = null;
     }
 
@@ -2233,12 +2236,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             updateAfterRecording();
         } else {
             if (resultPending) {
-                if (needPhotoEffect) {
-                    AppUtils.log("onAnimationEnd" + " needGoNext = " + readyToProceed);
-                    if (readyToProceed) {
-                        goToPhotoEdit();
-                        readyToProceed = false;
-                    }
+                AppUtils.log("onAnimationEnd" + " needGoNext = " + readyToProceed);
+                if (readyToProceed) {
+                    goToPhotoEdit();
+                    readyToProceed = false;
                 }
             } else {
                 handler.postDelayed(new Runnable() {

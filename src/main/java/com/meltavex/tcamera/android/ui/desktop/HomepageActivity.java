@@ -29,10 +29,12 @@ public class HomepageActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_camera:
-			startActivity(new Intent(this, CameraActivity.class));
+			// The camera reads its choices from the extras and closes without any.
+			startActivity(new Intent(this, CameraActivity.class).putExtra("show_thumb", true));
 			break;
 		case R.id.home_gallery:
-			startActivity(new Intent(this, GalleryActivity.class));
+			// The picker reads its choices from the extras, so it is given its default mode.
+			startActivity(new Intent(this, GalleryActivity.class).putExtra("gallery_filter_mode", 2));
 			break;
 		case R.id.home_profile:
 			TerminalActivity.startPage(this, ProfileMainFragment.class, null);

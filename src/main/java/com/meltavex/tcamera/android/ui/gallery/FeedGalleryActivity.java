@@ -230,9 +230,9 @@ public class FeedGalleryActivity extends BaseActivity implements
 					return;
 				}
 				
-				loadMedia();
-				
 				currentPosition = photoPager.getCurrentIndex();
+				
+				loadMedia();
 				
 				if ((Integer) photographer.types.get(photoPager.getCurrentIndex()) == 2) {
 				    videoArrow.setVisibility(View.VISIBLE);
@@ -760,6 +760,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 	    switch (v.getId()) {
 	    case R.id.photographer_save_tv:
 	        if((Integer) photographer.types.get(currentPosition) == 2){ //是视频
+	            shareMode = 5;
 	            videoShareLayout.setVisibility(View.VISIBLE);
 	            gifShareLayout.setVisibility(View.GONE);
 	        }else{

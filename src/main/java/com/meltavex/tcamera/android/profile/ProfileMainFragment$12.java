@@ -1,0 +1,24 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * List update receiver ("update_listView"). The works changed, so they are reloaded.
+ */
+class ProfileMainFragment$12 extends BroadcastReceiver
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$12(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		this.fragment.refreshProfile();
+	}
+}

@@ -1,0 +1,25 @@
+package com.meltavex.tcamera.android.profile;
+
+import com.meltavex.tcamera.network.RequestManager;
+import com.meltavex.tcamera.android.publisher.photo.UploadTask;
+
+/**
+ * Uploads the picked photo as the user's head (file type 2), telling the user that it is under
+ * way. ProfileMainFragment$17$1 receives the result.
+ */
+class ProfileMainFragment$17 implements UploadTask
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$17(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void upload(String filePath)
+	{
+		this.fragment.showUploadingDialog();
+		RequestManager.uploadFile(filePath, System.currentTimeMillis(), 2, filePath, 1, new ProfileMainFragment$17$1(this));
+	}
+}

@@ -1,0 +1,25 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Page touch listener. A touch that reaches the page itself closes the "more experience" panel.
+ */
+class ProfileMainFragment$2 implements View.OnTouchListener
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$2(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		if (event.getAction() == MotionEvent.ACTION_DOWN && this.fragment.getMoreExLayout.getVisibility() == 0)
+			this.fragment.getMoreExLayout.setVisibility(8);
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.view.View;
+
+/**
+ * Doubt button listener. It opens the panel that tells how to get more experience.
+ */
+class ProfileMainFragment$24 implements View.OnClickListener
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$24(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		this.fragment.getMoreExLayout.setVisibility(0);
+	}
+}

@@ -1,0 +1,22 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.content.DialogInterface;
+
+/**
+ * Center button of the uploading dialog. It closes the dialog; the upload goes on.
+ */
+class ProfileMainFragment$8 implements DialogInterface.OnClickListener
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$8(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,24 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Gallery delete receiver ("GALLERY_DELETE_PHOTO"). A work was deleted, so the works are reloaded.
+ */
+class ProfileMainFragment$9 extends BroadcastReceiver
+{
+	final ProfileMainFragment fragment;
+
+	ProfileMainFragment$9(ProfileMainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		this.fragment.refreshProfile();
+	}
+}

@@ -1,0 +1,5 @@
+package com.meltavex.tcamera.android.publisher.photo.stamp;
+
+/** Stamp manager that the card page holds; the page calls nothing on it. */
+public class StampManager {
+}
