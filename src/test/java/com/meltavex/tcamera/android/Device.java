@@ -1,0 +1,86 @@
+package com.meltavex.tcamera.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.meltavex.tcamera.device.MediaStoreProvider;
+import com.meltavex.tcamera.network.RequestManager;
+import com.meltavex.tcamera.server.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Plays the device's and the server's part for the start class and the tests: external storage
+ * mounted with free space, a back and a front camera, a microphone that delivers audio in real
+ * time, the media store stand-in, and the API server stand-in on loopback, which the app's API
+ * setting points at.
+ */
+public final class Device {
+
+	public static ApiServer server;
+
+	public static ApiServer setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File external = Environment.getExternalStorageDirectory();
+		external.mkdirs();
+		ShadowStatFs.registerStats(external, 1 << 16, 1 << 15, 1 << 15);
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				sleep(10);
+				return sizeInBytes;
+			}
+		});
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		server = new ApiServer(Files.createTempDirectory("server").toFile());
+		RequestManager.setBaseUrl(server.start(0));
+		return server;
+	}
+
+	public static void tearDown() {
+		server.stop();
+	}
+
+	private static void addCamera(int id, int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
+	/** Runs the main looper until done holds, waiting for background threads up to 10 s. */
+	public static void idleUntil(Condition done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.holds()) {
+				return;
+			}
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
