@@ -2,15 +2,21 @@ package com.meltavex.tcamera.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.sharesdk.framework.ShareSDK;
+
+import com.meltavex.tcamera.android.utils.AppState;
+import com.meltavex.tcamera.android.utils.login.LoginHelper;
 import com.meltavex.tcamera.device.MediaStoreProvider;
 import com.meltavex.tcamera.network.RequestManager;
 import com.meltavex.tcamera.server.ApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,6 +36,7 @@ public final class Device {
 	public static ApiServer server;
 
 	public static ApiServer setUp() throws Exception {
+		AppState.clearUser();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File external = Environment.getExternalStorageDirectory();
 		external.mkdirs();
@@ -47,6 +54,15 @@ public final class Device {
 		server = new ApiServer(Files.createTempDirectory("server").toFile());
 		RequestManager.setBaseUrl(server.start(0));
 		return server;
+	}
+
+	/** Sets the sign-in stand-in's identity to thirdUid and logs in as that user. */
+	public static void login(String thirdUid) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(ShareSDK.PREFS, 0).edit().putString("user_id", thirdUid)
+				.putString("token", "token-" + thirdUid).commit();
+		LoginHelper.thirdPartyLogin(app, thirdUid, "token-" + thirdUid, -1, 0, null);
+		idleUntil(() -> AppState.userId != 0);
 	}
 
 	public static void tearDown() {
