@@ -340,6 +340,14 @@ public class ApiServer {
 			return new JSONObject().put("list", stickers(Long.parseLong(q.get("group_id")), num(q, "offset")));
 		case "card/list":
 			return cardList(user(q, "uid"), num(q, "offset"), q.containsKey("count") ? num(q, "count") : Integer.MAX_VALUE);
+		case "video/detail":
+			return videoJson(work(q, true));
+		case "photo/detail":
+			return photoJson(work(q, false));
+		case "video/download": {
+			Work work = work(q, true);
+			return new JSONObject().put("id", work.id).put("mp4Url", url(work.file));
+		}
 		default:
 			throw new ApiError(404, "unknown route " + path);
 		}
@@ -390,19 +398,30 @@ public class ApiServer {
 			boolean video = p >= user.photos.size()
 					|| (v < user.videos.size() && user.videos.get(v).id > user.photos.get(p).id);
 			Work work = video ? user.videos.get(v++) : user.photos.get(p++);
-			if (video) {
-				list.put(new JSONObject().put("type", 2).put("shortVideo", new JSONObject().put("id", work.id)
-						.put("vid", String.valueOf(work.id)).put("mainThumbUrl", "").put("largeThumbUrl", "")
-						.put("status", 1).put("mp4Url", url(work.file)).put("thirtyShareUrl", shareUrl(work))));
-			} else {
-				list.put(new JSONObject().put("type", 1).put("photo", new JSONObject().put("id", work.id)
-						.put("mainUrl", url(work.file)).put("largeUrl", url(work.file))
-						.put("largeUrlWidth", work.width).put("largeUrlHeight", work.height)
-						.put("thirtyShareUrl", shareUrl(work))));
-			}
+			list.put(video ? new JSONObject().put("type", 2).put("shortVideo", videoJson(work))
+					: new JSONObject().put("type", 1).put("photo", photoJson(work)));
 		}
 		return new JSONObject().put("shortvideoCount", v).put("photoCount", p)
 				.put("photoWholeSize", user.photos.size()).put("videoWholeSize", user.videos.size()).put("list", list);
+	}
+
+	private JSONObject videoJson(Work work) throws JSONException {
+		return new JSONObject().put("id", work.id).put("vid", String.valueOf(work.id)).put("mainThumbUrl", "")
+				.put("largeThumbUrl", "").put("status", 1).put("mp4Url", url(work.file)).put("thirtyShareUrl", shareUrl(work));
+	}
+
+	private JSONObject photoJson(Work work) throws JSONException {
+		return new JSONObject().put("id", work.id).put("mainUrl", url(work.file)).put("largeUrl", url(work.file))
+				.put("largeUrlWidth", work.width).put("largeUrlHeight", work.height).put("thirtyShareUrl", shareUrl(work));
+	}
+
+	/** The work of the query's id; an error when there is none, or it is not a video (video true) or a photo. */
+	private Work work(Map<String, String> q, boolean video) throws ApiError {
+		Work work = q.containsKey("id") ? works.get(Long.parseLong(q.get("id"))) : null;
+		if (work == null || work.video != video) {
+			throw new ApiError(3, "unknown " + (video ? "video" : "photo"));
+		}
+		return work;
 	}
 
 	private JSONArray stickers(long groupId, int offset) throws JSONException {

@@ -1,0 +1,290 @@
+package com.meltavex.tcamera.android.ui.gallery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import com.android.tcamera.mx.R;
+import com.meltavex.tcamera.android.Device;
+import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
+import com.meltavex.tcamera.android.utils.AppUtils;
+import com.meltavex.tcamera.network.ApiRequest;
+import com.meltavex.tcamera.network.RequestManager;
+import com.meltavex.tcamera.network.ResponseListener;
+import com.meltavex.tcamera.server.ApiServer;
+import com.meltavex.tcamera.utils.json.ApiResponse;
+import com.meltavex.tcamera.utils.json.JsonApiResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedGalleryActivityTest {
+
+	private static final byte[] VIDEO = "an mp4 clip".getBytes();
+
+	private PhotographerData data;
+
+	@Before
+	public void setUp() throws Exception {
+		ApiServer server = Device.setUp();
+		// Newest first, as profile/list gives them: a photo 60x45, the video, a GIF 20x20, a photo 40x30.
+		server.addWork("feeder", "a.jpg", image(40, 30, "jpg"));
+		server.addWork("feeder", "b.gif", image(20, 20, "gif"));
+		server.addWork("feeder", "c.mp4", VIDEO);
+		server.addWork("feeder", "d.jpg", image(60, 45, "jpg"));
+		Device.login("feeder");
+	}
+
+	@After
+	public void tearDown() {
+		Device.tearDown();
+	}
+
+	private static byte[] image(int width, int height, String format) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, out);
+		return out.toByteArray();
+	}
+
+	/** Opens the viewer on the work at position, its data built from profile/list as the profile page builds it. */
+	private FeedGalleryActivity open(int position) throws Exception {
+		return start(position).setup().get();
+	}
+
+	private ActivityController<FeedGalleryActivity> start(int position) throws Exception {
+		final JSONObject[] answer = new JSONObject[1];
+		RequestManager.getProfileList(new ResponseListener() {
+			@Override
+			public void onResponse(ApiRequest request, ApiResponse response) {
+				try {
+					answer[0] = new JSONObject(((JsonApiResponse) response).toJsonString());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}, 0, 0, 20);
+		Device.idleUntil(() -> answer[0] != null);
+		data = new PhotographerData();
+		JSONArray list = answer[0].getJSONArray("list");
+		for (int i = 0; i < list.length(); i++) {
+			int type = list.getJSONObject(i).getInt("type");
+			JSONObject work = list.getJSONObject(i).getJSONObject(type == 2 ? "shortVideo" : "photo");
+			data.urls.add(work.getString(type == 2 ? "mp4Url" : "largeUrl"));
+			data.thumbs.add(work.getString(type == 2 ? "mainThumbUrl" : "mainUrl"));
+			data.shareUrls.add(work.getString("thirtyShareUrl"));
+			data.ids.add(work.getLong("id"));
+			data.types.add(type);
+		}
+		FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FeedGalleryActivity.start(opener, data, position);
+		return Robolectric.buildActivity(FeedGalleryActivity.class, shadowOf(opener).getNextStartedActivity());
+	}
+
+	private static void tap(FeedGalleryActivity viewer, int... ids) {
+		for (int id : ids) {
+			viewer.findViewById(id).performClick();
+		}
+	}
+
+	private static String toast() throws Exception {
+		Device.idleUntil(() -> true);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static Bitmap shown(final FeedGalleryActivity viewer) throws Exception {
+		Device.idleUntil(() -> viewer.pagerAdapter.isCurrentImageLoaded());
+		return viewer.pagerAdapter.getCurrentBitmap();
+	}
+
+	@Test
+	public void opensAtTheTappedWorkSwipesOnAndPlaysVideos() throws Exception {
+		FeedGalleryActivity viewer = open(1);
+		assertEquals(1, viewer.photoPager.getCurrentItem());
+		assertEquals(View.VISIBLE, viewer.videoArrow.getVisibility());
+		tap(viewer, R.id.videoarrow);
+		Intent play = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(data.urls.get(1), play.getDataString());
+		assertEquals("video/mp4", play.getType());
+
+		swipe(viewer.photoPager);
+		assertEquals(2, viewer.photoPager.getCurrentItem());
+		assertEquals(View.GONE, viewer.videoArrow.getVisibility());
+		assertEquals(20, shown(viewer).getWidth());
+		swipe(viewer.photoPager);
+		assertEquals(40, shown(viewer).getWidth());
+	}
+
+	/** A finger drags the page from right to left. */
+	private static void swipe(View pager) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = pager.getWidth() * 0.9f, y = pager.getHeight() / 2f;
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x - i * pager.getWidth() * 0.12f, y, 0));
+		}
+		// Two frames: the scroll runs to its end, then the pager settles on the page.
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			pager.getRootView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	@Test
+	public void savesAPhotoAsJpegOnceLoaded() throws Exception {
+		// Not laid out yet, the pager has not started to load its pages.
+		ActivityController<FeedGalleryActivity> controller = start(0).create().start().resume();
+		FeedGalleryActivity viewer = controller.get();
+		tap(viewer, R.id.photographer_save_tv);
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.gif_select_share_to).getVisibility());
+		assertEquals(View.GONE, viewer.findViewById(R.id.video_select_share_to).getVisibility());
+		tap(viewer, R.id.gif_select_share_to_bendi);
+		assertEquals(viewer.getString(R.string.feed_gallery_photo_loading), toast());
+
+		controller.visible();
+		shown(viewer);
+		tap(viewer, R.id.gif_select_share_to_bendi);
+		assertEquals(viewer.getString(R.string.feed_gallery_save_done), toast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/小贴").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().endsWith(".jpg"));
+		byte[] jpeg = Files.readAllBytes(saved[0].toPath());
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
+		assertEquals(60, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+	}
+
+	@Test
+	public void savesAVideoToAFile() throws Exception {
+		final FeedGalleryActivity viewer = open(1);
+		tap(viewer, R.id.photographer_save_tv);
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.video_select_share_to).getVisibility());
+		// Not played yet: the server's video/download gives the file to fetch.
+		tap(viewer, R.id.video_select_share_to_bendi);
+		String url = (String) data.urls.get(1);
+		final File saved = new File(AppUtils.getMediaDir(), url.substring(url.lastIndexOf('/') + 1));
+		Device.idleUntil(() -> viewer.getString(R.string.feed_gallery_save_done).equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
+		assertEquals(View.GONE, viewer.findViewById(R.id.video_select_share_to).getVisibility());
+
+		// Played: the URL the player announced is downloaded, and the toast names the file.
+		saved.delete();
+		tap(viewer, R.id.videoarrow);
+		Device.idleUntil(() -> true);
+		tap(viewer, R.id.photographer_save_tv, R.id.video_select_share_to_bendi);
+		Device.idleUntil(() -> saved.getPath().equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
+
+		// No SD card: the viewer says so and closes.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		tap(viewer, R.id.video_select_share_to_bendi);
+		assertEquals(viewer.getString(R.string.shortvideo_sdcard_no_exit), toast());
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void sharesFromEachPanelWithTheWorksUrls() throws Exception {
+		FeedGalleryActivity viewer = open(0);
+		tap(viewer, R.id.photographer_save_tv);
+		share(viewer, R.id.gif_select_share_to_qq, R.id.gif_select_share_to_qqzone, R.id.gif_select_share_to_weixin,
+				R.id.gif_select_share_to_pengyouquan, R.id.gif_select_share_to_weibo);
+		viewer.photoPager.setCurrentItem(1);
+		tap(viewer, R.id.photographer_save_tv);
+		share(viewer, R.id.video_select_share_to_qq, R.id.video_select_share_to_qqzone, R.id.video_select_share_to_weixin,
+				R.id.video_select_share_to_pengyouquan, R.id.video_select_share_to_weibo, R.id.video_select_share_to_meipai);
+
+		List<String> lines = Files.readAllLines(new File(viewer.getFilesDir(), ShareSDK.SHARE_LOG).toPath());
+		Object[] expected = {"QQ", data.shareUrls.get(0), "QZone", data.urls.get(0), "Wechat", data.urls.get(0),
+				"WechatMoments", data.urls.get(0), "SinaWeibo", data.urls.get(0),
+				"QQ", data.shareUrls.get(1), "QZone", data.urls.get(1), "Wechat", data.urls.get(1),
+				"WechatMoments", data.urls.get(1), "SinaWeibo", data.urls.get(1), "Meipai", data.urls.get(1)};
+		assertEquals(expected.length / 2, lines.size());
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.get(i) + "\t";
+			assertTrue(line, line.startsWith(expected[2 * i] + "\t") && line.contains("\timagePath=" + expected[2 * i + 1] + "\t"));
+		}
+		// A photo is shared under the app's name, a video under the video title.
+		assertTrue(lines.get(0).contains("\ttitle=" + viewer.getString(R.string.app_name) + "\t"));
+		assertTrue(lines.get(5).contains("\ttitle=" + viewer.getString(R.string.share_videogif_default_title) + "\t"));
+
+		shadowOf((ConnectivityManager) viewer.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(viewer, R.id.video_select_share_to_qq);
+		assertEquals(viewer.getString(R.string.check_the_internet), toast());
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+	}
+
+	/** Taps each share button and lets the share screen it starts, if any, hand the share on. */
+	private static void share(FeedGalleryActivity viewer, int... ids) {
+		for (int id : ids) {
+			tap(viewer, id);
+			Intent started = shadowOf(viewer).getNextStartedActivity();
+			if (started != null) {
+				assertEquals(ThirdShareActivity.class.getName(), started.getComponent().getClassName());
+				Robolectric.buildActivity(ThirdShareActivity.class, started).create();
+			}
+		}
+	}
+
+	@Test
+	public void deleteAsksAndCancelCloses() throws Exception {
+		FeedGalleryActivity viewer = open(2);
+		tap(viewer, R.id.photographer_delete_tv);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(viewer.getString(R.string.feed_gallery_confirm_delete), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Device.idleUntil(() -> true);
+		assertFalse(dialog.isShowing());
+		assertFalse(viewer.isFinishing());
+	}
+
+	@Test
+	public void backClosesTheViewer() throws Exception {
+		FeedGalleryActivity viewer = open(0);
+		tap(viewer, R.id.back_btn);
+		assertTrue(viewer.isFinishing());
+		assertEquals(R.anim.activity_switch_pop_out_close_enter, shadowOf(viewer).getPendingTransitionEnterAnimationResourceId());
+	}
+}
