@@ -1378,8 +1378,9 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("GalleryActivity", "onActivityResult()");
-        // 151 is the preview request. A result from either request code syncs the selection.
-        if (requestCode == 151 || requestCode == 10011) {
+        // 151 is the preview request, and the edit screen is started with the caller's request
+        // code. A result from any of these syncs the selection.
+        if (requestCode == 151 || requestCode == 10011 || requestCode == this.requestCode) {
             switch (resultCode) {
                 case RESULT_OK:
                     if (data != null) {
