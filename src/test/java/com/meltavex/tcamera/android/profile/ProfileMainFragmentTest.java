@@ -14,7 +14,6 @@ import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
 import com.meltavex.tcamera.android.account.ActionConstants;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
-import com.meltavex.tcamera.android.data.CardDataManager;
 import com.meltavex.tcamera.android.demo.DemoQQLoginActivity;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
@@ -217,8 +216,9 @@ public class ProfileMainFragmentTest {
 
 	@Test
 	public void achievementOpensCardPageAndNewCardTipFollowsStore() throws Exception {
+		// A card won and not yet seen: the login puts it in the card store.
+		server.awardCard("u7", "c1", "card", png(8, 8), server.addStickerGroup("group", png(8, 8)));
 		Device.login("u7");
-		new CardDataManager().saveCards(RuntimeEnvironment.getApplication(), Arrays.asList("c1"));
 		open(null);
 		assertEquals(View.VISIBLE, visibility(R.id.profile_new_card_tip));
 		assertEquals(View.VISIBLE, visibility(R.id.profile_card_bubble));
