@@ -9,10 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import com.meltavex.videoaudio.sdk.VideoSdkManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,7 +27,8 @@ import java.util.Locale;
  * table and answers the query's projection, selection and sort order from it. Columns: _id (kept
  * per path), _data, _display_name, bucket_id and bucket_display_name (the folder), date_added
  * (seconds), mime_type, _size, width and height (image bounds; a video's from the video SDK
- * stand-in's file) and duration (ms, from that file, else 0). The start class and the tests
+ * stand-in's file) and duration (ms, from that file, else 0). An item's file opens read-only
+ * (thumbnails are read from it). The start class and the tests
  * register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -123,9 +126,33 @@ public class MediaStoreProvider extends ContentProvider {
 		}
 	}
 
+	/** The mime type of an item (content://media/external/images/media/id), null for others. */
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		return column(uri, "mime_type");
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		String path = column(uri, "_data");
+		if (path == null) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+	}
+
+	private String column(Uri uri, String name) {
+		if (uri.getPathSegments().size() <= 3) {
+			return null;
+		}
+		Cursor cursor = query(uri, new String[] {name}, null, null, null);
+		try {
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.publisher.camera;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
@@ -8,6 +10,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
+import com.meltavex.filter.gpuimage.CameraPreviewRenderer;
 import com.meltavex.filter.gpuimage.GpuSettings;
 import com.meltavex.filter.gpuimage.VideoType;
 import com.meltavex.videoaudio.sdk.VideoSdkManager;
@@ -42,6 +45,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
     private Rect faceRect = new Rect();
     private boolean wasRecording;
     private GLSurfaceView glSurfaceView;
+    private CameraPreviewRenderer renderer;
     private TextView noFaceToast;
     private FaceListener faceListener;
     private CaptureListener captureListener;
@@ -51,16 +55,17 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
         this.captureHelper = new CaptureHelper(activity);
     }
 
-    /**
-     * A GL preview is drawn by the GPU renderer, here a stand-in that draws nothing, so the
-     * preview always takes the SurfaceView path.
-     */
+    /** The GPU renderer draws the preview where the device has OpenGL ES 2. */
     public boolean useGlPreview() {
-        return false;
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
     }
 
     public void setGlSurfaceView(GLSurfaceView view) {
         glSurfaceView = view;
+        renderer = new CameraPreviewRenderer();
+        view.setEGLContextClientVersion(2);
+        view.setRenderer(renderer);
     }
 
     /** Finds the camera of each facing; a facing the device lacks falls back to camera 0. */
@@ -78,7 +83,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
         }
     }
 
-    /** Opens the camera of facingValues[facingIndex] and starts its preview on holder. */
+    /** Opens the camera of facingValues[facingIndex] and starts its preview on holder (null: the renderer's). */
     public void openCamera(SurfaceHolder holder, int facingIndex) throws IOException {
         releaseCamera();
         int id = cameraIds[facingIndex];
@@ -94,6 +99,8 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
         camera.setParameters(params);
         if (holder != null) {
             camera.setPreviewDisplay(holder);
+        } else {
+            camera.setPreviewTexture(renderer.getSurfaceTexture());
         }
         camera.setPreviewCallback(this);
         camera.setFaceDetectionListener(this);
