@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -125,6 +126,7 @@ public class CameraActivityTest {
 		click(a, R.id.camera_setting_dark);
 		click(a, R.id.camera_setting_face_gaussian_blur);
 		first.pause().stop().destroy();
+		Camera.open(0).getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
 		CameraActivity b = open(new Intent()).get();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -145,7 +147,7 @@ public class CameraActivityTest {
 		}
 	}
 
-	static byte[] image(String format, int width) {
+	public static byte[] image(String format, int width) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), format, out);
@@ -238,7 +240,7 @@ public class CameraActivityTest {
 	}
 
 	/** A face sticker package whose sound is 8192 bytes of PCM. */
-	private static byte[] stickerZip() throws IOException {
+	public static byte[] stickerZip() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
 			zip.putNextEntry(new ZipEntry("config.json"));
@@ -266,6 +268,10 @@ public class CameraActivityTest {
 		View noFace = a.findViewById(R.id.txt_noface_toast);
 		assertEquals(View.VISIBLE, noFace.getVisibility());
 		assertEquals(StickerType.FACE_STICKER, GpuSettings.getStickerType());
+		Camera.Face face = new Camera.Face();
+		face.rect = new Rect(-100, -100, 100, 100);
+		a.cameraManager.onFaceDetection(new Camera.Face[] {face}, null);
+		assertEquals(View.GONE, noFace.getVisibility());
 		click(a, R.id.camera_stamp_close_style);
 		assertEquals(View.GONE, noFace.getVisibility());
 		assertEquals(StickerType.NO_STICKER, GpuSettings.getStickerType());
