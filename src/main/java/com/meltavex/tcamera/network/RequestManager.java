@@ -38,10 +38,6 @@ public class RequestManager {
 		baseUrl = url;
 	}
 
-	public static String getBaseUrl() {
-		return baseUrl;
-	}
-
 	static Map<String, String> params(Object... keysAndValues) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -23,9 +23,6 @@ public class JsonArray {
 		if (value instanceof JSONObject) {
 			return new JsonApiResponse((JSONObject) value);
 		}
-		if (value instanceof JSONArray) {
-			return new JsonArray((JSONArray) value);
-		}
 		return value;
 	}
 }

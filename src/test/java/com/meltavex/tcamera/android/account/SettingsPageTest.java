@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
@@ -52,17 +52,17 @@ public class SettingsPageTest {
 	}
 
 	@Test
-	public void logoutFromSettingsForgetsTheUser() throws Exception {
+	public void logoutFromSettingsForgetsTheUserAndProfileShowsUnlogin() throws Exception {
 		Device.login("qq-1");
-		TerminalActivity settings = tapAndOpen(openProfile(), R.id.profile_setting, TerminalActivity.class);
+		TerminalActivity profile = openProfile();
+		TerminalActivity settings = tapAndOpen(profile, R.id.profile_setting, TerminalActivity.class);
 		settings.findViewById(R.id.settings_logout).performClick();
+		Device.idleUntil(() -> true);
 		assertFalse(AuthConfig.isAuthorized());
 		assertNull(AppState.account);
 		assertTrue(settings.isFinishing());
-		boolean sent = false;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			sent |= settings.getString(R.string.action_log_out).equals(intent.getAction());
-		}
-		assertTrue(sent);
+		// The profile page heard the logout broadcast.
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_unlogin_layout).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.profile_login_layout).getVisibility());
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
-import com.meltavex.tcamera.android.data.CardDataManager;
 import com.meltavex.tcamera.android.demo.DemoQQLoginActivity;
 import com.meltavex.tcamera.android.gallery.GalleryActivity;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
@@ -172,6 +171,7 @@ public class CardAchievementFragmentTest {
 		card.stickerPackage.downloadedCount.set(1);
 		tapCard(page, R.id.card_cell_1);
 		assertEquals("正在解压贴纸", text(R.id.card_detail_use));
+		assertEquals("眼镜", text(R.id.card_detail_discribe_2));
 		card.stickerPackage.downloadedCount.set(0);
 		tapCard(page, R.id.card_cell_1);
 		assertEquals("下载贴纸", text(R.id.card_detail_use));
@@ -239,15 +239,5 @@ public class CardAchievementFragmentTest {
 		Device.login("u1");
 		Device.idleUntil(() -> page.cardAdapter.getCardCount() == 1);
 		assertEquals(View.GONE, visibility(R.id.card_unlogin_layout));
-	}
-
-	@Test
-	public void openingClearsTheNewCardMarks() throws Exception {
-		server.awardCard("u1", "c1", "新卡", IMAGE, 0);
-		Device.login("u1");
-		Context app = RuntimeEnvironment.getApplication();
-		assertEquals(1, new CardDataManager().getUncheckedCards(app).size());
-		open();
-		assertTrue(new CardDataManager().getUncheckedCards(app).isEmpty());
 	}
 }

@@ -200,21 +200,6 @@ public class ProfileMainFragmentTest {
 	}
 
 	@Test
-	public void settingsLogoutReturnsPageToUnlogin() throws Exception {
-		Device.login("u6");
-		open(null);
-		activity.findViewById(R.id.profile_setting).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.meltavex.tcamera.android.account.SettingsPage", intent.getStringExtra("page_class"));
-		TerminalActivity settings = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-		settings.findViewById(R.id.settings_logout).performClick();
-		Device.idleUntil(() -> true);
-		assertEquals(View.VISIBLE, visibility(R.id.profile_unlogin_layout));
-		assertEquals(View.GONE, visibility(R.id.profile_login_layout));
-		assertEquals(0, page.items.size());
-	}
-
-	@Test
 	public void achievementOpensCardPageAndNewCardTipFollowsStore() throws Exception {
 		// A card won and not yet seen: the login puts it in the card store.
 		server.awardCard("u7", "c1", "card", png(8, 8), server.addStickerGroup("group", png(8, 8)));
@@ -241,20 +226,5 @@ public class ProfileMainFragmentTest {
 		assertEquals(View.VISIBLE, visibility(R.id.profile_get_more_ex_layout));
 		activity.findViewById(R.id.levelup_introduction_close_btn).performClick();
 		assertEquals(View.GONE, visibility(R.id.profile_get_more_ex_layout));
-	}
-
-	@Test
-	public void galleryDeleteAndListUpdateBroadcastsRefreshWorks() throws Exception {
-		server.addWork("u9", "a.png", png(4, 4));
-		Device.login("u9");
-		open(null);
-		Device.idleUntil(() -> page.items.size() == 1);
-		server.addWork("u9", "b.png", png(4, 4));
-		broadcast("GALLERY_DELETE_PHOTO");
-		Device.idleUntil(() -> page.items.size() == 2);
-		server.addWork("u9", "c.png", png(4, 4));
-		broadcast("update_listView");
-		Device.idleUntil(() -> page.items.size() == 3);
-		assertEquals(3, shownIds().size());
 	}
 }

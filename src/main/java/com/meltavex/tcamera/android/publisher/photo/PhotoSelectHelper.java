@@ -66,10 +66,10 @@ public class PhotoSelectHelper {
 		activity.startPage(defaultMode(), bundle, REQUEST_SELECT_PHOTO);
 	}
 
-	/** Takes the picker's result; false when the result is not the picker's. */
-	public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	/** Takes the picker's result; a result that is not the picker's is left alone. */
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != REQUEST_SELECT_PHOTO || pending == null) {
-			return false;
+			return;
 		}
 		PhotoSelectHelper helper = pending;
 		pending = null;
@@ -82,7 +82,6 @@ public class PhotoSelectHelper {
 				}
 			}
 		}
-		return true;
 	}
 
 	/** Writes the photo, scaled down and compressed to the limits, as a JPEG in the cache. */

@@ -13,32 +13,15 @@ import com.meltavex.tcamera.android.img.recycling.ImageOptions;
  */
 public class RoundedImageView extends AutoAttachRecyclingImageView {
 
-	/** Told on the UI thread when the loaded image is shown. */
-	public interface LoadListener {
-		void onLoaded();
-	}
-
 	private final Path clip = new Path();
-	private LoadListener listener;
 
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/** Shows the options' default image at once, then the image of url; listener may be null. */
-	public void loadImage(String url, ImageOptions options, LoadListener listener) {
-		this.listener = listener;
+	/** Shows the options' default image at once, then the image of url; every caller passes no listener. */
+	public void loadImage(String url, ImageOptions options, Object listener) {
 		ImageFetcher.loadInto(this, url, options.defaultImageResId);
-	}
-
-	@Override
-	public void setImageBitmap(android.graphics.Bitmap bitmap) {
-		super.setImageBitmap(bitmap);
-		if (listener != null) {
-			LoadListener loaded = listener;
-			listener = null;
-			loaded.onLoaded();
-		}
 	}
 
 	@Override
