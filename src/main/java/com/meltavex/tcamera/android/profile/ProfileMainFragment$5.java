@@ -6,7 +6,8 @@ import android.view.View;
 import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 
 /**
- * Empty tip listener. With no works yet, a tap opens the camera to make the first one.
+ * Empty tip listener. With no works yet, a tap opens the camera to make the first one; the camera
+ * reads its choices from the extras and closes without any.
  */
 class ProfileMainFragment$5 implements View.OnClickListener
 {
@@ -20,6 +21,6 @@ class ProfileMainFragment$5 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		this.fragment.startActivity(new Intent(this.fragment.getActivity(), CameraActivity.class));
+		this.fragment.startActivity(new Intent(this.fragment.getActivity(), CameraActivity.class).putExtra("show_thumb", true));
 	}
 }

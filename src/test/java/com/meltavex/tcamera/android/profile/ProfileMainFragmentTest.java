@@ -16,6 +16,7 @@ import com.meltavex.tcamera.android.account.ActionConstants;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.demo.DemoQQLoginActivity;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
+import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
 import com.meltavex.tcamera.android.ui.gallery.PhotographerData;
@@ -136,6 +137,11 @@ public class ProfileMainFragmentTest {
 		Device.login("u3");
 		Device.idleUntil(() -> visibility(R.id.profile_empty_tip_layout) == View.VISIBLE);
 		assertEquals(View.VISIBLE, visibility(R.id.profile_login_layout));
+		// The tip opens the camera, which stays open only with extras.
+		activity.findViewById(R.id.profile_empty_tip_layout).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+		assertTrue(camera.getExtras() != null);
 		Set<Long> all = new HashSet<>();
 		for (int i = 0; i < 20; i++) {
 			all.add(server.addWork("u3", "p" + i + ".png", png(4, 4)));
