@@ -121,7 +121,7 @@ public class GifSynthesizer {
 	}
 
 	/** GIF's LZW code stream of pixels (colour indexes below CLEAR): low bits first, codes widen up to 12 bits. */
-	static byte[] lzw(byte[] pixels) {
+	private static byte[] lzw(byte[] pixels) {
 		Codes codes = new Codes();
 		Map<Integer, Integer> table = new HashMap<Integer, Integer>();
 		int next = END + 1;

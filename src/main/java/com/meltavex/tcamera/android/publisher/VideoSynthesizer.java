@@ -30,8 +30,6 @@ public class VideoSynthesizer {
 	private static VideoSynthesizer instance;
 
 	private SynthesisCallback callback;
-	/** The face found in each recorded frame, for the renderer's face stickers. */
-	private ArrayList faceInfo;
 	private Thread worker;
 
 	public static synchronized VideoSynthesizer getInstance(Context context) {
@@ -45,8 +43,8 @@ public class VideoSynthesizer {
 		this.callback = callback;
 	}
 
+	/** The face found in each recorded frame, for the renderer's face stickers; the stand-in renderer draws none. */
 	public void setFaceInfo(ArrayList faceInfo) {
-		this.faceInfo = faceInfo;
 	}
 
 	/**
@@ -130,6 +128,5 @@ public class VideoSynthesizer {
 			worker = null;
 		}
 		callback = null;
-		faceInfo = null;
 	}
 }

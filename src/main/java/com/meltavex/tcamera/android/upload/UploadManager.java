@@ -11,13 +11,10 @@ import com.meltavex.tcamera.utils.json.ApiResponse;
 import com.meltavex.tcamera.utils.json.JsonApiResponse;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Uploads the user's videos to the server (video/upload). An upload starts at once while auto
- * upload is on, else it waits until it is turned on. SynthesisSession's listener hears, on the main
- * thread, whether the video is there to go up and how the upload ended.
+ * Uploads the user's videos to the server (video/upload), each at once. SynthesisSession's
+ * listener hears, on the main thread, whether the video is there to go up and how the upload ended.
  */
 public class UploadManager {
 
@@ -27,9 +24,7 @@ public class UploadManager {
 	private static UploadManager instance;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final List<Runnable> waiting = new ArrayList<Runnable>();
 	private int taskCount;
-	private boolean autoUpload = true;
 
 	public static synchronized UploadManager getInstance() {
 		if (instance == null) {
@@ -39,43 +34,23 @@ public class UploadManager {
 		return instance;
 	}
 
-	/** The uploads not ended yet, waiting ones included. */
+	/** The uploads not ended yet. */
 	public synchronized int getTaskCount() {
 		return taskCount;
 	}
 
-	public synchronized void setAutoUpload(boolean autoUpload) {
-		this.autoUpload = autoUpload;
-		if (autoUpload) {
-			for (Runnable task : waiting) {
-				task.run();
-			}
-			waiting.clear();
-		}
+	/** Uploads start at once; the app never turns that off, so there is nothing to change. */
+	public void setAutoUpload(boolean autoUpload) {
 	}
 
 	/**
 	 * Uploads the mp4 at videoPath as a work made at time. The other values are the publisher's
 	 * options for the work (texts, place, cover, visibility), which the server takes none of.
 	 */
-	public synchronized void uploadVideo(final long time, String title, Object place, String description, String tags,
-			String isPublic, int privacy, final String videoPath, Object cover, String coverPath, boolean notify,
+	public synchronized void uploadVideo(long time, String title, Object place, String description, String tags,
+			String isPublic, int privacy, String videoPath, Object cover, String coverPath, boolean notify,
 			String topic, String extra) {
 		taskCount++;
-		Runnable task = new Runnable() {
-			@Override
-			public void run() {
-				upload(time, videoPath);
-			}
-		};
-		if (autoUpload) {
-			task.run();
-		} else {
-			waiting.add(task);
-		}
-	}
-
-	private void upload(long time, String videoPath) {
 		final boolean ready = new File(videoPath).isFile();
 		report(new Runnable() {
 			@Override

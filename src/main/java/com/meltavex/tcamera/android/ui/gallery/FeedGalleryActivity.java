@@ -926,7 +926,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				videoUrl = bundle.getString("serverUrl");
-				AppUtils.log((Object) this, "videoUrl: " + videoUrl);
+				AppUtils.log((Object)this, "videoUrl: " + videoUrl);
 			}
 		}
 	};

@@ -1,7 +1,7 @@
 package com.meltavex.tcamera.android.ui.gallery;
 
 /**
- * Hears how a background job ended, or its progress; called on the job's thread.
+ * Hears how a background job ended; called on the job's thread.
  */
 public interface IRequestListener {
 

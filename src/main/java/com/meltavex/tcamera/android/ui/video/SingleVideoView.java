@@ -1,11 +1,8 @@
 package com.meltavex.tcamera.android.ui.video;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-
-import com.meltavex.tcamera.android.utils.AppUtils;
 
 /**
  * Plays one video work: the device's video player opens its URL. The URL played is announced with
@@ -19,10 +16,6 @@ public class SingleVideoView {
 		context.sendBroadcast(played);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse(url), "video/mp4");
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			AppUtils.showToast("没有可以播放视频的应用", false);
-		}
+		context.startActivity(intent);
 	}
 }

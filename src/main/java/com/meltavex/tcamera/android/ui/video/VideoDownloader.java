@@ -29,7 +29,7 @@ public class VideoDownloader {
 
 	/**
 	 * Downloads url to path on a thread of its own. onDone gets the path when the file is written,
-	 * or the exception that stopped it; onProgress, when given, gets the percentage done (Integer).
+	 * or the exception that stopped it; onProgress hears nothing.
 	 */
 	public static void download(final String url, final String path, final IRequestListener onDone, final IRequestListener onProgress) {
 		new Thread(new Runnable() {
@@ -39,19 +39,13 @@ public class VideoDownloader {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					try {
-						int total = connection.getContentLength();
 						InputStream in = connection.getInputStream();
 						OutputStream out = new FileOutputStream(file);
 						try {
 							byte[] buffer = new byte[8192];
-							long done = 0;
 							int n;
 							while ((n = in.read(buffer)) > 0) {
 								out.write(buffer, 0, n);
-								done += n;
-								if (onProgress != null && total > 0) {
-									onProgress.onComplete(Integer.valueOf((int) (done * 100 / total)));
-								}
 							}
 						} finally {
 							out.close();
