@@ -28,7 +28,11 @@ public class AppHost {
 		Device.setUp();
 		String name = System.getProperty("activity", HomepageActivity.class.getName());
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// Gives the screen's background loads a second to arrive before it is printed.
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		System.out.println("== " + name);
 		print(activity.getWindow().getDecorView(), "");
 		Device.tearDown();
