@@ -113,9 +113,14 @@ public class CardAchievementFragmentTest {
 		return bytes.toByteArray();
 	}
 
+	/**
+	 * Opens the page, then logs in: its login receiver loads the cards once. (Opened logged in, the
+	 * page loads them twice, on create and on resume, and the second answer replaces the cards
+	 * that a test may hold.)
+	 */
 	private CardAchievementFragment openWithCards(int count) throws Exception {
-		Device.login("u1");
 		final CardAchievementFragment page = open();
+		Device.login("u1");
 		Device.idleUntil(() -> page.cardAdapter.getCardCount() == count);
 		return page;
 	}
