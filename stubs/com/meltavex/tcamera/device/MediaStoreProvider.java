@@ -25,11 +25,11 @@ import java.util.Locale;
  * table of the external volume (content://media/external/images/media[/id], .../video/media[/id])
  * lists afresh the image and video files under external storage, by extension, into an in-memory
  * table and answers the query's projection, selection and sort order from it. Columns: _id (kept
- * per path), _data, _display_name, bucket_id and bucket_display_name (the folder), date_added
- * (seconds), mime_type, _size, width and height (image bounds; a video's from the video SDK
- * stand-in's file) and duration (ms, from that file, else 0). An item's file opens read-only
- * (thumbnails are read from it). The start class and the tests
- * register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ * per path), _data, bucket_id and bucket_display_name (the folder), date_added (seconds),
+ * mime_type, _size, width and height (image bounds; a video's from the video SDK stand-in's file)
+ * and duration (ms, from that file, else 0). An item's file opens read-only (thumbnails are read
+ * from it). The start class and the tests register it with
+ * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -40,9 +40,9 @@ public class MediaStoreProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		for (String table : new String[] {"images", "video"}) {
-			db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-					+ " bucket_id INTEGER, bucket_display_name TEXT, date_added INTEGER, mime_type TEXT,"
-					+ " _size INTEGER, width INTEGER, height INTEGER, duration INTEGER)");
+			db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER,"
+					+ " bucket_display_name TEXT, date_added INTEGER, mime_type TEXT, _size INTEGER, width INTEGER,"
+					+ " height INTEGER, duration INTEGER)");
 		}
 		return true;
 	}
@@ -82,7 +82,6 @@ public class MediaStoreProvider extends ContentProvider {
 				ContentValues row = new ContentValues();
 				row.put("_id", ids.get(path));
 				row.put("_data", path);
-				row.put("_display_name", file.getName());
 				row.put("bucket_id", dir.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
 				row.put("bucket_display_name", dir.getName());
 				row.put("date_added", file.lastModified() / 1000);

@@ -10,10 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stand-in for the native video SDK: no video is encoded. A recording writes a small file of its
- * own at the target path ("TCVS", then width, height, frame count, duration in ms, audio bytes,
- * rotation and mirror as ints) counting the preview frames and audio handed in, and getVideoInfo
- * reads such a file back.
+ * Stand-in for the native video SDK: no video or audio is encoded. A recording writes a small file
+ * of its own at the target path ("TCVS", then width, height, frame count and duration in ms as
+ * ints) counting the preview frames handed in, and getVideoInfo reads such a file back.
  */
 public class VideoSdkManager {
 
@@ -23,10 +22,7 @@ public class VideoSdkManager {
 	private String path;
 	private int width;
 	private int height;
-	private int rotation;
-	private int mirror;
 	private int frames;
-	private long audioBytes;
 	private long startMs;
 
 	public static synchronized VideoSdkManager getInstance() {
@@ -45,10 +41,7 @@ public class VideoSdkManager {
 		this.path = mp4Path;
 		this.width = width;
 		this.height = height;
-		this.rotation = rotation;
-		this.mirror = mirror;
 		frames = 0;
-		audioBytes = 0;
 		startMs = System.currentTimeMillis();
 		new File(mp4Path).getParentFile().mkdirs();
 		if (!write(0)) {
@@ -65,10 +58,8 @@ public class VideoSdkManager {
 		}
 	}
 
-	public synchronized void writeAudio(byte[] pcm) {
-		if (path != null) {
-			audioBytes += pcm.length;
-		}
+	/** The recording's sound; the stand-in keeps none (the camera also records it to a file). */
+	public void writeAudio(byte[] pcm) {
 	}
 
 	public synchronized void stopRecord() {
@@ -87,9 +78,6 @@ public class VideoSdkManager {
 				out.writeInt(height);
 				out.writeInt(frames);
 				out.writeInt((int) durationMs);
-				out.writeInt((int) audioBytes);
-				out.writeInt(rotation);
-				out.writeInt(mirror);
 			} finally {
 				out.close();
 			}

@@ -22,8 +22,8 @@ import java.util.List;
  * The camera screen's camera (android.hardware.Camera): opens the chosen facing onto the preview
  * surface, applies flash and photo ratio, takes photos (CaptureHelper saves them), watches for
  * faces and, while the activity records, hands each preview frame to the video SDK together with
- * the face seen in it. The filter, dark corner and face blur settings go to the GPU renderer
- * (a stand-in that keeps them and draws nothing).
+ * the face seen in it. The filter goes to the GPU renderer's settings; the renderer is a stand-in
+ * that draws nothing, so the dark corner and face blur effects are not drawn.
  */
 public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetectionListener,
         Camera.PictureCallback {
@@ -38,15 +38,12 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
     private int rotation;
     private String flashMode;
     private float ratio = 4f / 3f;
-    private boolean darkCorner;
-    private boolean faceBlur;
     private boolean detectingFaces;
     private volatile int faceCount;
     private Rect faceRect = new Rect();
     private boolean wasRecording;
     private GLSurfaceView glSurfaceView;
     private CameraPreviewRenderer renderer;
-    private TextView noFaceToast;
     private FaceListener faceListener;
     private CaptureListener captureListener;
 
@@ -201,8 +198,8 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
         return faceCount;
     }
 
+    /** The activity shows and hides the toast itself (see setFaceListener). */
     public void setNoFaceToast(TextView toast) {
-        noFaceToast = toast;
     }
 
     /** faceListener is called on the UI thread when a face comes or goes. */
@@ -218,20 +215,17 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
         GpuSettings.setVideoType(type);
     }
 
+    /** The GPU renderer would draw the dark corner and face blur; the stand-in draws neither. */
     public void initDarkCorner(boolean on) {
-        darkCorner = on;
     }
 
     public void setDarkCorner(boolean on) {
-        darkCorner = on;
     }
 
     public void initFaceBlur(boolean on) {
-        faceBlur = on;
     }
 
     public void setFaceBlur(boolean on) {
-        faceBlur = on;
     }
 
     /** The GPU renderer would load the new sticker here; the stand-in draws none. */

@@ -23,7 +23,8 @@ public class PhotoEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_edit_activity);
-		photos = getIntent().getParcelableArrayListExtra("photo_info_list");
+		// The camera puts the list as a Serializable, the picker as a Parcelable list: both read back so.
+		photos = (ArrayList) getIntent().getSerializableExtra("photo_info_list");
 		int index = getIntent().getIntExtra("index", 0);
 		if (photos != null && index >= 0 && index < photos.size()) {
 			ImageView image = (ImageView) findViewById(R.id.photo_edit_image);

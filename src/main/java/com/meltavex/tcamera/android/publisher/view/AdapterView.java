@@ -3,7 +3,6 @@ package com.meltavex.tcamera.android.publisher.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
-import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -54,16 +53,6 @@ public class AdapterView extends HorizontalScrollView {
 		onItemClickListener = listener;
 	}
 
-	/** Reports a tap on the item at position; false when no listener takes it. */
-	public boolean performItemClick(View view, int position, long id) {
-		if (onItemClickListener == null) {
-			return false;
-		}
-		playSoundEffect(SoundEffectConstants.CLICK);
-		onItemClickListener.onItemClick(this, view, position, id);
-		return true;
-	}
-
 	/** The view shown for the item at position, null when there is none. */
 	public View getItemView(int position) {
 		return position >= 0 ? row.getChildAt(position) : null;
@@ -88,7 +77,9 @@ public class AdapterView extends HorizontalScrollView {
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					performItemClick(v, position, adapter.getItemId(position));
+					if (onItemClickListener != null) {
+						onItemClickListener.onItemClick(AdapterView.this, v, position, adapter.getItemId(position));
+					}
 				}
 			});
 			prepareItemView(view);

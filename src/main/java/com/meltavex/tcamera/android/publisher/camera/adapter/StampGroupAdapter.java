@@ -17,11 +17,12 @@ import java.util.List;
 
 /**
  * The sticker panel's groups: the local group (stickers kept on this device) and the server's.
+ * Each item is a camera_list_item with an icon and a name; the selected one is marked.
  */
 public class StampGroupAdapter extends BaseAdapter {
 
     private final Context context;
-    private List groups = new ArrayList();
+    private List items = new ArrayList();
     private int selectedIndex = -1;
 
     public StampGroupAdapter(Context context) {
@@ -29,7 +30,7 @@ public class StampGroupAdapter extends BaseAdapter {
     }
 
     public void setData(List data) {
-        groups = data;
+        items = data;
         notifyDataSetChanged();
     }
 
@@ -40,26 +41,32 @@ public class StampGroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return groups.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return groups.get(position);
+        return items.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return ((DystickerGroupInfo) groups.get(position)).id;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.camera_list_item, parent, false);
-        DystickerGroupInfo group = (DystickerGroupInfo) groups.get(position);
-        ImageView icon = (ImageView) view.findViewById(R.id.camera_list_item_icon);
-        TextView name = (TextView) view.findViewById(R.id.camera_list_item_name);
+        bind(getItem(position), (ImageView) view.findViewById(R.id.camera_list_item_icon),
+                (TextView) view.findViewById(R.id.camera_list_item_name));
+        view.setSelected(position == selectedIndex);
+        return view;
+    }
+
+    /** Shows item (a group here) in the row's icon and name. */
+    void bind(Object item, ImageView icon, TextView name) {
+        DystickerGroupInfo group = (DystickerGroupInfo) item;
         if (DystickerGroupInfo.LOCAL_KEY.equals(group.key)) {
             icon.setImageResource(R.drawable.camera_sticker_local);
             name.setText(R.string.camera_sticker_local_group);
@@ -67,7 +74,5 @@ public class StampGroupAdapter extends BaseAdapter {
             ImageFetcher.loadInto(icon, group.iconUrl, R.drawable.camera_sticker_placeholder);
             name.setText(group.name);
         }
-        view.setSelected(position == selectedIndex);
-        return view;
     }
 }
