@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 /**
  * Loads the thumbnails of the grid and the album list off the UI thread, with a memory cache.
  * A view shows a placeholder until its thumbnail is there. Grid cells scrolled far away are
- * skipped; while the picker is paused nothing new is decoded and queued work is dropped.
+ * skipped; while the loader is stopped nothing is decoded and queued work is dropped.
  */
 public class PhotoQueryLoader {
 
@@ -31,28 +31,19 @@ public class PhotoQueryLoader {
         }
     };
     private final GalleryActivity activity;
-    private volatile boolean active = true;
-    private volatile boolean paused;
-    /** Raised when loading stops, so decodes queued before then are dropped. */
-    private volatile int generation;
+    private volatile boolean stopped;
 
     public PhotoQueryLoader(GalleryActivity activity) {
         this.activity = activity;
     }
 
     public void setActive(boolean active) {
-        this.active = active;
-        if (!active) {
-            generation++;
-        }
+        stopped = !active;
     }
 
-    /** Pausing holds new decodes back; resuming also makes the loader active again. */
+    /** Pausing stops the loader as setActive(false) does; resuming starts it again. */
     public void setPaused(boolean paused) {
-        this.paused = paused;
-        if (!paused) {
-            active = true;
-        }
+        stopped = paused;
     }
 
     /** Shows the item's thumbnail in view; position is its grid position, or -1 outside the grid. */
@@ -65,15 +56,14 @@ public class PhotoQueryLoader {
             return;
         }
         view.setImageResource(R.drawable.gallery_thumb_default);
-        if (!active || paused) {
+        if (stopped) {
             return;
         }
-        final int queuedIn = generation;
         final int size = activity.itemSize;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (queuedIn != generation || (position >= 0 && !activity.isPositionVisible(position))) {
+                if (stopped || (position >= 0 && !activity.isPositionVisible(position))) {
                     return;
                 }
                 final Bitmap bitmap;

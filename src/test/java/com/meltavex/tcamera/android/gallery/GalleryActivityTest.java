@@ -168,26 +168,32 @@ public class GalleryActivityTest {
 		assertEquals("old.jpg", new File(picks.get(1).sourcePath).getName());
 	}
 
-	/** Opens the picker as the card page does (BaseActivity.startPage with flag 16), picks two, taps done. */
-	private Intent pickForEditing(GalleryActivity[] opened) throws Exception {
+	/** Opened as the card page does (BaseActivity.startPage with flag 16), two picked, done tapped. */
+	@Test
+	public void pickForEditingOpensTheEditorWhoseCancelSetsTheChecks() throws Exception {
 		GalleryActivity act = open(picker(2).putExtra("need_photo_effect", true).putExtra("is_single_photo", false));
-		opened[0] = act;
 		tap(act, 0);
 		tap(act, 1);
 		act.doneButton.performClick();
 		idle();
-		return shadowOf(act).getNextStartedActivityForResult().intent;
-	}
-
-	@Test
-	public void pickForEditingOpensTheEditor() throws Exception {
-		GalleryActivity[] act = new GalleryActivity[1];
-		Intent edit = pickForEditing(act);
+		Intent edit = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(2, picks(edit).size());
 		assertEquals(newest, picks(edit).get(0).filePath);
 		assertEquals(0, edit.getIntExtra("index", -1));
-		assertFalse(act[0].isFinishing());
+		assertFalse(act.isFinishing());
+
+		// The editor hands back its list: the first pick dropped, an edited copy added.
+		ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
+		list.add(picks(edit).get(1));
+		list.add(new PhotoInfoModel("-1", image("DCIM/Camera/edited.jpg", 30, 20, 0)));
+		shadowOf(act).receiveResult(edit, Activity.RESULT_CANCELED, new Intent().putParcelableArrayListExtra("photo_info_list", list));
+		idle();
+		assertEquals("edited.jpg new.png shot.png old.jpg", names(act));
+		assertTrue(item(act, 0).isSelected());
+		assertFalse(item(act, 1).isSelected());
+		assertTrue(item(act, 2).isSelected());
+		assertEquals("上传2张", act.doneButton.getText().toString());
 	}
 
 	@Test
@@ -291,23 +297,6 @@ public class GalleryActivityTest {
 		assertEquals("new.png old.jpg", names(act));
 		assertFalse(act.doneButton.isEnabled());
 		assertFalse(act.isFinishing());
-	}
-
-	@Test
-	public void editorCancelSetsTheChecksToItsList() throws Exception {
-		GalleryActivity[] act = new GalleryActivity[1];
-		Intent edit = pickForEditing(act);
-		// The editor hands back its list: the first pick dropped, an edited copy added.
-		ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
-		list.add(picks(edit).get(1));
-		list.add(new PhotoInfoModel("-1", image("DCIM/Camera/edited.jpg", 30, 20, 0)));
-		shadowOf(act[0]).receiveResult(edit, Activity.RESULT_CANCELED, new Intent().putParcelableArrayListExtra("photo_info_list", list));
-		idle();
-		assertEquals("edited.jpg new.png shot.png old.jpg", names(act[0]));
-		assertTrue(item(act[0], 0).isSelected());
-		assertFalse(item(act[0], 1).isSelected());
-		assertTrue(item(act[0], 2).isSelected());
-		assertEquals("上传2张", act[0].doneButton.getText().toString());
 	}
 
 	@Test
