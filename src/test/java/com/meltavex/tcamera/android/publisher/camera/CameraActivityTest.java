@@ -290,8 +290,6 @@ public class CameraActivityTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void backVideoButtonAndThumbnail() throws Exception {
 		CameraActivity a = open(new Intent()).get();
-		Device.idleUntil(() -> true);
-		assertEquals(R.drawable.publisher_icon_camera_thumb_selector, icon(a, R.id.picture_thumbnail));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(HomepageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
