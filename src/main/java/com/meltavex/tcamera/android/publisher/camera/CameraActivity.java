@@ -2283,6 +2283,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 currentFilterType = filterItem.type;
                 filterAdapter.setSelectedIndex(index);
                 cameraManager.setFilter(currentFilterType);
+                showFilterName(filterItem);
                 filterListView.smoothScrollToPositionFromLeft(index, AppState.screenWidth / 2 - AppUtils.dpToPx(37));
             }
         }

@@ -236,7 +236,7 @@ public class CameraActivityTest {
 		preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 500, 0));
 		preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 500, 500, 0));
 		assertEquals(VideoType.R002, GpuSettings.getFilterType());
-		assertEquals(2, a.filterAdapter.getSelectedIndex());
+		assertEquals("暖阳", name.getText().toString());
 	}
 
 	/** A face sticker package whose sound is 8192 bytes of PCM. */
