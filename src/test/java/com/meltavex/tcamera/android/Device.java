@@ -2,13 +2,16 @@ package com.meltavex.tcamera.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.meltavex.tcamera.android.account.ActionConstants;
 import com.meltavex.tcamera.android.utils.AppState;
 import com.meltavex.tcamera.android.utils.login.LoginHelper;
 import com.meltavex.tcamera.device.MediaStoreProvider;
@@ -61,8 +64,20 @@ public final class Device {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(ShareSDK.PREFS, 0).edit().putString("user_id", thirdUid)
 				.putString("token", "token-" + thirdUid).commit();
+		int sent = refreshes(app);
 		LoginHelper.thirdPartyLogin(app, thirdUid, "token-" + thirdUid, -1, 0, null);
-		idleUntil(() -> AppState.userId != 0);
+		// The login is done once its broadcasts are out, so none arrives late on a page under test.
+		idleUntil(() -> refreshes(app) > sent);
+	}
+
+	private static int refreshes(Context app) {
+		int count = 0;
+		for (Intent intent : shadowOf((Application) app).getBroadcastIntents()) {
+			if (ActionConstants.ACTION_REFRESH_PROFILE.equals(intent.getAction())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	public static void tearDown() {

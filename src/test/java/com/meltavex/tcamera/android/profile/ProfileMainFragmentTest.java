@@ -233,4 +233,19 @@ public class ProfileMainFragmentTest {
 		activity.findViewById(R.id.levelup_introduction_close_btn).performClick();
 		assertEquals(View.GONE, visibility(R.id.profile_get_more_ex_layout));
 	}
+
+	@Test
+	public void galleryDeleteAndListUpdateBroadcastsRefreshWorks() throws Exception {
+		server.addWork("u9", "a.png", png(4, 4));
+		Device.login("u9");
+		open(null);
+		Device.idleUntil(() -> page.items.size() == 1);
+		server.addWork("u9", "b.png", png(4, 4));
+		broadcast("GALLERY_DELETE_PHOTO");
+		Device.idleUntil(() -> page.items.size() == 2);
+		server.addWork("u9", "c.png", png(4, 4));
+		broadcast("update_listView");
+		Device.idleUntil(() -> page.items.size() == 3);
+		assertEquals(3, shownIds().size());
+	}
 }
