@@ -1,7 +1,16 @@
 package com.meltavex.tcamera.network;
 
+import android.os.Bundle;
+
+import com.meltavex.tcamera.android.card.CardItem;
+import com.meltavex.tcamera.android.ui.gallery.IRequestListener;
+import com.meltavex.tcamera.android.ui.gallery.RequestListener;
+import com.meltavex.tcamera.android.ui.video.VideoDownloader;
 import com.meltavex.tcamera.android.utils.AppState;
+import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.utils.json.ApiResponse;
+import com.meltavex.tcamera.utils.json.JsonApiResponse;
+import com.meltavex.tcamera.utils.json.JsonArray;
 import com.meltavex.tcamera.utils.json.JsonParser;
 
 import org.json.JSONException;
@@ -10,13 +19,17 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -166,15 +179,15 @@ public class RequestManager {
 		send("card/list", params("offset", offset, "count", 10), null, new ResponseListener() {
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
-				com.meltavex.tcamera.utils.json.JsonApiResponse answer = (com.meltavex.tcamera.utils.json.JsonApiResponse) response;
-				com.meltavex.tcamera.utils.json.JsonArray list = answer.getJsonArray("list");
-				if (!com.meltavex.tcamera.android.utils.AppUtils.isSuccess(request, answer) || list == null) {
+				JsonApiResponse answer = (JsonApiResponse) response;
+				JsonArray list = answer.getJsonArray("list");
+				if (!AppUtils.isSuccess(request, answer) || list == null) {
 					listener.onFailure();
 					return;
 				}
-				java.util.List cards = new java.util.ArrayList();
+				List cards = new ArrayList();
 				for (int i = 0; i < list.size(); i++) {
-					cards.add(com.meltavex.tcamera.android.card.CardItem.parse((com.meltavex.tcamera.utils.json.JsonApiResponse) list.get(i)));
+					cards.add(CardItem.parse((JsonApiResponse) list.get(i)));
 				}
 				listener.onSuccess(cards);
 			}
@@ -183,7 +196,7 @@ public class RequestManager {
 
 	/** Hears card/list's answer on a network thread: the cards as card.CardItem, or a failure. */
 	public interface CardListListener {
-		void onSuccess(java.util.List cards);
+		void onSuccess(List cards);
 
 		void onFailure();
 	}
@@ -194,12 +207,12 @@ public class RequestManager {
 	}
 
 	/** A video work's details (video/detail), as a Bundle of the answer's values. */
-	public static void requestVideoDetail(long videoId, long ownerId, com.meltavex.tcamera.android.ui.gallery.RequestListener listener, boolean cached) {
+	public static void requestVideoDetail(long videoId, long ownerId, RequestListener listener, boolean cached) {
 		send("video/detail", params("id", videoId, "owner_id", ownerId), null, bundleListener(listener));
 	}
 
 	/** A photo work's details (photo/detail), as a Bundle of the answer's values. */
-	public static void requestPhotoDetail(long photoId, com.meltavex.tcamera.android.ui.gallery.RequestListener listener, boolean cached) {
+	public static void requestPhotoDetail(long photoId, RequestListener listener, boolean cached) {
 		send("photo/detail", params("id", photoId), null, bundleListener(listener));
 	}
 
@@ -208,25 +221,25 @@ public class RequestManager {
 	 * VideoDownloader's save path; onComplete's Bundle holds that "path".
 	 */
 	public static void downloadVideoFile(long videoId, long ownerId, int type,
-			final com.meltavex.tcamera.android.ui.gallery.RequestListener listener, boolean cached) {
+			final RequestListener listener, boolean cached) {
 		send("video/download", params("id", videoId, "owner_id", ownerId), null, new ResponseListener() {
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				if (isError(request, response, listener)) {
 					return;
 				}
-				String url = ((com.meltavex.tcamera.utils.json.JsonApiResponse) response).getString("mp4Url");
-				final String path = com.meltavex.tcamera.android.ui.video.VideoDownloader.getSavePath(url);
+				String url = ((JsonApiResponse) response).getString("mp4Url");
+				final String path = VideoDownloader.getSavePath(url);
 				if (path.length() == 0) {
-					listener.onFileNotFoundException(new java.io.FileNotFoundException("no SD card"));
+					listener.onFileNotFoundException(new FileNotFoundException("no SD card"));
 					return;
 				}
-				com.meltavex.tcamera.android.ui.video.VideoDownloader.download(url, path,
-						new com.meltavex.tcamera.android.ui.gallery.IRequestListener() {
+				VideoDownloader.download(url, path,
+						new IRequestListener() {
 					@Override
 					public void onCancel(Exception e) {
-						if (e instanceof java.io.FileNotFoundException) {
-							listener.onFileNotFoundException((java.io.FileNotFoundException) e);
+						if (e instanceof FileNotFoundException) {
+							listener.onFileNotFoundException((FileNotFoundException) e);
 						} else {
 							listener.onIOException(e instanceof IOException ? (IOException) e : new IOException(e));
 						}
@@ -234,7 +247,7 @@ public class RequestManager {
 
 					@Override
 					public void onComplete(Object saved) {
-						android.os.Bundle result = new android.os.Bundle();
+						Bundle result = new Bundle();
 						result.putString("path", path);
 						listener.onComplete(result);
 					}
@@ -244,9 +257,9 @@ public class RequestManager {
 	}
 
 	/** Tells listener of an error answer (its error_code and error_msg); true when it was one. */
-	private static boolean isError(ApiRequest request, ApiResponse response, com.meltavex.tcamera.android.ui.gallery.RequestListener listener) {
-		com.meltavex.tcamera.utils.json.JsonApiResponse json = (com.meltavex.tcamera.utils.json.JsonApiResponse) response;
-		if (com.meltavex.tcamera.android.utils.AppUtils.isSuccess(request, json)) {
+	private static boolean isError(ApiRequest request, ApiResponse response, RequestListener listener) {
+		JsonApiResponse json = (JsonApiResponse) response;
+		if (AppUtils.isSuccess(request, json)) {
 			return false;
 		}
 		listener.onError((int) json.getNum("error_code"), json.getString("error_msg"));
@@ -254,17 +267,17 @@ public class RequestManager {
 	}
 
 	/** Hands an answer on to listener: onComplete with its values as text under their keys, or onError. */
-	private static ResponseListener bundleListener(final com.meltavex.tcamera.android.ui.gallery.RequestListener listener) {
+	private static ResponseListener bundleListener(final RequestListener listener) {
 		return new ResponseListener() {
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				if (isError(request, response, listener)) {
 					return;
 				}
-				android.os.Bundle result = new android.os.Bundle();
+				Bundle result = new Bundle();
 				try {
-					JSONObject json = new JSONObject(((com.meltavex.tcamera.utils.json.JsonApiResponse) response).toJsonString());
-					for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+					JSONObject json = new JSONObject(((JsonApiResponse) response).toJsonString());
+					for (Iterator<String> keys = json.keys(); keys.hasNext();) {
 						String key = keys.next();
 						result.putString(key, json.optString(key));
 					}
