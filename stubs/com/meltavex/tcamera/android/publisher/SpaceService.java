@@ -1,3 +1,4 @@
+// Stand-in for the publisher's background service: started and stopped by the photo picker, it does no work.
 package com.meltavex.tcamera.android.publisher;
 
 import android.app.Service;
