@@ -116,7 +116,8 @@ public class RequestManager {
 		}
 	}
 
-	static void copy(InputStream in, OutputStream out) throws IOException {
+	/** Copies in to out, then closes in. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int n;

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.meltavex.tcamera.android.ui.gallery.ImageWorkerParams;
+import com.meltavex.tcamera.network.RequestManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,13 +32,9 @@ public class ImageFetcher {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		try (InputStream in = new URL(url).openStream()) {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			RequestManager.copy(new URL(url).openStream(), out);
 			byte[] data = out.toByteArray();
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {

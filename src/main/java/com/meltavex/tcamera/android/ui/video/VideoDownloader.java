@@ -5,10 +5,10 @@ import android.os.Environment;
 
 import com.meltavex.tcamera.android.ui.gallery.IRequestListener;
 import com.meltavex.tcamera.android.utils.AppUtils;
+import com.meltavex.tcamera.network.RequestManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,17 +39,11 @@ public class VideoDownloader {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					try {
-						InputStream in = connection.getInputStream();
 						OutputStream out = new FileOutputStream(file);
 						try {
-							byte[] buffer = new byte[8192];
-							int n;
-							while ((n = in.read(buffer)) > 0) {
-								out.write(buffer, 0, n);
-							}
+							RequestManager.copy(connection.getInputStream(), out);
 						} finally {
 							out.close();
-							in.close();
 						}
 					} finally {
 						connection.disconnect();
