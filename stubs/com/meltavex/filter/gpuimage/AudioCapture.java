@@ -1,3 +1,4 @@
+// Stand-in for the GPU filter library's audio capture (see the class comment).
 package com.meltavex.filter.gpuimage;
 
 import android.media.AudioFormat;

@@ -1,3 +1,4 @@
+// Stand-in for the GPU filter library's camera renderer (see the class comment).
 package com.meltavex.filter.gpuimage;
 
 import android.graphics.SurfaceTexture;

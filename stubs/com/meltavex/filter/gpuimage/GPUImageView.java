@@ -1,3 +1,4 @@
+// Stand-in for the GPU filter library's image view (see the class comment).
 package com.meltavex.filter.gpuimage;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the GPU filter library's filter (see the class comment).
 package com.meltavex.filter.gpuimage;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the GPU filter library's filter factory (see the class comment).
 package com.meltavex.filter.gpuimage;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the GPU filter library's renderer settings (see the class comment).
 package com.meltavex.filter.gpuimage;
 
 import android.os.Parcelable;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's temporary-file cleaner (see the class comment).
 package com.meltavex.networkdetection.file;
 
 import java.io.File;

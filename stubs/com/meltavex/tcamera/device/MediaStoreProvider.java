@@ -1,3 +1,4 @@
+// Stand-in for the device's media store (see the class comment).
 package com.meltavex.tcamera.device;
 
 import android.content.ContentProvider;

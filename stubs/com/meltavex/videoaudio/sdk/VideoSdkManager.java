@@ -1,3 +1,4 @@
+// Stand-in for the maker's native video SDK (see the class comment).
 package com.meltavex.videoaudio.sdk;
 
 import android.content.Context;
