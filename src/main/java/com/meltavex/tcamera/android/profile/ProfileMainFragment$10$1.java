@@ -25,8 +25,8 @@ class ProfileMainFragment$10$1 implements Runnable
 	@Override
 	public void run()
 	{
-		// A null or failed response leaves all state unchanged. load-more is not finished in that
-		// case.
+		// A null or failed response leaves all state unchanged, but a load-more is finished so the
+		// next scroll to the end asks again.
 		if ((this.response != null) && (AppUtils.isSuccess(this.request, this.response)))
 		{
 			// These counts become the offsets of the next load-more request in loadData.
@@ -129,5 +129,7 @@ class ProfileMainFragment$10$1 implements Runnable
 				this.listener.fragment.pullListView.finishLoadMore();
 			}
 		}
+		else if (this.listener.isLoadMore)
+			this.listener.fragment.pullListView.finishLoadMore();
 	}
 }

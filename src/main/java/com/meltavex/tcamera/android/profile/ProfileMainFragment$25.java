@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener of the "more experience" panel. It keeps touches on the panel from reaching the
- * page below.
+ * Touch listener of the "more experience" panel. A touch outside its card (the card takes its own)
+ * closes the panel; touches on the panel are kept from reaching the page below.
  */
 class ProfileMainFragment$25 implements View.OnTouchListener
 {
@@ -19,6 +19,8 @@ class ProfileMainFragment$25 implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+			this.fragment.getMoreExLayout.setVisibility(8);
 		return true;
 	}
 }

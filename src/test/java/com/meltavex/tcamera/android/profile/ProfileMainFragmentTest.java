@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
 import com.meltavex.tcamera.android.ui.gallery.PhotographerData;
 import com.meltavex.tcamera.android.utils.AppState;
+import com.meltavex.tcamera.network.RequestManager;
 import com.meltavex.tcamera.server.ApiServer;
 
 import org.junit.After;
@@ -225,12 +227,50 @@ public class ProfileMainFragmentTest {
 	}
 
 	@Test
-	public void doubtButtonOpensMoreExperiencePanelAndCloseButtonClosesIt() throws Exception {
+	public void loadMoreAfterAFailedPageLoadsTheRest() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			server.addWork("u10", "p" + i + ".png", png(4, 4));
+		}
+		Device.login("u10");
+		open(null);
+		Device.idleUntil(() -> page.items.size() == 18);
+		// The network is down: the next page fails.
+		RequestManager.setBaseUrl(server.getBaseUrl() + "down/");
+		ListView list = page.listView;
+		list.setSelection(list.getCount() - 2);
+		Device.idleUntil(() -> ShadowLog.getLogsForTag("mkim").stream().anyMatch(log -> log.msg.contains("error_code")));
+		RequestManager.setBaseUrl(server.getBaseUrl());
+		list.setSelection(0);
+		list.setSelection(list.getCount() - 2);
+		Device.idleUntil(() -> page.items.size() == 25);
+		assertEquals(25, shownIds().size());
+	}
+
+	/** Touches the page's window at the centre of view, or just above it when outside. */
+	private void tap(View view, boolean outside) throws Exception {
+		Device.idleUntil(() -> view.getHeight() > 0);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = outside ? at[1] - 10 : at[1] + view.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void moreExperiencePanelClosesByItsButtonOrATapOutsideItsCard() throws Exception {
 		Device.login("u8");
 		open(null);
 		activity.findViewById(R.id.profile_doubt_btn).performClick();
 		assertEquals(View.VISIBLE, visibility(R.id.profile_get_more_ex_layout));
 		activity.findViewById(R.id.levelup_introduction_close_btn).performClick();
+		assertEquals(View.GONE, visibility(R.id.profile_get_more_ex_layout));
+		activity.findViewById(R.id.profile_doubt_btn).performClick();
+		View card = ((ViewGroup) activity.findViewById(R.id.profile_get_more_ex_layout)).getChildAt(0);
+		tap(card, false);
+		assertEquals(View.VISIBLE, visibility(R.id.profile_get_more_ex_layout));
+		tap(card, true);
 		assertEquals(View.GONE, visibility(R.id.profile_get_more_ex_layout));
 	}
 
