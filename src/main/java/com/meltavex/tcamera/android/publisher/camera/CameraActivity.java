@@ -687,7 +687,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         findViewById(R.id.stamp_button_icon).setOnClickListener(this);
 
         // ACTION_DOWN only moves the focus ring. The whole stream goes to the gesture detector so
-        // a fling can change the filter.
+        // a fling can change the filter and a tap can put the lists away.
         preview.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -753,6 +753,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             public void onItemClick(AdapterView parent, View view,
                                     int position, long id) {
                 stampGroupAdapter.setSelectedIndex(position);
+                stampChildAdapter.setSelectedIndex(-1);
                 if (groupInfos != null && position < groupInfos.size()) {
                     DystickerGroupInfo groupInfo = (DystickerGroupInfo) groupInfos.get(position);
                     if (groupInfo == null) {
@@ -1825,7 +1826,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             public void onDownloaded(final DystickerChirdInfo info) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if (autoApply) {
+                        if (autoApply && info.state == 3) {
                             applySticker(info);
                         }
                         if (stampChildAdapter != null) {
@@ -2258,6 +2259,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             switchFilter(velocityX > 0);
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            hideGuides();
             return true;
         }
     });

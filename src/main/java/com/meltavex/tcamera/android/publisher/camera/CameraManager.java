@@ -50,6 +50,8 @@ public class CameraManager implements Camera.PreviewCallback, Camera.FaceDetecti
     public CameraManager(CameraActivity activity) {
         this.activity = activity;
         this.captureHelper = new CaptureHelper(activity);
+        // The renderer's settings outlive the screen: it starts on the filter the screen shows.
+        setFilter(activity.currentFilterType);
     }
 
     /** The GPU renderer draws the preview where the device has OpenGL ES 2. */

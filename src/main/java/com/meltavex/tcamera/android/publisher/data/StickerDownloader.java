@@ -33,13 +33,14 @@ public class StickerDownloader {
 
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	/** Downloads one sticker (state 2 meanwhile); callback hears of it once it is in state 3. */
+	/** Downloads one sticker (state 2 meanwhile); callback hears of it in state 3, or 1 after a failure. */
 	public static void download(final DystickerChirdInfo info, final DownloadCallback callback) {
 		info.state = 2;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (fetch(info) && callback != null) {
+				fetch(info);
+				if (callback != null) {
 					callback.onDownloaded(info);
 				}
 			}

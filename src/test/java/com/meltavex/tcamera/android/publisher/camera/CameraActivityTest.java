@@ -31,8 +31,10 @@ import com.meltavex.tcamera.android.Device;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.publisher.PhotoVideoResultActivity;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
+import com.meltavex.tcamera.android.publisher.dysticker.DystickerGroupInfo;
 import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
+import com.meltavex.tcamera.android.utils.GuideSettings;
 import com.meltavex.tcamera.server.ApiServer;
 import com.meltavex.videoaudio.sdk.VideoSdkManager;
 
@@ -213,14 +215,18 @@ public class CameraActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
-	@Test
-	public void tapOrFlingChangesTheFilter() {
+	/** The device has OpenGL ES 2: the camera previews through the GPU renderer. */
+	private static void useGl() {
 		ConfigurationInfo gles2 = new ConfigurationInfo();
 		gles2.reqGlEsVersion = 0x20000;
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-		CameraActivity a = Robolectric.buildActivity(CameraActivity.class,
-				new Intent(app, CameraActivity.class).putExtra("show_thumb", true)).setup().get();
+	}
+
+	@Test
+	public void tapOrFlingChangesTheFilterUntilTheCameraOpensAgain() {
+		useGl();
+		CameraActivity a = open(new Intent()).get();
 		assertTrue(shadowOf(camera(a)).isPreviewing());
 		click(a, R.id.filter_button);
 		assertEquals(View.VISIBLE, a.filterListView.getVisibility());
@@ -237,6 +243,59 @@ public class CameraActivityTest {
 		preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 500, 500, 0));
 		assertEquals(VideoType.R002, GpuSettings.getFilterType());
 		assertEquals("暖阳", name.getText().toString());
+
+		// Opened again, the camera shows 原图, and the renderer has it too.
+		CameraActivity b = open(new Intent()).get();
+		assertEquals(VideoType.R000, b.currentFilterType);
+		assertEquals(VideoType.R000, GpuSettings.getFilterType());
+	}
+
+	private static String stickerName(CameraActivity a, int position) {
+		return ((TextView) a.stampChildListView.getItemView(position).findViewById(R.id.camera_list_item_name)).getText().toString();
+	}
+
+	@Test
+	public void stickerListsRedrawAFailedDownloadDropTheChoiceOnAGroupSwitchAndHideOnATap() throws Exception {
+		long first = server.addStickerGroup("萌宠", image("png", 40));
+		server.addSticker(first, "猫耳", "1", image("png", 40), stickerZip(), false, "猫耳贴纸");
+		server.addSticker(first, "坏包", "1", image("png", 40), new byte[] {1, 2, 3}, false, "坏包贴纸");
+		long second = server.addStickerGroup("节日", image("png", 40));
+		server.addSticker(second, "灯笼", "1", image("png", 40), stickerZip(), false, "灯笼贴纸");
+		useGl();
+		CameraActivity a = open(new Intent()).get();
+		click(a, R.id.stamp_button);
+		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 3);
+		// A broken package: the row shows the sticker as not downloaded again, and a tap retries.
+		DystickerChirdInfo broken = (DystickerChirdInfo) a.stampChildAdapter.getItem(2);
+		a.stampChildListView.getItemView(2).performClick();
+		Device.idleUntil(() -> broken.state == 1 && stickerName(a, 2).equals("坏包"));
+		a.stampChildListView.getItemView(2).performClick();
+		assertEquals("下载中", stickerName(a, 2));
+		Device.idleUntil(() -> broken.state == 1 && stickerName(a, 2).equals("坏包"));
+
+		// The first group's sticker is chosen; the second group's list shows none chosen.
+		DystickerChirdInfo ears = (DystickerChirdInfo) a.stampChildAdapter.getItem(1);
+		a.stampChildListView.getItemView(1).performClick();
+		Device.idleUntil(() -> ears.state == 3);
+		a.stampChildListView.getItemView(1).performClick();
+		assertTrue(a.stampChildListView.getItemView(1).isSelected());
+		for (int i = 0; i < a.stampGroupAdapter.getCount(); i++) {
+			if (((DystickerGroupInfo) a.stampGroupAdapter.getItem(i)).id == second) {
+				a.stampGroupListView.getItemView(i).performClick();
+			}
+		}
+		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 2 && stickerName(a, 1).equals("灯笼"));
+		assertTrue(!a.stampChildListView.getItemView(1).isSelected());
+
+		// A tap on the preview puts the lists away and retires the blank guide.
+		View guide = a.findViewById(R.id.stamp_blank_guide_layout);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		View preview = a.findViewById(R.id.camera_preview);
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertEquals(View.GONE, a.stampChildListView.getVisibility());
+		assertEquals(View.GONE, guide.getVisibility());
+		assertTrue(!new GuideSettings(a).isStampBlankGuideEnabled());
 	}
 
 	/** A face sticker package whose sound is 8192 bytes of PCM. */
