@@ -43,6 +43,7 @@ public class CacheHelper {
 			JSONObject item = list.optJSONObject(i);
 			DystickerChirdInfo info = DystickerParser.parseSticker(new JsonApiResponse(item));
 			info.localPath = item.optString("local_path");
+			info.groupId = item.optLong("group_id");
 			info.state = new File(info.localPath, "config.json").isFile() ? 3 : 1;
 			stickers.add(info);
 		}
@@ -57,7 +58,7 @@ public class CacheHelper {
 				JSONArray list = new JSONArray();
 				list.put(new JSONObject().put("id", info.id).put("name", info.name).put("version", info.version)
 						.put("icon_url", info.iconUrl).put("zip_url", info.zipUrl)
-						.put("share_description", info.shareDescription).put("local_path", info.localPath));
+						.put("share_description", info.shareDescription).put("local_path", info.localPath).put("group_id", info.groupId));
 				for (int i = 0; i < old.length(); i++) {
 					if (old.getJSONObject(i).optLong("id") != info.id) {
 						list.put(old.get(i));

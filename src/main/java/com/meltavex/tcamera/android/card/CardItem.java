@@ -27,7 +27,9 @@ public class CardItem {
         card.stickerPackage.groupId = json.getNum("group_id");
         JsonArray stickers = json.getJsonArray("stickers");
         for (int i = 0; stickers != null && i < stickers.size(); i++) {
-            card.stickerPackage.stickers.add(DystickerParser.parseSticker((JsonApiResponse) stickers.get(i)));
+            DystickerChirdInfo sticker = DystickerParser.parseSticker((JsonApiResponse) stickers.get(i));
+            sticker.groupId = card.stickerPackage.groupId;
+            card.stickerPackage.stickers.add(sticker);
         }
         card.stickerPackage.stickerCount = card.stickerPackage.stickers.size();
         card.hasStickers = card.stickerPackage.stickerCount > 0;

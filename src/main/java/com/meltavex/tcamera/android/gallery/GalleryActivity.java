@@ -796,8 +796,8 @@ public class GalleryActivity extends BaseActivity {
                 resultBundle.putParcelableArrayList(KEY_PHOTO_INFO_LIST, photos);
                 int index = findFirstUploadableIndex(photos);
                 // Any photo valid for editing sends the user to the edit screen, with "index"
-                // pointing at the first valid one.
-                if (index >= 0) {
+                // pointing at the first valid one; a list back from the edit screen is returned.
+                if (index >= 0 && !fromPhotoEdit) {
                     resultBundle.putInt("index", index);
                     intent.putExtras(resultBundle);
                     AppUtils.prepareIntent(intent);
@@ -821,7 +821,7 @@ public class GalleryActivity extends BaseActivity {
                     } else {
                         startActivityForResult(intent, requestCode);
                     }
-                } else if (needPhotoEffect) {
+                } else if (needPhotoEffect && !fromPhotoEdit) {
                     AppUtils.showToast("您选择的照片不合规范", false);
                 } else {
                     intent.putExtras(resultBundle);

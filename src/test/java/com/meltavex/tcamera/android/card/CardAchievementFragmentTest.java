@@ -6,22 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
+import com.meltavex.tcamera.android.cache.CacheHelper;
 import com.meltavex.tcamera.android.demo.DemoQQLoginActivity;
 import com.meltavex.tcamera.android.gallery.GalleryActivity;
+import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
+import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
+import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.server.ApiServer;
 
 import org.junit.After;
@@ -32,6 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,6 +56,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardAchievementFragmentTest {
@@ -101,14 +117,18 @@ public class CardAchievementFragmentTest {
 		idle(100);
 	}
 
-	/** A sticker package: config.json and one image. */
+	/** A sticker package: config.json and one image, 10x10 red. */
 	private static byte[] stickerZip() throws Exception {
+		BufferedImage red = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics g = red.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 10, 10);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("config.json"));
 		zip.write("{\"type\":\"F\",\"flip\":false,\"dynamic\":false}".getBytes("UTF-8"));
 		zip.putNextEntry(new ZipEntry("0.png"));
-		zip.write(IMAGE);
+		ImageIO.write(red, "png", zip);
 		zip.close();
 		return bytes.toByteArray();
 	}
@@ -166,7 +186,8 @@ public class CardAchievementFragmentTest {
 	}
 
 	@Test
-	public void stickerCardDownloadsItsPackageThenOpensThePickerOnItsGroup() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void stickerCardDownloadsItsPackageAndItsStickerGoesOnThePickedPhoto() throws Exception {
 		long group = server.addStickerGroup("卡牌贴纸", IMAGE);
 		server.addSticker(group, "帽子", "1", IMAGE, stickerZip(), false, "");
 		server.addSticker(group, "眼镜", "1", IMAGE, stickerZip(), false, "");
@@ -191,6 +212,36 @@ public class CardAchievementFragmentTest {
 		assertEquals(group, picker.getLongExtra("default_select_group_id", 0));
 		assertTrue(picker.getBooleanExtra("is_single_photo", false));
 		assertTrue(picker.getBooleanExtra("need_photo_effect", false));
+
+		// A sticker kept from elsewhere is of no group, so the editor leaves it out.
+		DystickerChirdInfo other = new DystickerChirdInfo();
+		other.localPath = ((DystickerChirdInfo) card.stickerPackage.stickers.get(0)).localPath;
+		new CacheHelper(activity).saveSticker(other);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Activity gallery = Robolectric.buildActivity(GalleryActivity.class, picker).setup().get();
+		GridView grid = gallery.findViewById(R.id.gallery_image_grid);
+		Device.idleUntil(() -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		gallery.findViewById(R.id.gallery_btn_preview_done).performClick();
+		Intent edit = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		Activity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
+		LinearLayout row = editor.findViewById(R.id.photo_edit_stickers);
+		assertEquals(2, row.getChildCount());
+		row.getChildAt(0).performClick();
+		editor.findViewById(R.id.photo_edit_done).performClick();
+		assertTrue(editor.isFinishing());
+		shadowOf(gallery).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertTrue(gallery.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+		PhotoInfoModel edited = (PhotoInfoModel) shadowOf(gallery).getResultIntent().getParcelableArrayListExtra("photo_info_list").get(0);
+		assertEquals(new File(AppUtils.getMediaDir()), new File(edited.filePath).getParentFile());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(edited.filePath));
+		BufferedImage jpeg = ImageIO.read(new File(edited.filePath));
+		Color centre = new Color(jpeg.getRGB(30, 20));
+		assertTrue(centre.toString(), centre.getRed() > 200 && centre.getGreen() < 60 && centre.getBlue() < 60);
+		assertTrue(new Color(jpeg.getRGB(5, 5)).getRed() < 60);
 	}
 
 	@Test

@@ -197,6 +197,20 @@ public class GalleryActivityTest {
 	}
 
 	@Test
+	public void editorDoneWithoutAStickerReturnsThePhotoUnchanged() throws Exception {
+		GalleryActivity act = open(picker(2).putExtra("need_photo_effect", true));
+		tap(act, 1);
+		act.doneButton.performClick();
+		Intent edit = shadowOf(act).getNextStartedActivityForResult().intent;
+		Activity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
+		editor.findViewById(R.id.photo_edit_done).performClick();
+		shadowOf(act).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals(shot, picks(shadowOf(act).getResultIntent()).get(0).filePath);
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
 	public void albumSwitchShowsThatAlbumAndIsRemembered() throws Exception {
 		GalleryActivity act = open(picker(2));
 		act.titleText.performClick();

@@ -20,6 +20,8 @@ public class DystickerChirdInfo implements Parcelable {
 	public String shareDescription;
 	public String iconUrl;
 	public String zipUrl;
+	/** The group of a card's sticker package it came with; 0 when unknown. */
+	public long groupId;
 
 	public DystickerChirdInfo() {
 	}

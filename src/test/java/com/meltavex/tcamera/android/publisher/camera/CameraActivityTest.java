@@ -1,6 +1,8 @@
 package com.meltavex.tcamera.android.publisher.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -178,6 +181,42 @@ public class CameraActivityTest {
 			assertNotNull(edit.getSerializableExtra("photo_info_list"));
 			shadowOf(b).receiveResult(edit, Activity.RESULT_CANCELED, null);
 		}
+	}
+
+	@Test
+	@Config(shadows = JpegCamera.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoWithTheStickerInUseIsEditedAndPassedOn() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("config.json"));
+			out.write("{\"type\":\"N\"}".getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("0.png"));
+			out.write(image("png", 10));
+		}
+		server.addSticker(server.addStickerGroup("萌宠", image("png", 40)), "猫耳", "1", image("png", 40), zip.toByteArray(), false, "");
+		CameraActivity a = open(new Intent().putExtra("need_photo_effect", true)).get();
+		click(a, R.id.stamp_button);
+		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 2);
+		DystickerChirdInfo sticker = (DystickerChirdInfo) a.stampChildAdapter.getItem(1);
+		a.stampChildListView.getItemView(1).performClick();
+		Device.idleUntil(() -> sticker.state == 3);
+		a.stampChildListView.getItemView(1).performClick();
+		click(a, R.id.take_picture_button);
+		Device.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
+		View item = ((ViewGroup) editor.findViewById(R.id.photo_edit_stickers)).getChildAt(0);
+		assertTrue(item.isSelected());
+		item.performClick(); // a tap on the chosen sticker clears it, another chooses it again
+		assertFalse(item.isSelected());
+		item.performClick();
+		editor.findViewById(R.id.photo_edit_done).performClick();
+		shadowOf(a).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		PhotoInfoModel photo = (PhotoInfoModel) shadowOf(a).getResultIntent().getParcelableArrayListExtra("photo_info_list").get(0);
+		assertNotEquals(photo.sourcePath, photo.filePath);
+		assertEquals(30, ImageIO.read(new File(photo.filePath)).getHeight());
 	}
 
 	private static void press(CameraActivity a, int action) {
