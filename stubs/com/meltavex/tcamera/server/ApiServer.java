@@ -348,6 +348,17 @@ public class ApiServer {
 			Work work = work(q, true);
 			return new JSONObject().put("id", work.id).put("mp4Url", url(work.file));
 		}
+		case "work/delete": {
+			User user = user(q, "uid");
+			Work work = q.containsKey("id") ? works.get(Long.parseLong(q.get("id"))) : null;
+			if (work == null || work.ownerId != user.id) {
+				throw new ApiError(3, "unknown work");
+			}
+			// The work's experience goes with it.
+			works.remove(work.id);
+			(work.video ? user.videos : user.photos).remove(work);
+			return new JSONObject().put("id", work.id);
+		}
 		default:
 			throw new ApiError(404, "unknown route " + path);
 		}

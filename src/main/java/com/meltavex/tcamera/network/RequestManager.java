@@ -217,6 +217,11 @@ public class RequestManager {
 		send("photo/detail", params("id", photoId), null, bundleListener(listener));
 	}
 
+	/** Deletes a work of the logged-in user (work/delete), as a Bundle of the answer's values. */
+	public static void deleteWork(long id, RequestListener listener) {
+		send("work/delete", params("id", id), null, bundleListener(listener));
+	}
+
 	/**
 	 * Saves a video work on the device: video/download gives its "mp4Url", which is downloaded to
 	 * VideoDownloader's save path; onComplete's Bundle holds that "path".

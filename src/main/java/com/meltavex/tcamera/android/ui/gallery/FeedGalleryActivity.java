@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -231,6 +232,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 				}
 				
 				currentPosition = photoPager.getCurrentIndex();
+				videoUrl = null;
 				
 				loadMedia();
 				
@@ -411,6 +413,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				deleteWork();
 			}
 		});
 
@@ -531,9 +534,10 @@ public class FeedGalleryActivity extends BaseActivity implements
 						return;
 					}
 					
-					loadMedia();
-					
 					currentPosition = photoPager.getCurrentIndex();
+					videoUrl = null;
+					
+					loadMedia();
 	
 					if ((Integer) photographer.types.get(photoPager.getCurrentIndex()) == 2) {
                         videoArrow.setVisibility(View.VISIBLE);
@@ -575,24 +579,18 @@ public class FeedGalleryActivity extends BaseActivity implements
                         downloadVideo();
                         return;
                     } else {
-                        Bitmap bitmap = null;
-                        ApplicationHelper helper = TCameraApplication
-                                .getInstance().getHelper();
-                        ImageWorkerParams key = helper
-                                .createImageParams((String) photographer.urls.get(currentPosition));
-                        key.isFromNetwork = true;
-  
-                        bitmap = getImageFetcher().processBitmap1(key);
-                        if (bitmap != null) {
-                            Message getMsg = new Message();
-                            getMsg.what = 1;
-                            Bundle bdl = new Bundle();
-                            bdl.putCharSequence("path", temp.getAbsolutePath());
-                            getMsg.setData(bdl);
-                            handler.handleMessage(getMsg);
-                        } else {
-                            handler.sendEmptyMessage(-1);
+                        FileOutputStream out = new FileOutputStream(temp);
+                        try {
+                            RequestManager.copy(new URL((String) photographer.urls.get(currentPosition)).openStream(), out);
+                        } finally {
+                            out.close();
                         }
+                        Message getMsg = new Message();
+                        getMsg.what = 1;
+                        Bundle bdl = new Bundle();
+                        bdl.putCharSequence("path", temp.getAbsolutePath());
+                        getMsg.setData(bdl);
+                        handler.handleMessage(getMsg);
                         return;
                     }
 				} catch (Exception e) {
@@ -619,7 +617,7 @@ public class FeedGalleryActivity extends BaseActivity implements
                         .getString(R.string.feed_gallery_save_done), true);
 				
 				Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				mIntent.setData(Uri.parse("file://" + savePath + ((Bundle)msg.getData()).getCharSequence("path")));
+				mIntent.setData(Uri.parse("file://" + ((Bundle)msg.getData()).getCharSequence("path")));
 				sendBroadcast(mIntent);
 				
 				FeedGalleryActivity.this.runOnUiThread(new Runnable() {
@@ -746,6 +744,47 @@ public class FeedGalleryActivity extends BaseActivity implements
 				
 		RequestManager.downloadVideoFile(paintId, ownerId, 0, gifListener, false);
 		
+	}
+
+	final void deleteWork() {
+		final int deleted = currentPosition;
+		RequestListener deleteListener = new RequestListener() {
+
+			@Override
+			public void onComplete(Bundle result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						for (List list : new List[] {photographer.urls, photographer.thumbs,
+								photographer.shareUrls, photographer.ids, photographer.types}) {
+							list.remove(deleted);
+						}
+						pendingIndex = Math.min(deleted, photographer.ids.size() - 1);
+						refreshPhotos();
+						sendBroadcast(new Intent("GALLERY_DELETE_PHOTO"));
+					}
+				});
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+			}
+
+			@Override
+			public void onFileNotFoundException(FileNotFoundException e) {
+			}
+
+			@Override
+			public void onError(int index, String msg) {
+				AppUtils.showToast(msg, false);
+			}
+
+			@Override
+			public void onComplete(Bundle result, String key) {
+			}
+		};
+
+		RequestManager.deleteWork((Long) photographer.ids.get(deleted), deleteListener);
 	}
 
 	@Override

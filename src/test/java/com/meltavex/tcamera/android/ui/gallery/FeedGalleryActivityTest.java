@@ -18,25 +18,24 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
+import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
+import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.network.ApiRequest;
-import com.meltavex.tcamera.network.RequestManager;
-import com.meltavex.tcamera.network.ResponseListener;
+import com.meltavex.tcamera.android.view.RenrenPullToRefreshListView;
 import com.meltavex.tcamera.server.ApiServer;
-import com.meltavex.tcamera.utils.json.ApiResponse;
-import com.meltavex.tcamera.utils.json.JsonApiResponse;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -65,6 +65,8 @@ public class FeedGalleryActivityTest {
 	private static final byte[] VIDEO = "an mp4 clip".getBytes();
 
 	private PhotographerData data;
+
+	private TerminalActivity profile;
 
 	@Before
 	public void setUp() throws Exception {
@@ -88,38 +90,34 @@ public class FeedGalleryActivityTest {
 		return out.toByteArray();
 	}
 
-	/** Opens the viewer on the work at position, its data built from profile/list as the profile page builds it. */
+	/** Opens the viewer on the work at position, as a tap on it on "my" page does. */
 	private FeedGalleryActivity open(int position) throws Exception {
 		return start(position).setup().get();
 	}
 
+	/** Launcher, then 我的, then a tap on the work at position once the page shows its works. */
 	private ActivityController<FeedGalleryActivity> start(int position) throws Exception {
-		final JSONObject[] answer = new JSONObject[1];
-		RequestManager.getProfileList(new ResponseListener() {
-			@Override
-			public void onResponse(ApiRequest request, ApiResponse response) {
-				try {
-					answer[0] = new JSONObject(((JsonApiResponse) response).toJsonString());
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}, 0, 0, 20);
-		Device.idleUntil(() -> answer[0] != null);
-		data = new PhotographerData();
-		JSONArray list = answer[0].getJSONArray("list");
-		for (int i = 0; i < list.length(); i++) {
-			int type = list.getJSONObject(i).getInt("type");
-			JSONObject work = list.getJSONObject(i).getJSONObject(type == 2 ? "shortVideo" : "photo");
-			data.urls.add(work.getString(type == 2 ? "mp4Url" : "largeUrl"));
-			data.thumbs.add(work.getString(type == 2 ? "mainThumbUrl" : "mainUrl"));
-			data.shareUrls.add(work.getString("thirtyShareUrl"));
-			data.ids.add(work.getLong("id"));
-			data.types.add(type);
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		home.findViewById(R.id.home_profile).performClick();
+		profile = Robolectric.buildActivity(TerminalActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Device.idleUntil(() -> worksShown() > 0);
+		ListView list = ((RenrenPullToRefreshListView) profile.findViewById(R.id.profile_login_layout)).getRefreshableView();
+		((ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount() + position / 3, null, list))
+				.getChildAt(position % 3).performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivity();
+		data = (PhotographerData) intent.getBundleExtra("data").getSerializable("photographer");
+		return Robolectric.buildActivity(FeedGalleryActivity.class, intent);
+	}
+
+	/** The works "my" page shows, three a row. */
+	private int worksShown() {
+		ListView list = ((RenrenPullToRefreshListView) profile.findViewById(R.id.profile_login_layout)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		int works = 0;
+		for (int i = 0; i < rows.getCount(); i++) {
+			works += ((List) rows.getItem(i)).size();
 		}
-		FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FeedGalleryActivity.start(opener, data, position);
-		return Robolectric.buildActivity(FeedGalleryActivity.class, shadowOf(opener).getNextStartedActivity());
+		return works;
 	}
 
 	private static void tap(FeedGalleryActivity viewer, int... ids) {
@@ -277,6 +275,73 @@ public class FeedGalleryActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Device.idleUntil(() -> true);
 		assertFalse(dialog.isShowing());
+		assertFalse(viewer.isFinishing());
+	}
+
+	@Test
+	public void savesTheShownVideoNotTheLastPlayed() throws Exception {
+		// The newest work, before the others: a second video.
+		Device.server.addWork("feeder", "e.mp4", "another clip".getBytes());
+		final FeedGalleryActivity viewer = open(2);
+		tap(viewer, R.id.videoarrow);
+		Device.idleUntil(() -> true);
+		viewer.photoPager.setCurrentItem(0);
+		tap(viewer, R.id.photographer_save_tv, R.id.video_select_share_to_bendi);
+		Device.idleUntil(() -> viewer.getString(R.string.feed_gallery_save_done).equals(ShadowToast.getTextOfLatestToast()));
+		String url = (String) data.urls.get(0);
+		assertArrayEquals("another clip".getBytes(), Files.readAllBytes(new File(AppUtils.getMediaDir(), url.substring(url.lastIndexOf('/') + 1)).toPath()));
+	}
+
+	@Test
+	public void savesTheGifsOwnBytesAndScansThatFile() throws Exception {
+		final FeedGalleryActivity viewer = open(2);
+		tap(viewer, R.id.photographer_save_tv, R.id.gif_select_share_to_bendi);
+		Device.idleUntil(() -> viewer.getString(R.string.feed_gallery_save_done).equals(ShadowToast.getTextOfLatestToast()));
+		List<Intent> sent = shadowOf(viewer.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertTrue(scan.getData().getPath().endsWith(".gif"));
+		assertArrayEquals(Files.readAllBytes(Device.server.file((String) data.urls.get(2)).toPath()),
+				Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
+	}
+
+	/** Taps 删除, then 确定. */
+	private static void delete(FeedGalleryActivity viewer) {
+		tap(viewer, R.id.photographer_delete_tv);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void deleteRemovesTheShownWorkEverywhereAndTheLastClosesTheViewer() throws Exception {
+		Device.server.addWork("pair", "p.png", image(4, 4, "png"));
+		Device.server.addWork("pair", "v.mp4", VIDEO);
+		Device.login("pair");
+		// The photo, the last of the two: the viewer goes on with the video before it.
+		final FeedGalleryActivity viewer = open(1);
+		Object video = data.ids.get(0);
+		String url = (String) data.urls.get(0);
+		delete(viewer);
+		Device.idleUntil(() -> worksShown() == 1);
+		assertEquals(Arrays.asList(video), viewer.photographer.ids);
+		assertEquals(1, viewer.photoPager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, viewer.videoArrow.getVisibility());
+		assertEquals(Arrays.asList(url.substring(url.lastIndexOf('/') + 1)), Device.server.works("pair"));
+
+		delete(viewer);
+		Device.idleUntil(() -> viewer.isFinishing());
+		assertEquals(viewer.getString(R.string.feed_gallery_no_photo_video), toast());
+		assertEquals(0, Device.server.works("pair").size());
+	}
+
+	@Test
+	public void aFailedDeleteKeepsTheWorkAndShowsTheError() throws Exception {
+		// The work is deleted in another viewer first.
+		final FeedGalleryActivity other = open(0), viewer = open(0);
+		delete(other);
+		Device.idleUntil(() -> other.photographer.ids.size() == 3);
+		delete(viewer);
+		Device.idleUntil(() -> "unknown work".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, viewer.photographer.ids.size());
 		assertFalse(viewer.isFinishing());
 	}
 
