@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (the routes of API.md): a small working server on the JDK's HttpServer.
+// Stand-in for the app's API server (the routes RequestManager calls): a small working server on the JDK's HttpServer.
 package com.meltavex.tcamera.server;
 
 import com.sun.net.httpserver.HttpExchange;
