@@ -118,10 +118,11 @@ public class ProfileMainFragmentTest {
 		String head = server.setHead("u2", "head.png", png(40, 30));
 		Device.login("u2");
 		open("true");
-		Device.idleUntil(() -> page.headImage.getDrawable() != null && page.headImage.getDrawable().getIntrinsicWidth() == 40);
+		// The profile's answer fills the days, which the login leaves at 0.
+		Device.idleUntil(() -> page.headImage.getDrawable() != null && page.headImage.getDrawable().getIntrinsicWidth() == 40
+				&& page.loginDaysText.getText().toString().equals("1"));
 		// 12 works are 120 experience: grade 2, 20 of the next 100, logged in today.
 		assertEquals("Lv.2", page.levelText.getText().toString());
-		assertEquals("1", page.loginDaysText.getText().toString());
 		assertEquals("20", page.currentExpText.getText().toString());
 		assertEquals("100", page.totalExpText.getText().toString());
 		assertEquals(100, page.experienceBar.getMax());
