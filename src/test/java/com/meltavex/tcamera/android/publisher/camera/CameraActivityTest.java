@@ -200,10 +200,7 @@ public class CameraActivityTest {
 		CameraActivity a = open(new Intent().putExtra("need_photo_effect", true)).get();
 		click(a, R.id.stamp_button);
 		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 2);
-		DystickerChirdInfo sticker = (DystickerChirdInfo) a.stampChildAdapter.getItem(1);
-		a.stampChildListView.getItemView(1).performClick();
-		Device.idleUntil(() -> sticker.state == 3);
-		a.stampChildListView.getItemView(1).performClick();
+		DystickerChirdInfo sticker = downloadAndApply(a, 1);
 		click(a, R.id.take_picture_button);
 		Device.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -313,10 +310,7 @@ public class CameraActivityTest {
 		Device.idleUntil(() -> broken.state == 1 && stickerName(a, 2).equals("坏包"));
 
 		// The first group's sticker is chosen; the second group's list shows none chosen.
-		DystickerChirdInfo ears = (DystickerChirdInfo) a.stampChildAdapter.getItem(1);
-		a.stampChildListView.getItemView(1).performClick();
-		Device.idleUntil(() -> ears.state == 3);
-		a.stampChildListView.getItemView(1).performClick();
+		DystickerChirdInfo ears = downloadAndApply(a, 1);
 		assertTrue(a.stampChildListView.getItemView(1).isSelected());
 		for (int i = 0; i < a.stampGroupAdapter.getCount(); i++) {
 			if (((DystickerGroupInfo) a.stampGroupAdapter.getItem(i)).id == second) {
@@ -349,6 +343,15 @@ public class CameraActivityTest {
 		return out.toByteArray();
 	}
 
+	/** Taps the sticker at position to download it, then again to apply it. */
+	private static DystickerChirdInfo downloadAndApply(CameraActivity a, int position) throws Exception {
+		DystickerChirdInfo sticker = (DystickerChirdInfo) a.stampChildAdapter.getItem(position);
+		a.stampChildListView.getItemView(position).performClick();
+		Device.idleUntil(() -> sticker.state == 3);
+		a.stampChildListView.getItemView(position).performClick();
+		return sticker;
+	}
+
 	@Test
 	public void stickerIsDownloadedAppliedRemovedAndKept() throws Exception {
 		long group = server.addStickerGroup("萌宠", image("png", 40));
@@ -358,10 +361,7 @@ public class CameraActivityTest {
 		CameraActivity a = open(new Intent()).get();
 		click(a, R.id.stamp_button);
 		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 2);
-		DystickerChirdInfo sticker = (DystickerChirdInfo) a.stampChildAdapter.getItem(1);
-		a.stampChildListView.getItemView(1).performClick();
-		Device.idleUntil(() -> sticker.state == 3);
-		a.stampChildListView.getItemView(1).performClick();
+		DystickerChirdInfo sticker = downloadAndApply(a, 1);
 		Device.idleUntil(() -> played.get() == 8192);
 		View noFace = a.findViewById(R.id.txt_noface_toast);
 		assertEquals(View.VISIBLE, noFace.getVisibility());
