@@ -867,7 +867,21 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         if (childInfos != null) {
             stampChildAdapter.setData(childInfos);
+            markAppliedSticker();
         }
+    }
+
+    /**
+     * Marks the row of the applied sticker, or none when it is not in the shown group.
+     */
+    private void markAppliedSticker() {
+        int index = -1;
+        for (int i = 0; currentSticker != null && i < childInfos.size(); i++) {
+            if (((DystickerChirdInfo) childInfos.get(i)).id == currentSticker.id) {
+                index = i;
+            }
+        }
+        stampChildAdapter.setSelectedIndex(index);
     }
 
     final void goToPhotoEdit() {
@@ -2178,6 +2192,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             public void run() {
                 stampChildAdapter.setData(childInfos);
+                markAppliedSticker();
             }
         });
     }
@@ -2264,7 +2279,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            hideGuides();
+            if (filterListView.getVisibility() == View.VISIBLE || stampGroupLayout.getVisibility() == View.VISIBLE) {
+                hideGuides();
+                setCameraControlsVisibility(View.VISIBLE);
+            }
             return true;
         }
     });

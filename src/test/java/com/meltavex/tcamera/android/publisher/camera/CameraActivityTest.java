@@ -290,8 +290,21 @@ public class CameraActivityTest {
 		return ((TextView) a.stampChildListView.getItemView(position).findViewById(R.id.camera_list_item_name)).getText().toString();
 	}
 
+	private static void showGroup(CameraActivity a, long id) {
+		for (int i = 0; i < a.stampGroupAdapter.getCount(); i++) {
+			if (((DystickerGroupInfo) a.stampGroupAdapter.getItem(i)).id == id) {
+				a.stampGroupListView.getItemView(i).performClick();
+			}
+		}
+	}
+
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 500, 0));
+	}
+
 	@Test
-	public void stickerListsRedrawAFailedDownloadDropTheChoiceOnAGroupSwitchAndHideOnATap() throws Exception {
+	public void stickerListsRedrawAFailedDownloadMarkTheAppliedStickerInItsGroupAndHideOnATap() throws Exception {
 		long first = server.addStickerGroup("萌宠", image("png", 40));
 		server.addSticker(first, "猫耳", "1", image("png", 40), stickerZip(), false, "猫耳贴纸");
 		server.addSticker(first, "坏包", "1", image("png", 40), new byte[] {1, 2, 3}, false, "坏包贴纸");
@@ -309,24 +322,30 @@ public class CameraActivityTest {
 		assertEquals("下载中", stickerName(a, 2));
 		Device.idleUntil(() -> broken.state == 1 && stickerName(a, 2).equals("坏包"));
 
-		// The first group's sticker is chosen; the second group's list shows none chosen.
-		DystickerChirdInfo ears = downloadAndApply(a, 1);
+		// The first group's sticker is chosen; the second group's list shows none chosen, and back
+		// in the first group its row is marked again.
+		downloadAndApply(a, 1);
 		assertTrue(a.stampChildListView.getItemView(1).isSelected());
-		for (int i = 0; i < a.stampGroupAdapter.getCount(); i++) {
-			if (((DystickerGroupInfo) a.stampGroupAdapter.getItem(i)).id == second) {
-				a.stampGroupListView.getItemView(i).performClick();
-			}
-		}
+		showGroup(a, second);
 		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 2 && stickerName(a, 1).equals("灯笼"));
 		assertTrue(!a.stampChildListView.getItemView(1).isSelected());
+		showGroup(a, first);
+		Device.idleUntil(() -> a.stampChildAdapter.getCount() == 3 && stickerName(a, 1).equals("猫耳"));
+		assertTrue(a.stampChildListView.getItemView(1).isSelected());
 
-		// A tap on the preview puts the lists away and retires the blank guide.
+		// A tap with no list open only focuses. With the lists open, it puts them away, brings the
+		// shutter back and retires the blank guide.
 		View guide = a.findViewById(R.id.stamp_blank_guide_layout);
-		assertEquals(View.VISIBLE, guide.getVisibility());
+		View shutter = a.findViewById(R.id.take_picture_layout);
 		View preview = a.findViewById(R.id.camera_preview);
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
-		preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 500, 0));
+		click(a, R.id.stamp_button);
+		tap(preview);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		click(a, R.id.stamp_button);
+		assertEquals(View.GONE, shutter.getVisibility());
+		tap(preview);
 		assertEquals(View.GONE, a.stampChildListView.getVisibility());
+		assertEquals(View.VISIBLE, shutter.getVisibility());
 		assertEquals(View.GONE, guide.getVisibility());
 		assertTrue(!new GuideSettings(a).isStampBlankGuideEnabled());
 	}
