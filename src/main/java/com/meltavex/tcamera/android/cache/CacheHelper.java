@@ -56,12 +56,16 @@ public class CacheHelper {
 			try {
 				JSONArray old = read();
 				JSONArray list = new JSONArray();
-				list.put(new JSONObject().put("id", info.id).put("name", info.name).put("version", info.version)
+				JSONObject entry = new JSONObject().put("id", info.id).put("name", info.name).put("version", info.version)
 						.put("icon_url", info.iconUrl).put("zip_url", info.zipUrl)
-						.put("share_description", info.shareDescription).put("local_path", info.localPath).put("group_id", info.groupId));
+						.put("share_description", info.shareDescription).put("local_path", info.localPath).put("group_id", info.groupId);
+				list.put(entry);
 				for (int i = 0; i < old.length(); i++) {
 					if (old.getJSONObject(i).optLong("id") != info.id) {
 						list.put(old.get(i));
+					} else if (info.groupId == 0) {
+						// The camera's stickers carry no group: the stored one is kept.
+						entry.put("group_id", old.getJSONObject(i).optLong("group_id"));
 					}
 				}
 				dir.mkdirs();

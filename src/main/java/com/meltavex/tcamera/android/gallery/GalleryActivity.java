@@ -1203,6 +1203,7 @@ public class GalleryActivity extends BaseActivity {
         if (hasFileDeleted) {
             AppUtils.showToast("抱歉，您选择的照片已被删除请重新选择", false);
             isBusy.set(false);
+            fromPhotoEdit = false;
         } else {
             onPhotosPicked(selectedPhotos);
         }

@@ -25,6 +25,7 @@ import com.meltavex.tcamera.android.cache.CacheHelper;
 import com.meltavex.tcamera.android.demo.DemoQQLoginActivity;
 import com.meltavex.tcamera.android.gallery.GalleryActivity;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
+import com.meltavex.tcamera.android.publisher.data.StickerDownloader;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
 import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
@@ -217,6 +218,12 @@ public class CardAchievementFragmentTest {
 		DystickerChirdInfo other = new DystickerChirdInfo();
 		other.localPath = ((DystickerChirdInfo) card.stickerPackage.stickers.get(0)).localPath;
 		new CacheHelper(activity).saveSticker(other);
+		// The camera keeps a card sticker that it used with no group: it stays in the card's group.
+		DystickerChirdInfo used = new DystickerChirdInfo();
+		used.id = ((DystickerChirdInfo) card.stickerPackage.stickers.get(1)).id;
+		used.state = 3;
+		used.localPath = ((DystickerChirdInfo) card.stickerPackage.stickers.get(1)).localPath;
+		StickerDownloader.markUsed(used);
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);

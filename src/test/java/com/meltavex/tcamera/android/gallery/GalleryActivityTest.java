@@ -299,17 +299,24 @@ public class GalleryActivityTest {
 		assertTrue(item(act, 1).isSelected());
 	}
 
+	/** Picked for editing; the photo is deleted while the editor is open, then another is picked. */
 	@Test
-	public void deletedPickIsDroppedOnDone() throws Exception {
-		GalleryActivity act = open(picker(2));
+	public void deletedPickIsDroppedOnDoneAndTheNextPickIsEdited() throws Exception {
+		GalleryActivity act = open(picker(2).putExtra("need_photo_effect", true));
 		tap(act, 1);
-		new File(shot).delete();
 		act.doneButton.performClick();
+		Intent edit = shadowOf(act).getNextStartedActivityForResult().intent;
+		new File(shot).delete();
+		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photo_info_list", picks(edit)));
 		idle();
 		assertEquals("抱歉，您选择的照片已被删除请重新选择", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, act.selectedPhotos.size());
 		assertEquals("new.png old.jpg", names(act));
 		assertFalse(act.doneButton.isEnabled());
+		assertFalse(act.isFinishing());
+		tap(act, 1);
+		act.doneButton.performClick();
+		assertEquals(PhotoEditActivity.class.getName(), shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertFalse(act.isFinishing());
 	}
 
