@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Plays the device's and the server's part for the start class and the tests: external storage
@@ -38,11 +41,20 @@ public final class Device {
 
 	public static ApiServer server;
 
+	/** External storage: one folder for the whole run, as on a device, emptied for each test. */
+	private static File external;
+
 	public static ApiServer setUp() throws Exception {
 		AppState.clearUser();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File external = Environment.getExternalStorageDirectory();
+		if (external == null) {
+			external = Files.createTempDirectory("external").toFile();
+		}
+		try (Stream<Path> files = Files.walk(external.toPath())) {
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 		external.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 		ShadowStatFs.registerStats(external, 1 << 16, 1 << 15, 1 << 15);
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);

@@ -113,9 +113,8 @@ public class AppUtils {
 		return dir.getAbsolutePath();
 	}
 
-	/** The cache folder of the given context, or of the application when it is null. */
+	/** The cache folder of the given context, or the app's own folder on external storage when it is null. */
 	public static String getCacheDir(Context context) {
-		Context c = context != null ? context : TCameraApplication.getContext();
-		return c.getCacheDir().getAbsolutePath();
+		return context != null ? context.getCacheDir().getAbsolutePath() : getMediaDir();
 	}
 }

@@ -29,6 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
+import com.meltavex.tcamera.android.gallery.StorageHelper;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
@@ -47,6 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -303,6 +306,10 @@ public class FeedGalleryActivityTest {
 		assertTrue(scan.getData().getPath().endsWith(".gif"));
 		assertArrayEquals(Files.readAllBytes(Device.server.file((String) data.urls.get(2)).toPath()),
 				Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
+		// The media store lists it, as the picker asks for it.
+		int id = ReflectionHelpers.callStaticMethod(StorageHelper.class, "findPhotoId",
+				ClassParameter.from(Context.class, viewer), ClassParameter.from(String.class, scan.getData().getPath()));
+		assertTrue(id > 0);
 	}
 
 	/** Taps 删除, then 确定. */
