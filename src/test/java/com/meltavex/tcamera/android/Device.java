@@ -2,7 +2,6 @@ package com.meltavex.tcamera.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -13,6 +12,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.meltavex.tcamera.android.account.ActionConstants;
 import com.meltavex.tcamera.android.utils.AppState;
+import com.meltavex.tcamera.android.utils.login.LoginCallback;
 import com.meltavex.tcamera.android.utils.login.LoginHelper;
 import com.meltavex.tcamera.device.MediaStoreProvider;
 import com.meltavex.tcamera.network.RequestManager;
@@ -76,15 +76,25 @@ public final class Device {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(ShareSDK.PREFS, 0).edit().putString("user_id", thirdUid)
 				.putString("token", "token-" + thirdUid).commit();
-		int sent = refreshes(app);
-		LoginHelper.thirdPartyLogin(app, thirdUid, "token-" + thirdUid, -1, 0, null);
+		final boolean[] finished = new boolean[1];
+		LoginHelper.thirdPartyLogin(app, thirdUid, "token-" + thirdUid, -1, 0, new LoginCallback() {
+			@Override
+			public void onLoginResult(boolean success) {
+			}
+
+			@Override
+			public void onLoginFinished() {
+				finished[0] = true;
+			}
+		});
 		// The login is done once its broadcasts are out, so none arrives late on a page under test.
-		idleUntil(() -> refreshes(app) > sent);
+		idleUntil(() -> finished[0]);
 	}
 
-	private static int refreshes(Context app) {
+	/** How many profile refreshes logins have broadcast in this test. */
+	public static int refreshes() {
 		int count = 0;
-		for (Intent intent : shadowOf((Application) app).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (ActionConstants.ACTION_REFRESH_PROFILE.equals(intent.getAction())) {
 				count++;
 			}

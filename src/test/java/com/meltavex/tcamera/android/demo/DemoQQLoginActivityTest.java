@@ -54,7 +54,8 @@ public class DemoQQLoginActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(ShareSDK.PREFS, Context.MODE_PRIVATE).edit()
 				.putString("user_id", "qq-7").putString("token", "t7").commit();
 		tapQQ();
-		Device.idleUntil(() -> AppState.userId != 0 && "成功".equals(ShadowToast.getTextOfLatestToast()));
+		// Done once the login has broadcast, so nothing of it arrives in the next test.
+		Device.idleUntil(() -> Device.refreshes() > 0 && "成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(server.userId("qq-7"), AppState.userId);
 		assertTrue(AuthConfig.isAuthorized());
 		List<?> cards = new CardDataManager().getUncheckedCards(RuntimeEnvironment.getApplication());

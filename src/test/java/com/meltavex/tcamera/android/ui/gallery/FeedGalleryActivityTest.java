@@ -300,9 +300,10 @@ public class FeedGalleryActivityTest {
 		final FeedGalleryActivity viewer = open(2);
 		tap(viewer, R.id.photographer_save_tv, R.id.gif_select_share_to_bendi);
 		Device.idleUntil(() -> viewer.getString(R.string.feed_gallery_save_done).equals(ShadowToast.getTextOfLatestToast()));
-		List<Intent> sent = shadowOf(viewer.getApplication()).getBroadcastIntents();
-		Intent scan = sent.get(sent.size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		Intent scan = null;
+		for (Intent sent : shadowOf(viewer.getApplication()).getBroadcastIntents()) {
+			scan = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) ? sent : scan;
+		}
 		assertTrue(scan.getData().getPath().endsWith(".gif"));
 		assertArrayEquals(Files.readAllBytes(Device.server.file((String) data.urls.get(2)).toPath()),
 				Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
