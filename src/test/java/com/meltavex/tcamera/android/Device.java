@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 /**
@@ -76,7 +77,7 @@ public final class Device {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(ShareSDK.PREFS, 0).edit().putString("user_id", thirdUid)
 				.putString("token", "token-" + thirdUid).commit();
-		final boolean[] finished = new boolean[1];
+		final AtomicBoolean finished = new AtomicBoolean();
 		LoginHelper.thirdPartyLogin(app, thirdUid, "token-" + thirdUid, -1, 0, new LoginCallback() {
 			@Override
 			public void onLoginResult(boolean success) {
@@ -84,11 +85,11 @@ public final class Device {
 
 			@Override
 			public void onLoginFinished() {
-				finished[0] = true;
+				finished.set(true);
 			}
 		});
 		// The login is done once its broadcasts are out, so none arrives late on a page under test.
-		idleUntil(() -> finished[0]);
+		idleUntil(finished::get);
 	}
 
 	/** How many profile refreshes logins have broadcast in this test. */
