@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -579,9 +580,10 @@ public class FeedGalleryActivity extends BaseActivity implements
                         downloadVideo();
                         return;
                     } else {
+                        InputStream in = new URL((String) photographer.urls.get(currentPosition)).openStream();
                         FileOutputStream out = new FileOutputStream(temp);
                         try {
-                            RequestManager.copy(new URL((String) photographer.urls.get(currentPosition)).openStream(), out);
+                            RequestManager.copy(in, out);
                         } finally {
                             out.close();
                         }

@@ -313,6 +313,18 @@ public class FeedGalleryActivityTest {
 		assertTrue(id > 0);
 	}
 
+	@Test
+	public void aGifWhoseServerFileIsGoneLeavesNoFile() throws Exception {
+		final FeedGalleryActivity viewer = open(2);
+		Device.server.file((String) data.urls.get(2)).delete();
+		tap(viewer, R.id.photographer_save_tv, R.id.gif_select_share_to_bendi);
+		Device.idleUntil(() -> "%s".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, new File(AppUtils.getMediaDir()).list().length);
+		for (Intent sent : shadowOf(viewer.getApplication()).getBroadcastIntents()) {
+			assertFalse(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()));
+		}
+	}
+
 	/** Taps 删除, then 确定. */
 	private static void delete(FeedGalleryActivity viewer) {
 		tap(viewer, R.id.photographer_delete_tv);
