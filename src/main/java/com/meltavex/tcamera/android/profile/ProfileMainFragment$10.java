@@ -29,7 +29,7 @@ class ProfileMainFragment$10
 	{
 		JsonApiResponse response = (JsonApiResponse)result;
 		Log.d("mkim", "map:" + response.toJsonString());
-		// The fragment must still be attached, because getActivity() is dereferenced here.
-		this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$10$1(this, response, request));
+		// A fragment no longer attached (the user has left) drops the answer.
+		this.fragment.runOnUi(new ProfileMainFragment$10$1(this, response, request));
 	}
 }

@@ -22,7 +22,7 @@ class ProfileMainFragment$11
 	public void onResponse(ApiRequest request, ApiResponse result)
 	{
 		JsonApiResponse response = (JsonApiResponse)result;
-		// The fragment must still be attached when the response arrives.
-		this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$11$1(this, response, request));
+		// A fragment no longer attached (the user has left) drops the answer.
+		this.fragment.runOnUi(new ProfileMainFragment$11$1(this, response, request));
 	}
 }

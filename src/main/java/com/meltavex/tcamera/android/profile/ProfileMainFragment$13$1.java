@@ -94,5 +94,7 @@ class ProfileMainFragment$13$1 implements Runnable
 				this.listener.fragment.pullListView.finishLoadMore();
 			}
 		}
+		else if (this.listener.fragment.pageNo > 1)
+			this.listener.fragment.pullListView.finishLoadMore();
 	}
 }

@@ -25,7 +25,7 @@ class ProfileMainFragment$13
 	{
 		JsonApiResponse response = (JsonApiResponse)result;
 		Log.d("mkim", "map:" + response.toJsonString());
-		// Requires an attached fragment.
-		this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$13$1(this, response, request));
+		// A fragment no longer attached (the user has left) drops the answer.
+		this.fragment.runOnUi(new ProfileMainFragment$13$1(this, response, request));
 	}
 }

@@ -25,7 +25,7 @@ class ProfileMainFragment$17$1$1 implements Runnable
 
 	@Override
 	public void run() {
-		// Responses that are not JSON are ignored silently.
+		// Any other answer, or one that is not JSON, is told as a failure.
 		if ((this.result instanceof JsonApiResponse)) {
 			JsonApiResponse response = (JsonApiResponse)this.result;
 			if ((AppUtils.isSuccess(this.request, response)) && (response.getNum("result") == 1L)) {
@@ -33,7 +33,9 @@ class ProfileMainFragment$17$1$1 implements Runnable
 				// After a successful upload, the new head URLs are fetched, and headUrlCallback
 				// applies the main one.
 				RequestManager.getHeadUrls(AppState.userId, 4, this.listener.listener.fragment.headUrlCallback);
+				return;
 			}
 		}
+		AppUtils.showToast("上传头像失败", false);
 	}
 }

@@ -20,7 +20,7 @@ class ProfileMainFragment$17$1
 	@Override
 	public void onResponse(ApiRequest request, ApiResponse result)
 	{
-		// Requires the fragment to still be attached.
-		this.listener.fragment.getActivity().runOnUiThread(new ProfileMainFragment$17$1$1(this, result, request));
+		// A fragment no longer attached (the user has left) drops the answer.
+		this.listener.fragment.runOnUi(new ProfileMainFragment$17$1$1(this, result, request));
 	}
 }

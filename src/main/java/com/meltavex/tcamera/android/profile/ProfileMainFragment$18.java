@@ -38,9 +38,9 @@ class ProfileMainFragment$18
 					final JsonApiResponse obj = jsObject.getJsonObject("user_urls");
 					final String headUrl = obj.getString("main_url");
 					// An empty URL leaves the current head unchanged. The view update is posted to
-					// the UI thread.
+					// the UI thread, unless the user has left the page.
 					if (!TextUtils.isEmpty(headUrl))
-						this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$18$1(this, headUrl));
+						this.fragment.runOnUi(new ProfileMainFragment$18$1(this, headUrl));
 				}
 			}
 		}

@@ -98,8 +98,8 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
     int shortVideoCount = 0;
 
     /**
-     * The four receivers are registered in registerReceivers and onCreate, and unregistered in
-     * onDestroy. A receiver added here must be handled in both places.
+     * The four receivers are registered in onCreate (three through registerReceivers), and
+     * unregistered in onDestroy. A receiver added here must be handled in both places.
      */
     private BroadcastReceiver profileReceiver = new ProfileMainFragment$1(this);
 
@@ -379,8 +379,8 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
     }
 
     /**
-     * Called from onCreateView. These receivers are unregistered only in onDestroy, so creating
-     * the view again registers them again.
+     * Called from onCreate, once for the fragment, as these receivers are unregistered only in
+     * onDestroy; a view created again keeps them.
      */
     public void registerReceivers() {
         getActivity().registerReceiver(listUpdateReceiver,
@@ -394,10 +394,9 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This receiver is tied to onCreate, unlike the others, which are registered with the
-        // view.
         getActivity().registerReceiver(galleryDeleteReceiver,
                 new IntentFilter("GALLERY_DELETE_PHOTO"));
+        registerReceivers();
     }
 
     @Override
@@ -410,10 +409,8 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         headerView = inflater.inflate(R.layout.profile_login_head_layout, null);
         initViews();
         bindClickListeners();
-        registerReceivers();
 
-        // Runs last, after the views and receivers exist, because its callbacks write into those
-        // views.
+        // Runs last, after the views exist, because its callbacks write into those views.
         refreshProfile();
         return rootView;
     }

@@ -40,8 +40,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -245,6 +249,28 @@ public class ProfileMainFragmentTest {
 		list.setSelection(list.getCount() - 2);
 		Device.idleUntil(() -> page.items.size() == 25);
 		assertEquals(25, shownIds().size());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswersArriveCrashesNothing() throws Exception {
+		Device.login("u11");
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+		try {
+			// The server holds the works' and the profile's answers until the user has left.
+			synchronized (server) {
+				open(null);
+				controller.pause().stop().destroy();
+			}
+			// A later request is answered after those.
+			AtomicBoolean answered = new AtomicBoolean();
+			RequestManager.getProfileInfo((request, response) -> answered.set(true));
+			Device.idleUntil(answered::get);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	/** Touches the page's window at the centre of view, or just above it when outside. */
