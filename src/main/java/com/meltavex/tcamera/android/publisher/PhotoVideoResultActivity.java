@@ -129,6 +129,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 					FileInputStream fin = new FileInputStream(outputFile);
 					// PCM length in ms: 44100 Hz, 2 channels, 16 bit
 					mVoiceDuration = fin.available() * 1000L / 44100L / 2L / 2L;
+					fin.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -255,11 +255,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private final int initialPosition = 0;
 
     /**
-     * Returns the root of external storage. The recording outputs output.mp4 and output.wav are
-     * built under its "/TCamera" folder.
+     * Returns the root of external storage, or the app's own files folder when none is mounted.
+     * The recording outputs output.mp4 and output.wav are built under its "/TCamera" folder.
      */
     public String getStoragePath() {
-        File sdDir = null;
+        File sdDir = getFilesDir();
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();//获取根目录
@@ -1298,6 +1298,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         cameraManager.releaseRenderer();
         cameraManager.destroy();
+        if (touchTimer != null) {
+            touchTimer.cancel();
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -1442,10 +1448,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 videoRecordingGuide.setVisibility(View.GONE);
                 new GuideSettings(TCameraApplication.getContext()).setVideoGuideEnabled(false);
             }
-            // Uses the key's own timing. Under 1 s takes a photo. From 1 s recording stops, and
-            // from 3 s the clip goes to the result screen. Between 1 and 3 s a photo is taken
-            // instead.
-            if (event.getEventTime() - event.getDownTime() >= 1000) {
+            // A long press has started recording (touchMillis 1), which stops here; from 3 s of
+            // the key's own timing the clip goes to the result screen, under 3 s a photo is taken
+            // instead. A shorter press takes a photo.
+            if (touchMillis >= 1) {
 
                 recordStarted = false;
                 if (audioRecorder != null) {
@@ -1460,6 +1466,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 if (event.getEventTime() - event.getDownTime() >= 3000) {
                     goToVideoResult();
                     showControls();
+                    // No capture follows to enable the shutter that hideControls disabled.
+                    takePictureButton.setEnabled(true);
                 } else {
                     takePictureAction();
                     showControls();
@@ -2320,6 +2328,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         boolean isRecorded;
         if (isRecording) {
             synchronized (recordLock) {
+                // stopRecording may have run while this thread waited for the lock.
+                if (!isRecording) {
+                    return false;
+                }
                 VideoSdkManager.getInstance().writeAudio(pcmData);
                 isRecorded = true;
             }

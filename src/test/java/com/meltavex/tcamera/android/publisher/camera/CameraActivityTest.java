@@ -55,6 +55,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -249,6 +250,49 @@ public class CameraActivityTest {
 		press(a, MotionEvent.ACTION_UP);
 		Device.idleUntil(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	/** The volume key's event at eventTime of a press that went down at 0. */
+	private static KeyEvent volumeKey(int action, long eventTime) {
+		return new KeyEvent(0, eventTime, action, KeyEvent.KEYCODE_VOLUME_UP, 0);
+	}
+
+	/** Holds the volume key past the long press and lets it go after heldMillis. */
+	private static void holdVolumeKey(CameraActivity a, long heldMillis) {
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeKey(KeyEvent.ACTION_DOWN, 0));
+		a.onKeyLongPress(KeyEvent.KEYCODE_VOLUME_UP, volumeKey(KeyEvent.ACTION_DOWN, 500));
+		assertTrue(a.isRecording);
+		a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, volumeKey(KeyEvent.ACTION_UP, heldMillis));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(shadows = JpegCamera.class)
+	public void aVolumeKeyHeldRecordsUntilItsRelease() throws Exception {
+		GuideSettings guides = new GuideSettings(RuntimeEnvironment.getApplication());
+		guides.setStampButtonGuideEnabled(false);
+		guides.setStampHandGuideEnabled(false);
+		guides.setStampBlankGuideEnabled(false);
+		// Held three seconds: the clip goes to the result screen; back from it, the shutter works.
+		CameraActivity a = open(new Intent()).get();
+		holdVolumeKey(a, 3500);
+		Intent result = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(PhotoVideoResultActivity.class.getName(), result.getComponent().getClassName());
+		shadowOf(a).receiveResult(result, Activity.RESULT_CANCELED, null);
+		assertTrue(a.takePictureButton.isEnabled());
+
+		// Let go before one second, after the long press: the recording stops, a photo is taken.
+		holdVolumeKey(a, 700);
+		assertFalse(a.isRecording);
+		assertEquals(View.GONE, a.recordingTimeLayout.getVisibility());
+		Device.idleUntil(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void opensWithoutExternalStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertTrue(shadowOf(camera(open(new Intent()).get())).isPreviewing());
 	}
 
 	/** The device has OpenGL ES 2: the camera previews through the GPU renderer. */
