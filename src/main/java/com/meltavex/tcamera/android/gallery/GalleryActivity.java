@@ -962,9 +962,8 @@ public class GalleryActivity extends BaseActivity {
                         ((PhotoItem) photoItems.get(selectedAlbumPosition))
                                 .setSelected(false);
                     }
-                    // Matches only when the preselected item is the first grid item. With a found
-                    // id at another position this points at index 0.
-                    selectedAlbumPosition = 0;
+                    // The preselected item's place in the grid, whose flag the next pick clears.
+                    selectedAlbumPosition = photoItems.indexOf(selectedItem);
                 }
 
                 PhotoInfoModel itemModel = new PhotoInfoModel(photoId, selectedItem.getPath());
@@ -1730,8 +1729,8 @@ public class GalleryActivity extends BaseActivity {
             outState.putBoolean(KEY_FROM_H5, fromH5);
             outState.putBoolean(KEY_NEED_PUBLISH, needPublish);
             if (captureUri != null) {
-                // Only the path is saved. readArguments parses it back with Uri.parse.
-                outState.putString(KEY_IMAGE_CAPTURE_URI, captureUri.getPath());
+                // The whole URI is saved. readArguments parses it back with Uri.parse.
+                outState.putString(KEY_IMAGE_CAPTURE_URI, captureUri.toString());
             }
 
             outState.putInt(KEY_MAX_COUNT, maxCount);

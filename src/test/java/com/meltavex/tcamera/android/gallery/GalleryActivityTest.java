@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.Device;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
+import com.meltavex.tcamera.android.publisher.camera.CameraBroadcasts;
 import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.videoaudio.sdk.VideoSdkManager;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -253,6 +256,29 @@ public class GalleryActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(picked.isFinishing());
+	}
+
+	/** Opened by a page that has a photo picked already (upload_from_extend_extra 3). */
+	@Test
+	public void aPreselectedPhotoGivesWayToTheNextSinglePick() throws Exception {
+		GalleryActivity act = open(picker(2).putExtra("upload_from_extend_extra", 3)
+				.putExtra("photo_upload_remind_selectd_photo_id", StorageHelper.findPhotoId(RuntimeEnvironment.getApplication(), shot)));
+		assertTrue(item(act, 1).isSelected());
+		tap(act, 2);
+		assertFalse(item(act, 1).isSelected());
+		assertTrue(item(act, 2).isSelected());
+	}
+
+	/** An H5 page's pick waits for the camera's saved photo, whose URI it gets back. */
+	@Test
+	public void anH5PickGetsItsCaptureUriBackAfterTheScreenIsRecreated() throws Exception {
+		Uri capture = Uri.parse("content://media/external/images/media/7");
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class,
+				picker(2).putExtra("form_h5", true).putExtra("image_capture_uri", capture.toString())).setup();
+		controller.recreate();
+		controller.get().sendBroadcast(new Intent(CameraBroadcasts.PHOTO_SAVED_ACTION));
+		idle();
+		assertEquals(capture, shadowOf(controller.get()).getResultIntent().getData());
 	}
 
 	@Test

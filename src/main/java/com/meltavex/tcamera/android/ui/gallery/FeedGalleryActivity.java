@@ -651,7 +651,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 				AppUtils.showToast("socket 超时", true);
 				break;
 			case 8:
-				AppUtils.showToast("%s", true);
+				AppUtils.showToast(getResources().getString(R.string.feed_gallery_save_fail), true);
 				break;
 			case 10:
 				break;
@@ -674,6 +674,7 @@ public class FeedGalleryActivity extends BaseActivity implements
                 @Override
                 public void onCancel(Exception exception) {
                     AppUtils.log((Object) this, "download Video... onCancel... videoCachePath: " + savedPath);
+                    AppUtils.showToast(getString(R.string.feed_gallery_save_fail), false);
                 }
 
                 @Override
@@ -725,15 +726,18 @@ public class FeedGalleryActivity extends BaseActivity implements
 			
 			@Override
 			public void onIOException(IOException e) {
+				AppUtils.showToast(getString(R.string.feed_gallery_save_fail), false);
 			}
 			
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e) {
+				AppUtils.showToast(getString(R.string.feed_gallery_save_fail), false);
 			}
 			
 			@Override
 			public void onError(int index, String msg) {
 				//加载失败
+				AppUtils.showToast(getString(R.string.feed_gallery_save_fail), false);
 			}
 
 			@Override

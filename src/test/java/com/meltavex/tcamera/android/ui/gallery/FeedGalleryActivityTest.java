@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -153,6 +154,8 @@ public class FeedGalleryActivityTest {
 		swipe(viewer.photoPager);
 		assertEquals(2, viewer.photoPager.getCurrentItem());
 		assertEquals(View.GONE, viewer.videoArrow.getVisibility());
+		List<ShadowLog.LogItem> stats = ShadowLog.getLogsForTag("StatLog");
+		assertEquals("Tg|Fa|gif|", stats.get(stats.size() - 1).msg);
 		assertEquals(20, shown(viewer).getWidth());
 		swipe(viewer.photoPager);
 		assertEquals(40, shown(viewer).getWidth());
@@ -318,7 +321,7 @@ public class FeedGalleryActivityTest {
 		final FeedGalleryActivity viewer = open(2);
 		Device.server.file((String) data.urls.get(2)).delete();
 		tap(viewer, R.id.photographer_save_tv, R.id.gif_select_share_to_bendi);
-		Device.idleUntil(() -> "%s".equals(ShadowToast.getTextOfLatestToast()));
+		Device.idleUntil(() -> viewer.getString(R.string.feed_gallery_save_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, new File(AppUtils.getMediaDir()).list().length);
 		for (Intent sent : shadowOf(viewer.getApplication()).getBroadcastIntents()) {
 			assertFalse(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()));
