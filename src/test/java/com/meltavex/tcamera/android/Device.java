@@ -75,7 +75,7 @@ public final class Device {
 	/** Sets the sign-in stand-in's identity to thirdUid and logs in as that user. */
 	public static void login(String thirdUid) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(ShareSDK.PREFS, 0).edit().putString("user_id", thirdUid)
+		app.getSharedPreferences(ShareSDK.PREFS, Context.MODE_PRIVATE).edit().putString("user_id", thirdUid)
 				.putString("token", "token-" + thirdUid).commit();
 		final AtomicBoolean finished = new AtomicBoolean();
 		LoginHelper.thirdPartyLogin(app, thirdUid, "token-" + thirdUid, -1, 0, new LoginCallback() {
