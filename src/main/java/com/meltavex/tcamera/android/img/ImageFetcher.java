@@ -24,7 +24,7 @@ public class ImageFetcher {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/** Fetches and decodes the image of params; null when it can't be had. Call off the UI thread. */
-	public Bitmap processBitmap1(ImageWorkerParams params) {
+	public Bitmap processBitmap(ImageWorkerParams params) {
 		return fetch(params.url);
 	}
 

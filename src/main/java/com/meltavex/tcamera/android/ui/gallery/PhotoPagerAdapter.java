@@ -59,7 +59,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap loaded = ((BaseActivity) context).getImageFetcher().processBitmap1(params);
+				final Bitmap loaded = ((BaseActivity) context).getImageFetcher().processBitmap(params);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
