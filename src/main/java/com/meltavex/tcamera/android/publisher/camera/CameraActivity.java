@@ -592,26 +592,26 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void bindViews() {
-        customPreview = (SurfaceView) findViewById(R.id.camera_custom_preview);
-        preview = (SurfaceView) findViewById(R.id.camera_preview);
-        gridCover = (CameraGridCover) findViewById(R.id.camera_grid_cover);
+        customPreview = findViewById(R.id.camera_custom_preview);
+        preview = findViewById(R.id.camera_preview);
+        gridCover = findViewById(R.id.camera_grid_cover);
         coverLayout = findViewById(R.id.camera_cover_layout);
         takePictureLayout = findViewById(R.id.take_picture_layout);
-        takePictureButton = (ImageView) findViewById(R.id.take_picture_button);
-        pictureThumbnail = (ImageView) findViewById(R.id.picture_thumbnail);
+        takePictureButton = findViewById(R.id.take_picture_button);
+        pictureThumbnail = findViewById(R.id.picture_thumbnail);
 
         if (!showThumb) {
             pictureThumbnail.setVisibility(View.GONE);
         }
-        topLayout = (FrameLayout) findViewById(R.id.camera_top_layout);
+        topLayout = findViewById(R.id.camera_top_layout);
         settingsLayout = findViewById(R.id.camera_settings);
         backButton = findViewById(R.id.camera_back_btn);
-        ratioButton = (ImageView) findViewById(R.id.camera_setting_ratio);
-        flashButton = (ImageView) findViewById(R.id.camera_setting_flash);
-        gridButton = (ImageView) findViewById(R.id.camera_setting_grid);
-        darkButton = (ImageView) findViewById(R.id.camera_setting_dark);
-        blurButton = (ImageView) findViewById(R.id.camera_setting_face_gaussian_blur);
-        switchButton = (ImageView) findViewById(R.id.camera_setting_switch);
+        ratioButton = findViewById(R.id.camera_setting_ratio);
+        flashButton = findViewById(R.id.camera_setting_flash);
+        gridButton = findViewById(R.id.camera_setting_grid);
+        darkButton = findViewById(R.id.camera_setting_dark);
+        blurButton = findViewById(R.id.camera_setting_face_gaussian_blur);
+        switchButton = findViewById(R.id.camera_setting_switch);
         focusLayout = findViewById(R.id.camera_focus_layout);
         focusOuter = findViewById(R.id.camera_focus_outer);
         videoButton = findViewById(R.id.video_button);
@@ -621,23 +621,23 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
 
 
-        recordingTimeLayout = (RelativeLayout) findViewById(R.id.video_recoding_time_layout);
-        recordingProgress = (ProgressBar) findViewById(R.id.video_recoding_time);
+        recordingTimeLayout = findViewById(R.id.video_recoding_time_layout);
+        recordingProgress = findViewById(R.id.video_recoding_time);
         // The progress bar is scaled in ms to match maxRecordMs.
         recordingProgress.setMax(maxRecordMs);
         filterButtonLayout = findViewById(R.id.filter_button_layout);
         filterButton = findViewById(R.id.filter_button);
-        filterNameText = (TextView) findViewById(R.id.filter_name);
-        stampGroupLayout = (LinearLayout) findViewById(R.id.camera_stamp_group_listview_layout);
-        stampCloseButton = (ImageView) findViewById(R.id.camera_stamp_close_style);
-        stampGroupListView = (HListView) findViewById(R.id.camera_stamp_group_listview);
-        stampChildListView = (HListView) findViewById(R.id.camera_stamp_chird_listview);
-        noFaceToast = (TextView) findViewById(R.id.txt_noface_toast);
-        stampButtonGuide = (TextView) findViewById(R.id.stamp_button_guide);
-        stampGroupGuide = (ImageView) findViewById(R.id.stamp_group_guide);
-        stampChildGuide = (TextView) findViewById(R.id.stamp_child_guide);
-        cameraButtonGuide = (TextView) findViewById(R.id.camera_button_guide);
-        videoRecordingGuide = (TextView) findViewById(R.id.video_recoding_guide);
+        filterNameText = findViewById(R.id.filter_name);
+        stampGroupLayout = findViewById(R.id.camera_stamp_group_listview_layout);
+        stampCloseButton = findViewById(R.id.camera_stamp_close_style);
+        stampGroupListView = findViewById(R.id.camera_stamp_group_listview);
+        stampChildListView = findViewById(R.id.camera_stamp_chird_listview);
+        noFaceToast = findViewById(R.id.txt_noface_toast);
+        stampButtonGuide = findViewById(R.id.stamp_button_guide);
+        stampGroupGuide = findViewById(R.id.stamp_group_guide);
+        stampChildGuide = findViewById(R.id.stamp_child_guide);
+        cameraButtonGuide = findViewById(R.id.camera_button_guide);
+        videoRecordingGuide = findViewById(R.id.video_recoding_guide);
 
         if (new GuideSettings(TCameraApplication.getContext()).isStampButtonGuideEnabled()) {
             findViewById(R.id.stamp_guide_layout).setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         });
         takePictureButton.setOnTouchListener(this);
 
-        filterListView = (HListView) findViewById(R.id.camera_filter_listview);
+        filterListView = findViewById(R.id.camera_filter_listview);
         filterListView.setCacheColorHint(0);
         filterListView.setSelector(R.drawable.transparent_list_item_selector);
         filterAdapter = new FilterAdapter(this);
@@ -1187,7 +1187,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 StatLogBuilder.create("Tj").setAction("Ab").send();
                 break;
             case R.id.camera_stamp_close_style:
-                applySticker((DystickerChirdInfo) null);
+                applySticker(null);
                 if (stampChildAdapter != null) {
                     stampChildAdapter.setSelectedIndex(-1);
                 }

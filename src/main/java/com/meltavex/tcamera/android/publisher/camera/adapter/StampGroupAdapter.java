@@ -58,8 +58,8 @@ public class StampGroupAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.camera_list_item, parent, false);
-        bind(getItem(position), (ImageView) view.findViewById(R.id.camera_list_item_icon),
-                (TextView) view.findViewById(R.id.camera_list_item_name));
+        bind(getItem(position), view.findViewById(R.id.camera_list_item_icon),
+                view.findViewById(R.id.camera_list_item_name));
         view.setSelected(position == selectedIndex);
         return view;
     }
