@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -429,7 +430,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 }
             }
             // Video is offered only on API 14 and above, whatever the caller asked for.
-            if (!AppUtils.isSdkAtLeast(14)) {
+            if (!AppUtils.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 showVideo = false;
             }
         } else {
@@ -715,7 +716,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         takePictureButton.setOnTouchListener(this);
 
         filterListView = findViewById(R.id.camera_filter_listview);
-        filterListView.setCacheColorHint(0);
+        filterListView.setCacheColorHint(Color.TRANSPARENT);
         filterListView.setSelector(R.drawable.transparent_list_item_selector);
         filterAdapter = new FilterAdapter(this);
         filterListView.setAdapter(filterAdapter);
@@ -1245,7 +1246,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void loadSettings() {
-        cameraPrefs = getSharedPreferences("camera_setting", 0);
+        cameraPrefs = getSharedPreferences("camera_setting", Context.MODE_PRIVATE);
         flashModeIndex = cameraPrefs.getInt("mFlashModeIndex", 0);
         // Facing defaults to index 1, which is the front camera.
         facingModeIndex = cameraPrefs.getInt("mFacingModeIndex", 1);

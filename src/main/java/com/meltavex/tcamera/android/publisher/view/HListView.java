@@ -38,7 +38,7 @@ public class HListView extends AdapterView {
 
 	@Override
 	protected void prepareItemView(View view) {
-		if (selectorResId != 0 && Build.VERSION.SDK_INT >= 23) {
+		if (selectorResId != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			view.setForeground(getContext().getDrawable(selectorResId));
 		}
 	}
