@@ -578,9 +578,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             takePictureButton.setEnabled(false);
             cameraManager.takePicture();
             delayShowCover();
-            ArrayList arrayList = FilterProvider.getFilters();
-            for (int i = 0; i < arrayList.size(); i++) {
-                VideoType type = ((FilterItem) arrayList.get(i)).type;
+            ArrayList filters = FilterProvider.getFilters();
+            for (int i = 0; i < filters.size(); i++) {
+                VideoType type = ((FilterItem) filters.get(i)).type;
                 if (currentFilterType == type) {
                     return;
                 }
@@ -642,16 +642,16 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         if (new GuideSettings(TCameraApplication.getContext()).isStampButtonGuideEnabled()) {
             findViewById(R.id.stamp_guide_layout).setVisibility(View.VISIBLE);
-            float stampButtonGuideY2 = AppState.screenHeight - AppUtils.dpToPx(140);
-            ObjectAnimator animator2 = ObjectAnimator.
-                    ofObject(stampButtonGuide, "y", new FloatEvaluator(), stampButtonGuideY2,
-                            stampButtonGuideY2 - 25.0F, stampButtonGuideY2, stampButtonGuideY2 - 25.0F,
-                            stampButtonGuideY2, stampButtonGuideY2, stampButtonGuideY2, stampButtonGuideY2);
-            animator2.setDuration(2000);
+            float stampButtonGuideY = AppState.screenHeight - AppUtils.dpToPx(140);
+            ObjectAnimator guideAnimator = ObjectAnimator.
+                    ofObject(stampButtonGuide, "y", new FloatEvaluator(), stampButtonGuideY,
+                            stampButtonGuideY - 25.0F, stampButtonGuideY, stampButtonGuideY - 25.0F,
+                            stampButtonGuideY, stampButtonGuideY, stampButtonGuideY, stampButtonGuideY);
+            guideAnimator.setDuration(2000);
             // The bobbing animation is repeated 1000 times, so it keeps going until the guide is
             // hidden.
-            animator2.setRepeatCount(1000);
-            animator2.start();
+            guideAnimator.setRepeatCount(1000);
+            guideAnimator.start();
         }
 
         if (new GuideSettings(TCameraApplication.getContext()).isCameraButtonGuideEnabled()
@@ -663,9 +663,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // Measures the focus ring once, unconstrained, so showFocusAt can centre it before it is
         // ever laid out.
-        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        focusLayout.measure(w, h);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        focusLayout.measure(widthSpec, heightSpec);
         if (CameraHelper.hasMultipleCameras()) {
             switchButton.setVisibility(View.VISIBLE);
         } else {
@@ -994,10 +994,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 recordWidth = 216;
                 recordHeight = 384;
             }
-            final String dTarPath = getStoragePath() + "/TCamera" + "/output.mp4";
+            final String outputPath = getStoragePath() + "/TCamera" + "/output.mp4";
             ret = VideoSdkManager
                     .getInstance()
-                    .startRecord(dTarPath, recordWidth, recordHeight, 1,
+                    .startRecord(outputPath, recordWidth, recordHeight, 1,
                             17, 3 * 1000 * 1000, (facingValues[facingModeIndex] == Camera.CameraInfo.CAMERA_FACING_FRONT ? 90 : 270), (facingValues[facingModeIndex] == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0), true);
 
             if (ret != 0) {
@@ -1059,11 +1059,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     cameraManager.takePicture();
                     delayShowCover();
                     StatLogBuilder.create("Tj").setAction("Af").send();
-                    ArrayList arrayList = FilterProvider.getFilters();
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        VideoType type = ((FilterItem) arrayList.get(i)).type;
+                    ArrayList filters = FilterProvider.getFilters();
+                    for (int i = 0; i < filters.size(); i++) {
+                        VideoType type = ((FilterItem) filters.get(i)).type;
                         if (currentFilterType == type) {
-                            StatLogBuilder.create("Tj").setAction("Ac").setExtra(((FilterItem) arrayList.get(i)).name).send();
+                            StatLogBuilder.create("Tj").setAction("Ac").setExtra(((FilterItem) filters.get(i)).name).send();
                             break;
                         }
                     }
@@ -1310,7 +1310,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean v = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitPopup != null && exitPopup.isShowing()) {
                 exitPopup.dismiss();
@@ -1330,9 +1330,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 new GuideSettings(TCameraApplication.getContext()).setCameraButtonGuideEnabled(false);
             }
         } else {
-            v = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return v;
+        return handled;
     }
 
 
@@ -1400,13 +1400,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        boolean v = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // While any sticker guide is showing, volume keys do not record.
             if (new GuideSettings(TCameraApplication.getContext()).isStampButtonGuideEnabled()
                     || new GuideSettings(TCameraApplication.getContext()).isStampHandGuideEnabled()
                     || new GuideSettings(TCameraApplication.getContext()).isStampBlankGuideEnabled()) {
-                return v;
+                return handled;
             }
 
             longPressed = true;
@@ -1415,14 +1415,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             startRecordingIfPressed();
             hideControls();
         } else {
-            v = super.onKeyLongPress(keyCode, event);
+            handled = super.onKeyLongPress(keyCode, event);
         }
-        return v;
+        return handled;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean v = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (new GuideSettings(TCameraApplication.getContext()).isStampButtonGuideEnabled()
@@ -1481,9 +1481,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             }
 
         } else {
-            v = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return v;
+        return handled;
     }
 
     @Override
@@ -1660,7 +1660,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d("CameraActivity", "surfaceChanged");
     }
 
@@ -1786,14 +1786,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * 应用贴纸生效
      *
-     * @param pDysticker
+     * @param info
      */
-    private void applySticker(DystickerChirdInfo pDysticker) {
+    private void applySticker(DystickerChirdInfo info) {
         currentSticker = null;
         DyStickersParam sticker = null;
-        if (pDysticker != null) {
-            currentSticker = pDysticker;
-            sticker = DystickerParser.toParam(pDysticker);
+        if (info != null) {
+            currentSticker = info;
+            sticker = DystickerParser.toParam(info);
         } else {
             sticker = new DyStickersParam("");
         }
@@ -1823,10 +1823,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         reloadStickerAudio();
     }
 
-    private void updateNoFaceToast(DyStickersParam str) {
+    private void updateNoFaceToast(DyStickersParam param) {
         // The no-face toast applies only to stickers whose type is not empty and not "N", and only
         // while no face is detected.
-        if (str != null && (!TextUtils.isEmpty(str.type)) && !str.type.equals("N")) {
+        if (param != null && (!TextUtils.isEmpty(param.type)) && !param.type.equals("N")) {
             if (cameraManager != null && cameraManager.getFaceCount() <= 0) {
                 noFaceToast.setVisibility(View.VISIBLE);
             } else {
@@ -1923,10 +1923,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         cameraManager.prepare();
         cameraManager.setFaceListener(new FaceListener() {
             @Override
-            public void onHaveFace(boolean b) {
+            public void onHaveFace(boolean haveFace) {
                 if (stickersParam != null) {
                     if (!TextUtils.isEmpty(stickersParam.type) && !stickersParam.type.equals("N")) {
-                        if (b) {
+                        if (haveFace) {
                             noFaceToast.setVisibility(View.GONE);
                         } else {
                             noFaceToast.setVisibility(View.VISIBLE);
@@ -2281,7 +2281,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
             switchFilter(velocityX > 0);
             return true;
         }
