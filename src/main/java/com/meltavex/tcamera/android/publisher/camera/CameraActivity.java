@@ -237,7 +237,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     Timer progressTimer;
 
     String selectedStickerName;
-    String stickerFilePath;
+    String stickerSoundPath;
     String stickerCacheName;
 
     private DystickerChirdInfo currentSticker;
@@ -513,7 +513,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Hides the cover 50 ms after the shutter so the capture has time to start first.
      */
-    private void delayShowCover() {
+    private void delayHideCover() {
         coverLayout.postDelayed(new Runnable() {
 
             public void run() {
@@ -525,12 +525,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * 在贴纸组列表首位加入本地贴纸组
      */
-    final void addEmptyGroup() {
+    final void addLocalGroup() {
 
         if (groupInfos != null && groupStamps != null && groupStamps.size() > 0) {
-            DystickerGroupInfo emptyGroupInfo = new DystickerGroupInfo();
-            emptyGroupInfo.key = DystickerGroupInfo.LOCAL_KEY;
-            groupInfos.add(0, emptyGroupInfo);
+            DystickerGroupInfo localGroupInfo = new DystickerGroupInfo();
+            localGroupInfo.key = DystickerGroupInfo.LOCAL_KEY;
+            groupInfos.add(0, localGroupInfo);
         }
     }
 
@@ -577,7 +577,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             focusLayout.setVisibility(View.GONE);
             takePictureButton.setEnabled(false);
             cameraManager.takePicture();
-            delayShowCover();
+            delayHideCover();
             ArrayList filters = FilterProvider.getFilters();
             for (int i = 0; i < filters.size(); i++) {
                 VideoType type = ((FilterItem) filters.get(i)).type;
@@ -1057,7 +1057,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     focusLayout.setVisibility(View.GONE);
                     takePictureButton.setEnabled(false);
                     cameraManager.takePicture();
-                    delayShowCover();
+                    delayHideCover();
                     StatLogBuilder.create("Tj").setAction("Af").send();
                     ArrayList filters = FilterProvider.getFilters();
                     for (int i = 0; i < filters.size(); i++) {
@@ -1340,7 +1340,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * Counts seconds the shutter is held. 1 or more means recording has started. 3 or more means
      * the clip goes to the result screen.
      */
-    int touchMillis = 0;
+    int touchSeconds = 0;
     boolean touching = false;
 
     /**
@@ -1356,7 +1356,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      */
     final void startRecordingIfPressed() {
 
-        if (touchMillis >= 1 && !recordStarted) {
+        if (touchSeconds >= 1 && !recordStarted) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     topLayout.setVisibility(View.INVISIBLE);
@@ -1411,7 +1411,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             longPressed = true;
             // A long press counts as one second held, so recording starts at once.
-            touchMillis = 1;
+            touchSeconds = 1;
             startRecordingIfPressed();
             hideControls();
         } else {
@@ -1449,10 +1449,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 videoRecordingGuide.setVisibility(View.GONE);
                 new GuideSettings(TCameraApplication.getContext()).setVideoGuideEnabled(false);
             }
-            // A long press has started recording (touchMillis 1), which stops here; from 3 s of
+            // A long press has started recording (touchSeconds 1), which stops here; from 3 s of
             // the key's own timing the clip goes to the result screen, under 3 s a photo is taken
             // instead. A shorter press takes a photo.
-            if (touchMillis >= 1) {
+            if (touchSeconds >= 1) {
 
                 recordStarted = false;
                 if (audioRecorder != null) {
@@ -1473,11 +1473,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     takePictureAction();
                     showControls();
                 }
-                touchMillis = 0;
+                touchSeconds = 0;
             } else {
                 takePictureAction();
                 showControls();
-                touchMillis = 0;
+                touchSeconds = 0;
             }
 
         } else {
@@ -1493,7 +1493,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
-                    Log.i("dev", "MotionEvent.ACTION_DOWN  mTackPicOnTouchMill = " + touchMillis + ", mTackPicOnTouching = " +
+                    Log.i("dev", "MotionEvent.ACTION_DOWN  mTackPicOnTouchMill = " + touchSeconds + ", mTackPicOnTouching = " +
                             touching);
                     if (!touching) {
 
@@ -1539,11 +1539,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         videoRecordingGuide.setVisibility(View.GONE);
                         new GuideSettings(TCameraApplication.getContext()).setVideoGuideEnabled(false);
                     }
-                    Log.i("dev", "MotionEvent.ACTION_UP  mTackPicOnTouchMill = " + touchMillis + ", mTackPicOnTouching = "
+                    Log.i("dev", "MotionEvent.ACTION_UP  mTackPicOnTouchMill = " + touchSeconds + ", mTackPicOnTouching = "
                             + touching);
                     // Reaching 1 means recording started and must be stopped here. Under 3 ticks
                     // the clip is not used and a photo is taken instead.
-                    if (touchMillis >= 1) {
+                    if (touchSeconds >= 1) {
 
                         recordStarted = false;
                         if (audioRecorder != null) {
@@ -1555,7 +1555,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         recordingTimeLayout.setVisibility(View.GONE);
                         recordEndMs = System.currentTimeMillis();
 
-                        if (touchMillis >= 3) {
+                        if (touchSeconds >= 3) {
                             goToVideoResult();
                             topLayout.setVisibility(View.VISIBLE);
                             findViewById(R.id.stamp_button_layout).setVisibility(View.VISIBLE);
@@ -1563,10 +1563,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         } else {
                             takePictureAction();
                         }
-                        touchMillis = 0;
+                        touchSeconds = 0;
                         return true;
                     } else {
-                        touchMillis = 0;
+                        touchSeconds = 0;
                     }
                 }
                 break;
@@ -1579,7 +1579,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private boolean hasBackgroundMusic() {
-        return stickerFilePath != null && !stickerFilePath.isEmpty() && new File(stickerFilePath).exists();
+        return stickerSoundPath != null && !stickerSoundPath.isEmpty() && new File(stickerSoundPath).exists();
     }
 
 
@@ -1722,12 +1722,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         this.playbackThread = runDelayed(new Runnable() {
             public void run() {
                 AudioTrack track = audioTrack;
-                if (track == null || stickerFilePath == null) {
+                if (track == null || stickerSoundPath == null) {
                     return;
                 }
                 InputStream ins = null;
                 try {
-                    ins = new FileInputStream(stickerFilePath);
+                    ins = new FileInputStream(stickerSoundPath);
                     pcmBuffer = new byte[bufferSize];
                     track.play();
                     int read;
@@ -1803,7 +1803,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             stickerHelper = new StickerHelper(activityContext, false);
         }
         stickerHelper.setParam(sticker);
-        stickerFilePath = stickersParam.soundPath;
+        stickerSoundPath = stickersParam.soundPath;
         GpuSettings.setStickerHelper(stickerHelper);
         if (sticker == null) {
             GpuSettings.setStickerType(StickerType.NO_STICKER);
@@ -2056,7 +2056,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         new ResponseCache().save(activityContext, "type_dysticker_group_list",
                                 "-1", currentResponse.toJsonString());
                         groupInfos = new DystickerParser().parseGroups(currentResponse);
-                        addEmptyGroup();
+                        addLocalGroup();
                         runOnUiThread(new Runnable() {
 
                             public void run() {
@@ -2068,7 +2068,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                                     stampGroupListView.setSelectionFromLeft(
                                             initialPosition, AppState.screenWidth / 2 - AppUtils.dpToPx(37));
                                     stampGroupAdapter.setSelectedIndex(initialPosition);
-                                    selectFilterGroup(fromPushGroupId);
+                                    selectStickerGroup(fromPushGroupId);
                                 }
                             }
                         });
@@ -2083,7 +2083,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                                 JsonApiResponse cache_currentResponse = (JsonApiResponse) cache_response;
                                 //update UI
                                 groupInfos = new DystickerParser().parseGroups(cache_currentResponse);
-                                addEmptyGroup();
+                                addLocalGroup();
                                 runOnUiThread(new Runnable() {
 
                                     public void run() {
@@ -2093,7 +2093,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                                             stampGroupListView.setSelectionFromLeft(
                                                     initialPosition, AppState.screenWidth / 2 - AppUtils.dpToPx(37));
                                             stampGroupAdapter.setSelectedIndex(initialPosition);
-                                            selectFilterGroup(fromPushGroupId);
+                                            selectStickerGroup(fromPushGroupId);
                                         }
                                     }
                                 });
@@ -2211,7 +2211,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      *
      * @param groupId 贴纸组编号
      */
-    private void selectFilterGroup(long groupId) {
+    private void selectStickerGroup(long groupId) {
         if (groupInfos != null) {
             for (int i = 0; i < groupInfos.size(); i++) {
                 DystickerGroupInfo info = (DystickerGroupInfo) groupInfos.get(i);

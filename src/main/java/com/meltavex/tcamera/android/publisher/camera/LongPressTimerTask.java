@@ -15,7 +15,7 @@ public class LongPressTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.touchMillis++;
+        activity.touchSeconds++;
         activity.startRecordingIfPressed();
     }
 }
