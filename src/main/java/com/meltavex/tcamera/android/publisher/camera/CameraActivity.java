@@ -26,7 +26,6 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -355,14 +354,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      */
     private void adjustPreviewSize(float previewRadio, float targetRadio) {
         Log.d("CameraActivity", "cameraRatio = " + previewRadio + " targetRadio = " + targetRadio);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float density = dm.density;
 
         int previewWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeightPixels = getResources().getDisplayMetrics().heightPixels;
-        float off44dp = 44 * density;
-        float off100dp = density * 100;
         int previewHeight = (int) (previewWidth * 1.7777778F + 0.5);
 
         Log.d("CameraActivity", "previewWidth = " + previewWidth
@@ -382,7 +375,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         coverParams.height = (int) (previewWidth * targetRadio + 0.5);
 
-        int offsetY = coverParams.height / 2 + 80 + 5;
         // The offset is always 0 here, so the preview's top margin is 0.
         previewOffset = 0;
 
