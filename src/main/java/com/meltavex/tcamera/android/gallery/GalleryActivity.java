@@ -1029,7 +1029,7 @@ public class GalleryActivity extends BaseActivity {
 
         titleLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Back and the left title button share one rule: close an open album list first,
                 // then confirm before dropping a selection, otherwise cancel.
                 if (hideAlbumList()) {
@@ -1048,7 +1048,7 @@ public class GalleryActivity extends BaseActivity {
         titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_down_arrow), null);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 anim.setDuration(350);
@@ -1078,7 +1078,7 @@ public class GalleryActivity extends BaseActivity {
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Ignores taps while a submit is in progress.
                 if (isBusy.get()) {
                     AppUtils.showToast("已经点击确定了，就不要再点了嘛", false);
@@ -1125,14 +1125,14 @@ public class GalleryActivity extends BaseActivity {
 
         photoGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (hideAlbumList()) {
                     titleText.setCompoundDrawablesWithIntrinsicBounds(
                             null, null, getResources().getDrawable(R.drawable.icon_down_arrow), null);
                 }
                 // The touch listener's return value decides whether the grid still gets the event,
                 // so the preview logic can consume it.
-                return AppUtils.handleImageTouch(previewImage, paramMotionEvent);
+                return AppUtils.handleImageTouch(previewImage, event);
             }
         });
 
@@ -1575,7 +1575,7 @@ public class GalleryActivity extends BaseActivity {
                         R.string.feed_dialog_cancle),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
