@@ -68,7 +68,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 activity.hideAlbumList();
                 activity.titleText.setCompoundDrawablesWithIntrinsicBounds(
                         null, null, activity.getResources().getDrawable(R.drawable.icon_down_arrow), null);
-                GalleryActivity.access$3500(activity, albumIds, activity.filterMode);
+                GalleryActivity.refreshAlbumContent(activity, albumIds, activity.filterMode);
             }
         });
         return convertView;

@@ -26,6 +26,6 @@ public class ChoiceListener implements DialogInterface.OnClickListener {
         activity.resultBundle.putInt("chat_background_choice", which);
         // The choice is made, so the photos now leave as any other pick does.
         activity.uploadFrom = 0;
-        GalleryActivity.access$4300(activity, pendingPhotos);
+        GalleryActivity.finishWithPhotos(activity, pendingPhotos);
     }
 }

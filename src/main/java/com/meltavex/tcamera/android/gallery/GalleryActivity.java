@@ -233,7 +233,7 @@ public class GalleryActivity extends BaseActivity {
      * null. From 60 hours (216000000 ms) up it returns "60h+". For example, 5000 gives "00:05",
      * 65000 gives "01:05" and 3725000 gives "01:02:05".
      */
-    private String formatDurationNew(long duration) {
+    private String formatDuration(long duration) {
         if (duration < 1000) {
             return null;
         } else if (duration >= 1000 && duration < 60000) {
@@ -260,8 +260,8 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Lets inner classes reach the private duration formatter.
      */
-    static String access$3100(GalleryActivity activity, long duration) {
-        return activity.formatDurationNew(duration);
+    static String formatDuration(GalleryActivity activity, long duration) {
+        return activity.formatDuration(duration);
     }
 
     /**
@@ -380,14 +380,14 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Forwards grid item clicks from the listener class to the private handler.
      */
-    static void access$3400(GalleryActivity activity, GalleryViewHolder holder, int position) {
+    static void onPhotoItemClick(GalleryActivity activity, GalleryViewHolder holder, int position) {
         activity.onPhotoItemClick(holder, position);
     }
 
     /**
      * Forwards album changes to the private refresh method.
      */
-    static void access$3500(GalleryActivity activity, ArrayList selectedAlbumId, int filterMode) {
+    static void refreshAlbumContent(GalleryActivity activity, ArrayList selectedAlbumId, int filterMode) {
         activity.refreshAlbumContent(selectedAlbumId, filterMode);
     }
 
@@ -706,7 +706,7 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Lets inner classes pass a picked list into the private handler.
      */
-    static void access$3900(GalleryActivity activity, ArrayList photos) {
+    static void onPhotosPicked(GalleryActivity activity, ArrayList photos) {
         activity.onPhotosPicked(photos);
     }
 
@@ -767,7 +767,7 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Lets inner classes reach the private finish method.
      */
-    static void access$4300(GalleryActivity activity, ArrayList photos) {
+    static void finishWithPhotos(GalleryActivity activity, ArrayList photos) {
         activity.finishWithPhotos(photos);
     }
 
@@ -843,7 +843,7 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Lets inner classes refresh the done button.
      */
-    static void access$4700(GalleryActivity activity, int selectedNum) {
+    static void updateDoneButton(GalleryActivity activity, int selectedNum) {
         activity.updateDoneButton(selectedNum);
     }
 

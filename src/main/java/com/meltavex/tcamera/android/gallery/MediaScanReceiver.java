@@ -29,7 +29,7 @@ public class MediaScanReceiver extends BroadcastReceiver {
                 albumIds = new ArrayList();
                 albumIds.add("-1");
             }
-            GalleryActivity.access$3500(activity, albumIds, activity.filterMode);
+            GalleryActivity.refreshAlbumContent(activity, albumIds, activity.filterMode);
         }
     }
 }

@@ -57,7 +57,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         holder.checkView.setImageResource(item.isSelected()
                 ? R.drawable.publisher_checkbox_select : R.drawable.publisher_checkbox_default_select);
         holder.badgeView.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
-        String duration = item.isVideo() ? GalleryActivity.access$3100(activity, ((VideoItem) item).getDuration()) : null;
+        String duration = item.isVideo() ? GalleryActivity.formatDuration(activity, ((VideoItem) item).getDuration()) : null;
         holder.durationView.setText(duration);
         holder.durationView.setVisibility(duration == null ? View.GONE : View.VISIBLE);
         activity.albumLoader.loadThumbnail(holder.thumbView, item, position);

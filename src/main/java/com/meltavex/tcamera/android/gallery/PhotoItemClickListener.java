@@ -16,6 +16,6 @@ public class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GalleryActivity.access$3400(activity, (GalleryViewHolder) view.getTag(), position);
+        GalleryActivity.onPhotoItemClick(activity, (GalleryViewHolder) view.getTag(), position);
     }
 }

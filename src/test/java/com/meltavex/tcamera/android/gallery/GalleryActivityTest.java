@@ -370,10 +370,10 @@ public class GalleryActivityTest {
 	@Test
 	public void videoLengthLabels() throws Exception {
 		GalleryActivity act = open(picker(3));
-		assertEquals(null, GalleryActivity.access$3100(act, 999));
-		assertEquals("00:09", GalleryActivity.access$3100(act, 9000));
-		assertEquals("02:05", GalleryActivity.access$3100(act, 125000));
-		assertEquals("01:02:05", GalleryActivity.access$3100(act, 3725000));
-		assertEquals("60h+", GalleryActivity.access$3100(act, 216000000));
+		assertEquals(null, GalleryActivity.formatDuration(act, 999));
+		assertEquals("00:09", GalleryActivity.formatDuration(act, 9000));
+		assertEquals("02:05", GalleryActivity.formatDuration(act, 125000));
+		assertEquals("01:02:05", GalleryActivity.formatDuration(act, 3725000));
+		assertEquals("60h+", GalleryActivity.formatDuration(act, 216000000));
 	}
 }
