@@ -189,7 +189,7 @@ public class GalleryActivity extends BaseActivity {
      * Used only in single-photo mode to clear the previous pick's flag when another photo is
      * chosen.
      */
-    int                    selectedAlbumPosition               = -1; // 单选时已选照片在列表中的位置
+    int                    selectedPhotoPosition               = -1; // 单选时已选照片在列表中的位置
 
     /** 媒体资源状态广播 */
     private BroadcastReceiver mediaStateReceiver = new BroadcastReceiver() {
@@ -508,12 +508,12 @@ public class GalleryActivity extends BaseActivity {
                         if (isSinglePhoto) {
                             // 清空之前选择项目的选中标志
                             selectedPhotos.clear();
-                            if (selectedAlbumPosition >= 0
-                                    && selectedAlbumPosition < photoItems.size()) {
+                            if (selectedPhotoPosition >= 0
+                                    && selectedPhotoPosition < photoItems.size()) {
                                 ((PhotoItem) photoItems
-                                        .get(selectedAlbumPosition)).setSelected(false);
+                                        .get(selectedPhotoPosition)).setSelected(false);
                             }
-                            selectedAlbumPosition = position;
+                            selectedPhotoPosition = position;
                         }
                         PhotoInfoModel itemModel = new PhotoInfoModel(itemId, item.getPath());
                         itemModel.albumId = item.getAlbumId();
@@ -958,12 +958,12 @@ public class GalleryActivity extends BaseActivity {
             if (canSelectMore) {
                 if (isSinglePhoto) {
                     selectedPhotos.clear();
-                    if (selectedAlbumPosition >= 0 && selectedAlbumPosition < photoItems.size()) {
-                        ((PhotoItem) photoItems.get(selectedAlbumPosition))
+                    if (selectedPhotoPosition >= 0 && selectedPhotoPosition < photoItems.size()) {
+                        ((PhotoItem) photoItems.get(selectedPhotoPosition))
                                 .setSelected(false);
                     }
                     // The preselected item's place in the grid, whose flag the next pick clears.
-                    selectedAlbumPosition = photoItems.indexOf(selectedItem);
+                    selectedPhotoPosition = photoItems.indexOf(selectedItem);
                 }
 
                 PhotoInfoModel itemModel = new PhotoInfoModel(photoId, selectedItem.getPath());
@@ -1271,10 +1271,10 @@ public class GalleryActivity extends BaseActivity {
         registerReceiver(videoPreviewReceiver, new IntentFilter(
                 "GalleryActivity.action_video_preview_send"));
 
-        registerPhotoSaveReceiver2();
+        registerPhotoSaveReceiver();
     }
 
-    private void registerPhotoSaveReceiver2() {
+    private void registerPhotoSaveReceiver() {
         AppUtils.log("registerPhotoSaveReceiver()");
         // Only H5 callers wait for the camera's saved-photo broadcast. The capture URI goes back
         // as the result, and nothing is returned if no URI was given.
