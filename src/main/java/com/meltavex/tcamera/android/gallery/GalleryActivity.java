@@ -469,7 +469,7 @@ public class GalleryActivity extends BaseActivity {
 
                 // Index of the photo's album, used to keep the album's selection counter in step.
                 // Any value out of range, including -1, skips the counter update.
-                int reflect = findAlbumPosition(item.getAlbumId());  //照片所属相册在相册列表中的位置
+                int albumPosition = findAlbumPosition(item.getAlbumId());  //照片所属相册在相册列表中的位置
                 if (item.isSelected()) {//已经选中的照片
                     int index = ImageUtils.indexOfPhoto(itemId, selectedPhotos);
                     // In single mode a tap on the selected photo leaves it selected.
@@ -492,12 +492,12 @@ public class GalleryActivity extends BaseActivity {
                     }
                     // In single mode the album flag is cleared even though the photo stays
                     // selected above.
-                    if (reflect >= 0 && reflect < albumItems.size()) {
+                    if (albumPosition >= 0 && albumPosition < albumItems.size()) {
                         if (!isSinglePhoto) {
-                            ((AlbumItem) albumItems.get(reflect)).decreaseSelected();
+                            ((AlbumItem) albumItems.get(albumPosition)).decreaseSelected();
                         }
                         else { // 单张
-                            ((AlbumItem) albumItems.get(reflect)).selectedFlag = 0;
+                            ((AlbumItem) albumItems.get(albumPosition)).selectedFlag = 0;
                         }
                     }
                 } else {
@@ -534,12 +534,12 @@ public class GalleryActivity extends BaseActivity {
 
                         item.setSelected(true);
 
-                        if (reflect >= 0 && reflect < albumItems.size()) {
+                        if (albumPosition >= 0 && albumPosition < albumItems.size()) {
                             if (isSinglePhoto) {
-                                ((AlbumItem) albumItems.get(reflect)).selectedFlag = 1;
+                                ((AlbumItem) albumItems.get(albumPosition)).selectedFlag = 1;
                             }
                             else {
-                                ((AlbumItem) albumItems.get(reflect)).increaseSelected();
+                                ((AlbumItem) albumItems.get(albumPosition)).increaseSelected();
                             }
                         }
 
@@ -883,24 +883,24 @@ public class GalleryActivity extends BaseActivity {
                 }
             });
 
-            int localfilterMode = filterMode;
+            int loadFilterMode = filterMode;
             ArrayList albumFilter = selectAlbumIds;
             // Video mode ignores albums. With the single "-1" (all albums) entry, mode 1 loads as
             // mode 3 with no filter, and other modes load photos filtered by allPhotoPaths.
             if (filterMode == 3) {
                 albumFilter = null;
-                localfilterMode = 3;
+                loadFilterMode = 3;
             } else if (selectAlbumIds != null && selectAlbumIds.size() == 1 && selectAlbumIds.get(0).equals("-1")) {
                 if (filterMode == 1) {
                     albumFilter = null;
-                    localfilterMode = 3;
+                    loadFilterMode = 3;
                 } else {
-                    localfilterMode = 2;
+                    loadFilterMode = 2;
                     albumFilter = allPhotoPaths;
                 }
             }
 
-            gridPresenter.setFilterMode(localfilterMode);
+            gridPresenter.setFilterMode(loadFilterMode);
             gridPresenter.setAlbumFilter(albumFilter);
             gridPresenter.setPhotos(selectedPhotos);
             gridPresenter.setSelectedPhotos(selectedPhotoInfos);
@@ -953,7 +953,7 @@ public class GalleryActivity extends BaseActivity {
             }
 
             String photoId = String.valueOf(selectedItem.getId());
-            int reflect = findAlbumPosition(selectedItem.getAlbumId());
+            int albumPosition = findAlbumPosition(selectedItem.getAlbumId());
 
             if (canSelectMore) {
                 if (isSinglePhoto) {
@@ -978,11 +978,11 @@ public class GalleryActivity extends BaseActivity {
                 selectedPhotos.add(itemModel);
 
                 selectedItem.setSelected(true);
-                if (reflect >= 0 && reflect < albumItems.size()) {
+                if (albumPosition >= 0 && albumPosition < albumItems.size()) {
                     if (isSinglePhoto) {
-                        ((AlbumItem) albumItems.get(reflect)).selectedFlag = 1;
+                        ((AlbumItem) albumItems.get(albumPosition)).selectedFlag = 1;
                     } else {
-                        ((AlbumItem) albumItems.get(reflect)).increaseSelected();
+                        ((AlbumItem) albumItems.get(albumPosition)).increaseSelected();
                     }
                 }
             } else {
@@ -1306,10 +1306,10 @@ public class GalleryActivity extends BaseActivity {
      * 40.
      */
     public boolean isPositionVisible(int position) {
-        boolean flag = false;
+        boolean visible = false;
 
         if (photoGrid == null) {
-            return flag;
+            return visible;
         }
 
         int first = photoGrid.getFirstVisiblePosition();
@@ -1321,14 +1321,14 @@ public class GalleryActivity extends BaseActivity {
 
         if (photoGrid.getVisibility() == View.VISIBLE) {
             if (position > first - 6 && position < last + 6) {
-                flag = true;
+                visible = true;
                 Log.d("Gallery", "position " + position + " is visiable");
-                return flag;
+                return visible;
             }
         }
 
         Log.d("Gallery", "position " + position + " is invisiable");
-        return flag;
+        return visible;
     }
 
     /**
@@ -1356,15 +1356,15 @@ public class GalleryActivity extends BaseActivity {
      * the tap as used.
      */
     public boolean hideAlbumList() {
-        boolean flag = false;
+        boolean hidden = false;
         if (folderLayout.getVisibility() == View.VISIBLE) {
             Animation dismisscontentAnim = AnimationUtils.loadAnimation(this, R.anim.album_out);
             folderLayout.clearAnimation();
             folderLayout.setAnimation(dismisscontentAnim);
             folderLayout.setVisibility(View.INVISIBLE);
-            flag = true;
+            hidden = true;
         }
-        return flag;
+        return hidden;
     }
 
     public void previewSelectedPhotos() {
