@@ -46,7 +46,7 @@ public class AlbumListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.gallery_album_item, parent, false);
         }
         final AlbumItem album = (AlbumItem) activity.albumItems.get(position);
-        ImageView cover = (ImageView) convertView.findViewById(R.id.gallery_album_cover);
+        ImageView cover = convertView.findViewById(R.id.gallery_album_cover);
         if (album.cover != null) {
             activity.albumLoader.loadThumbnail(cover, album.cover, -1);
         } else {

@@ -1502,11 +1502,11 @@ public class GalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         selfContext = this;
         setContentView(R.layout.v5_7_gallery_activity);
-        rootLayout = (FrameLayout) findViewById(R.id.gallery_layout);
+        rootLayout = findViewById(R.id.gallery_layout);
         titleLeftView = findViewById(R.id.title_left_iv);
-        titleText = (TextView) findViewById(R.id.title_middle_tv);
-        doneButton = (TextView) findViewById(R.id.gallery_btn_preview_done);
-        previewCountText = (TextView) findViewById(R.id.gallery_preview_count);
+        titleText = findViewById(R.id.title_middle_tv);
+        doneButton = findViewById(R.id.gallery_btn_preview_done);
+        previewCountText = findViewById(R.id.gallery_preview_count);
 
         // A saved state takes priority over the launch intent.
         if (savedInstanceState != null) {
@@ -1529,9 +1529,9 @@ public class GalleryActivity extends BaseActivity {
             doneButton.setText(getString(R.string.mine_upload));
         }
 
-        noPicContainer = (LinearLayout) findViewById(R.id.gallery_nopic_container);
-        noPicTipOne = (TextView) findViewById(R.id.gallery_no_pic_tip1);
-        noPicTipTwo = (TextView) findViewById(R.id.gallery_nopic_tip2);
+        noPicContainer = findViewById(R.id.gallery_nopic_container);
+        noPicTipOne = findViewById(R.id.gallery_no_pic_tip1);
+        noPicTipTwo = findViewById(R.id.gallery_nopic_tip2);
 
         if (filterMode == 3) {
             noPicTipOne.setText(getResources().getString(R.string.gallery_no_video_tip1));
@@ -1541,8 +1541,8 @@ public class GalleryActivity extends BaseActivity {
             noPicTipTwo.setVisibility(View.VISIBLE);
         }
 
-        photoGrid = (GridView) findViewById(R.id.gallery_image_grid);
-        previewImage = (ImageView) findViewById(R.id.gallery_preview_iv);
+        photoGrid = findViewById(R.id.gallery_image_grid);
+        previewImage = findViewById(R.id.gallery_preview_iv);
 
         initViews();                                                                            //初始化所有的view信息
 
@@ -1555,8 +1555,8 @@ public class GalleryActivity extends BaseActivity {
         folderListPopup.setScrollbarFadingEnabled(true);
         folderListPopup.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        folderListView = (ListView) findViewById(R.id.gallery_pictures_floder_list);
-        folderLayout = (LinearLayout) findViewById(R.id.gallery_pictures_floder_layout);
+        folderListView = findViewById(R.id.gallery_pictures_floder_list);
+        folderLayout = findViewById(R.id.gallery_pictures_floder_layout);
 
         storageHelper = new StorageHelper();
         albumLoader = new PhotoQueryLoader(this);

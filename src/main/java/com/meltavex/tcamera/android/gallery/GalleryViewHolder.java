@@ -18,9 +18,9 @@ public class GalleryViewHolder {
     TextView durationView;
 
     GalleryViewHolder(View cell) {
-        thumbView = (ImageView) cell.findViewById(R.id.gallery_item_thumb);
+        thumbView = cell.findViewById(R.id.gallery_item_thumb);
         badgeView = cell.findViewById(R.id.gallery_item_badge);
-        checkView = (ImageView) cell.findViewById(R.id.gallery_item_check);
-        durationView = (TextView) cell.findViewById(R.id.gallery_item_duration);
+        checkView = cell.findViewById(R.id.gallery_item_check);
+        durationView = cell.findViewById(R.id.gallery_item_duration);
     }
 }

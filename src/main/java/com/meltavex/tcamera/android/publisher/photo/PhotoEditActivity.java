@@ -50,13 +50,13 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		photos = (ArrayList) getIntent().getSerializableExtra("photo_info_list");
 		index = getIntent().getIntExtra("index", 0);
 		if (photos != null && index >= 0 && index < photos.size()) {
-			ImageView image = (ImageView) findViewById(R.id.photo_edit_image);
+			ImageView image = findViewById(R.id.photo_edit_image);
 			image.setImageBitmap(ImageUtils.decodeSampled(((PhotoInfoModel) photos.get(index)).filePath,
 					getResources().getDisplayMetrics().widthPixels));
 		}
 		long groupId = getIntent().getLongExtra("default_select_group_id", 0);
 		DystickerChirdInfo inUse = (DystickerChirdInfo) getIntent().getParcelableExtra("mCurrentUseDysticker");
-		stickerRow = (LinearLayout) findViewById(R.id.photo_edit_stickers);
+		stickerRow = findViewById(R.id.photo_edit_stickers);
 		for (Object o : new CacheHelper(this).loadStickers()) {
 			DystickerChirdInfo sticker = (DystickerChirdInfo) o;
 			if (sticker.state == 3 && (groupId == 0 || sticker.groupId == groupId)) {
