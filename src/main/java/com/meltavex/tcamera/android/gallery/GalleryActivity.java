@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -458,7 +459,7 @@ public class GalleryActivity extends BaseActivity {
 
                 // An id of -1 on the check view or an empty thumbnail is treated as an unusable
                 // image and nothing is selected.
-                if (checkBox.getId() == -1) {
+                if (checkBox.getId() == View.NO_ID) {
                     AppUtils.showToast(getString(R.string.gallery_image_error), false);
                     return;
                 }
@@ -1549,7 +1550,7 @@ public class GalleryActivity extends BaseActivity {
         folderListPopup = new ListView(this);
         folderListPopup.setBackgroundResource(R.drawable.gallery_album_list_bg);
         folderListPopup.setDivider(null);
-        folderListPopup.setCacheColorHint(0);
+        folderListPopup.setCacheColorHint(Color.TRANSPARENT);
         folderListPopup.setFadingEdgeLength(0);
         folderListPopup.setVerticalFadingEdgeEnabled(false);
         folderListPopup.setScrollbarFadingEnabled(true);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 			if (sticker.state == 3 && (groupId == 0 || sticker.groupId == groupId)) {
 				TextView item = new TextView(this);
 				item.setText(sticker.name);
-				item.setTextColor(0xFFFFFFFF);
+				item.setTextColor(Color.WHITE);
 				item.setPadding(AppUtils.dpToPx(10), AppUtils.dpToPx(10), AppUtils.dpToPx(10), AppUtils.dpToPx(10));
 				item.setBackgroundResource(R.drawable.camera_list_item_bg);
 				item.setTag(sticker);
