@@ -240,8 +240,7 @@ public class GalleryActivity extends BaseActivity {
         } else if (duration >= 1000 && duration < 60000) {
             // Under a minute only the seconds are shown, padded to two digits, so 9000 gives
             // "00:09".
-            String second = duration / 1000 < 10 ? "00:0" + duration / 1000 : "00:" + duration / 1000;
-            return second;
+            return duration / 1000 < 10 ? "00:0" + duration / 1000 : "00:" + duration / 1000;
         } else if (duration >= 60000 && duration < 3600000) {
             long minutes = duration / 60000;
             // The remainder after whole minutes, in seconds. For 125000: 125000 % 60000 = 5000, so
@@ -409,7 +408,6 @@ public class GalleryActivity extends BaseActivity {
                     AppUtils.showToast("一次只能发布一条视频", false);
                     return;
                 }
-                String videoId = String.valueOf(item.getId());
                 item.setSelected(false);
 
                 isVideoSelected = false;
@@ -761,8 +759,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private Intent createResultIntent(int resultCode) {
-        Intent intent = null;
-        return intent;
+        return null;
     }
 
     /**
