@@ -48,7 +48,7 @@ public class AlbumListAdapter extends BaseAdapter {
         final AlbumItem album = (AlbumItem) activity.albumItems.get(position);
         ImageView cover = convertView.findViewById(R.id.gallery_album_cover);
         if (album.cover != null) {
-            activity.albumLoader.loadThumbnail(cover, album.cover, -1);
+            activity.thumbnailLoader.loadThumbnail(cover, album.cover, -1);
         } else {
             cover.setImageResource(R.drawable.gallery_thumb_default);
         }

@@ -105,7 +105,7 @@ public class GalleryActivity extends BaseActivity {
     private FrameLayout    rootLayout;        //主view
     private MediaScanReceiver mediaScanReceiver;
     private StorageHelper  storageHelper;
-    PhotoQueryLoader       albumLoader;
+    PhotoQueryLoader       thumbnailLoader;
     ArrayList              selectAlbumIds;
     ImageView              previewImage;	    //点击后显示的预览图片
     private MessageDialogBuilder uploadDialog;
@@ -1557,7 +1557,7 @@ public class GalleryActivity extends BaseActivity {
         folderLayout = findViewById(R.id.gallery_pictures_floder_layout);
 
         storageHelper = new StorageHelper();
-        albumLoader = new PhotoQueryLoader(this);
+        thumbnailLoader = new PhotoQueryLoader(this);
         uploadDialog = new MessageDialogBuilder(this);
         uploadDialog
         .setTitle(
@@ -1668,9 +1668,9 @@ public class GalleryActivity extends BaseActivity {
         super.onPause();
         // Stops the query loader while the page is not visible. onResume restarts it unless a
         // result is being submitted.
-        if (albumLoader != null) {
-            albumLoader.setActive(false);
-            albumLoader.setPaused(true);
+        if (thumbnailLoader != null) {
+            thumbnailLoader.setActive(false);
+            thumbnailLoader.setPaused(true);
         }
     }
 
@@ -1686,8 +1686,8 @@ public class GalleryActivity extends BaseActivity {
         super.onResume();
         // Skipped after an edit-screen result so the pending submit keeps isBusy.
         if (isResumeRefresh) {
-            if (albumLoader != null) {
-                albumLoader.setPaused(false);
+            if (thumbnailLoader != null) {
+                thumbnailLoader.setPaused(false);
             }
             if (photoAdapter != null) {
                 photoAdapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         String duration = item.isVideo() ? GalleryActivity.formatDuration(activity, ((VideoItem) item).getDuration()) : null;
         holder.durationView.setText(duration);
         holder.durationView.setVisibility(duration == null ? View.GONE : View.VISIBLE);
-        activity.albumLoader.loadThumbnail(holder.thumbView, item, position);
+        activity.thumbnailLoader.loadThumbnail(holder.thumbView, item, position);
         return convertView;
     }
 }
