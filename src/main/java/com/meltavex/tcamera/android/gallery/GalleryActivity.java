@@ -387,8 +387,8 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Forwards album changes to the private refresh method.
      */
-    static void refreshAlbumContent(GalleryActivity activity, ArrayList selectedAlbumId, int filterMode) {
-        activity.refreshAlbumContent(selectedAlbumId, filterMode);
+    static void refreshAlbumContent(GalleryActivity activity, ArrayList selectedAlbumIds, int filterMode) {
+        activity.refreshAlbumContent(selectedAlbumIds, filterMode);
     }
 
     /**
@@ -605,7 +605,7 @@ public class GalleryActivity extends BaseActivity {
     /**
      * 从相册刷新照片
      */
-    private void refreshAlbumContent(ArrayList selectedAlbumId, int filterMode) {
+    private void refreshAlbumContent(ArrayList selectedAlbumIds, int filterMode) {
         // The list is cleared before reloading, so the grid is empty until the presenter reports
         // completion.
         if (photoItems != null) {
@@ -622,14 +622,14 @@ public class GalleryActivity extends BaseActivity {
         }
 
         // An empty or null album list skips the reload and only redraws the now empty grid.
-        if (selectedAlbumId != null && selectedAlbumId.size() > 0) {
+        if (selectedAlbumIds != null && selectedAlbumIds.size() > 0) {
             gridPresenter.setFilterMode(filterMode);
             // The single entry "-1" means all albums, which the presenter takes as no album
             // filter.
-            if (selectedAlbumId != null && selectedAlbumId.size() == 1 && selectedAlbumId.get(0).equals("-1")) {
+            if (selectedAlbumIds != null && selectedAlbumIds.size() == 1 && selectedAlbumIds.get(0).equals("-1")) {
                 gridPresenter.setAlbumFilter(null);
             } else {
-                gridPresenter.setAlbumFilter(selectedAlbumId);
+                gridPresenter.setAlbumFilter(selectedAlbumIds);
             }
             gridPresenter.setPhotos(selectedPhotos);
             gridPresenter.setSelectedPhotos(selectedPhotoInfos);
