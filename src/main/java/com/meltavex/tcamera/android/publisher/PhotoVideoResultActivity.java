@@ -215,43 +215,43 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 	}
 
 	private void initViews() {
-		mCancelBtn = (ImageView) findViewById(R.id.video_cancel_btn);
-		mMusicCloseBtn = (ImageView) findViewById(R.id.video_music_close);
-		mPauseBtn = (ImageView) findViewById(R.id.video_pause);
-		mShareBtn = (ImageView) findViewById(R.id.video_share);
-		mVideoSeekBar = (SeekBar) findViewById(R.id.video_play_seekbar);
+		mCancelBtn = findViewById(R.id.video_cancel_btn);
+		mMusicCloseBtn = findViewById(R.id.video_music_close);
+		mPauseBtn = findViewById(R.id.video_pause);
+		mShareBtn = findViewById(R.id.video_share);
+		mVideoSeekBar = findViewById(R.id.video_play_seekbar);
 		// The seek bar runs in milliseconds of voice audio and is disabled, so it only shows
 		// progress.
 		mVideoSeekBar.setMax((int) mVoiceDuration);
 		Log.e("PhotoVideoResultActivity", "setMax = " + (int) mVoiceDuration);
 		mVideoSeekBar.setEnabled(false);
 		//
-		mShareFormatDialog = (RelativeLayout) findViewById(R.id.video_select_share_format);
-		mVideoFormatBtn = (TextView) findViewById(R.id.video_select_share_format_video);
-		mGifFormatBtn = (TextView) findViewById(R.id.video_select_share_format_gif);
+		mShareFormatDialog = findViewById(R.id.video_select_share_format);
+		mVideoFormatBtn = findViewById(R.id.video_select_share_format_video);
+		mGifFormatBtn = findViewById(R.id.video_select_share_format_gif);
 		//
-		mLoadingDialog = (RelativeLayout) findViewById(R.id.video_loading_layout);
+		mLoadingDialog = findViewById(R.id.video_loading_layout);
 		//
-		mVideoShareToDialog = (RelativeLayout) findViewById(R.id.video_select_share_to);
-		mVideoShareToWeibo = (ImageView) findViewById(R.id.video_select_share_to_weibo);
-		mVideoShareToQQ = (ImageView) findViewById(R.id.video_select_share_to_qq);
-		mVideoShareToWeixi = (ImageView) findViewById(R.id.video_select_share_to_weixin);
-		mVideoShareToMoments = (ImageView) findViewById(R.id.video_select_share_to_pengyouquan);
-		mVideoShareToPengYouQuan = (ImageView) findViewById(R.id.video_select_share_to_qqzone);
-		mVideoShareToMeipai = (ImageView) findViewById(R.id.video_select_share_to_meipai);
-		mVideoShareToSave = (ImageView) findViewById(R.id.video_select_share_to_bendi);
+		mVideoShareToDialog = findViewById(R.id.video_select_share_to);
+		mVideoShareToWeibo = findViewById(R.id.video_select_share_to_weibo);
+		mVideoShareToQQ = findViewById(R.id.video_select_share_to_qq);
+		mVideoShareToWeixi = findViewById(R.id.video_select_share_to_weixin);
+		mVideoShareToMoments = findViewById(R.id.video_select_share_to_pengyouquan);
+		mVideoShareToPengYouQuan = findViewById(R.id.video_select_share_to_qqzone);
+		mVideoShareToMeipai = findViewById(R.id.video_select_share_to_meipai);
+		mVideoShareToSave = findViewById(R.id.video_select_share_to_bendi);
 		//
 
-		mGifShareToDialog = (RelativeLayout) findViewById(R.id.gif_select_share_to);
-		mGifShareToWeibo = (ImageView) findViewById(R.id.gif_select_share_to_weibo);
-		mGifShareToQQ = (ImageView) findViewById(R.id.gif_select_share_to_qq);
-		mGifShareToWeixi = (ImageView) findViewById(R.id.gif_select_share_to_weixin);
-		mGifShareToMoments = (ImageView) findViewById(R.id.gif_select_share_to_pengyouquan);
-		mGifShareToPengYouQuan = (ImageView) findViewById(R.id.gif_select_share_to_qqzone);
-		mGifShareToSave = (ImageView) findViewById(R.id.gif_select_share_to_bendi);
+		mGifShareToDialog = findViewById(R.id.gif_select_share_to);
+		mGifShareToWeibo = findViewById(R.id.gif_select_share_to_weibo);
+		mGifShareToQQ = findViewById(R.id.gif_select_share_to_qq);
+		mGifShareToWeixi = findViewById(R.id.gif_select_share_to_weixin);
+		mGifShareToMoments = findViewById(R.id.gif_select_share_to_pengyouquan);
+		mGifShareToPengYouQuan = findViewById(R.id.gif_select_share_to_qqzone);
+		mGifShareToSave = findViewById(R.id.gif_select_share_to_bendi);
 
 		mGpuFilter = mFilter.createFilter(mType, null, 0, false, mFilpCamera, false, false);
-		previewView = (GPUImageView) this.findViewById(R.id.img_photo_video_result);
+		previewView = this.findViewById(R.id.img_photo_video_result);
 		previewView.setFilter(mGpuFilter);
 
 	}
