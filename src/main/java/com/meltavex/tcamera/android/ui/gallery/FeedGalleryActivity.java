@@ -180,7 +180,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		backButton = (RelativeLayout) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -193,17 +193,17 @@ public class FeedGalleryActivity extends BaseActivity implements
 		videoArrow.setVisibility(View.GONE);
 		videoArrow.setOnClickListener(this);
 
-		photoNumberText = (TextView) findViewById(R.id.textview_photo_number);
+		photoNumberText = findViewById(R.id.textview_photo_number);
 		photoNumberText.setText(photoNumber + "/" + photoCount);
 		photoNumberText.setVisibility(View.GONE);
 		
-		saveText = (TextView) findViewById(R.id.photographer_save_tv);
+		saveText = findViewById(R.id.photographer_save_tv);
 		saveText.setOnClickListener(this);
 		
-		deleteText = (TextView) findViewById(R.id.photographer_delete_tv);
+		deleteText = findViewById(R.id.photographer_delete_tv);
 		deleteText.setOnClickListener(this);
 		
-		photoPager = (RenrenPhotoViewPager) findViewById(R.id.view_pager);
+		photoPager = findViewById(R.id.view_pager);
 		pagerAdapter = new PhotoPagerAdapter(this, photographer, this,
 				position);
 		photoPager.setAdapter(pagerAdapter);
@@ -250,24 +250,24 @@ public class FeedGalleryActivity extends BaseActivity implements
 		photoPager.setpagerCount(pagerCount);
 		photoPager.setCurrentIndex(position);
 
-        videoShareLayout = (RelativeLayout) findViewById(R.id.video_select_share_to);
-        videoShareWeibo = (ImageView) findViewById(R.id.video_select_share_to_weibo);
-        videoShareQq = (ImageView) findViewById(R.id.video_select_share_to_qq);
-        videoShareWeixin = (ImageView) findViewById(R.id.video_select_share_to_weixin);
+        videoShareLayout = findViewById(R.id.video_select_share_to);
+        videoShareWeibo = findViewById(R.id.video_select_share_to_weibo);
+        videoShareQq = findViewById(R.id.video_select_share_to_qq);
+        videoShareWeixin = findViewById(R.id.video_select_share_to_weixin);
         
-        videoSharePengyouquan = (ImageView) findViewById(R.id.video_select_share_to_pengyouquan);
-        videoShareQqZone = (ImageView) findViewById(R.id.video_select_share_to_qqzone);
-        videoShareMeipai = (ImageView) findViewById(R.id.video_select_share_to_meipai);
-        videoShareLocal = (ImageView) findViewById(R.id.video_select_share_to_bendi);
+        videoSharePengyouquan = findViewById(R.id.video_select_share_to_pengyouquan);
+        videoShareQqZone = findViewById(R.id.video_select_share_to_qqzone);
+        videoShareMeipai = findViewById(R.id.video_select_share_to_meipai);
+        videoShareLocal = findViewById(R.id.video_select_share_to_bendi);
         
-        gifShareLayout = (RelativeLayout) findViewById(R.id.gif_select_share_to);
-        gifShareWeibo = (ImageView) findViewById(R.id.gif_select_share_to_weibo);
-        gifShareQq = (ImageView) findViewById(R.id.gif_select_share_to_qq);
-        gifShareWeixin = (ImageView) findViewById(R.id.gif_select_share_to_weixin);
+        gifShareLayout = findViewById(R.id.gif_select_share_to);
+        gifShareWeibo = findViewById(R.id.gif_select_share_to_weibo);
+        gifShareQq = findViewById(R.id.gif_select_share_to_qq);
+        gifShareWeixin = findViewById(R.id.gif_select_share_to_weixin);
         
-        gifSharePengyouquan = (ImageView) findViewById(R.id.gif_select_share_to_pengyouquan);
-        gifShareQqZone = (ImageView) findViewById(R.id.gif_select_share_to_qqzone);
-        gifShareLocal = (ImageView) findViewById(R.id.gif_select_share_to_bendi);
+        gifSharePengyouquan = findViewById(R.id.gif_select_share_to_pengyouquan);
+        gifShareQqZone = findViewById(R.id.gif_select_share_to_qqzone);
+        gifShareLocal = findViewById(R.id.gif_select_share_to_bendi);
         
         videoShareLayout.setOnClickListener(this);
         videoShareWeibo.setOnClickListener(this);
