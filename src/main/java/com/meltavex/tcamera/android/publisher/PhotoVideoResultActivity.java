@@ -1,6 +1,5 @@
 package com.meltavex.tcamera.android.publisher;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -708,7 +707,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 			if (AppUtils.isLoggedIn(context)) {
 
 				if (uploadSucceeded) {
-					WeiboShare.getInstance((Context) context).share(context, mPngPath, mShareSummary+shareUrl, mShareTitle);
+					WeiboShare.getInstance(context).share(context, mPngPath, mShareSummary+shareUrl, mShareTitle);
 				} else {
 					startGifUpload();
 				}
@@ -757,7 +756,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 					ThirdShareActivity.startShare(context, 4, 4, false, mPngPath, mShareSummary, mShareSummary, "", 5, uploadShareUrl);
 					break;
 				case 5:
-					WeiboShare.getInstance((Context) context).share(context, mPngPath, mShareSummary+uploadShareUrl, mShareTitle);
+					WeiboShare.getInstance(context).share(context, mPngPath, mShareSummary+uploadShareUrl, mShareTitle);
 					break;
 				case 6:
 					ThirdShareActivity.startShare(context, 6, 4, false, mPhotoVideoPath, mShareTitle, mShareSummary, "", 5, uploadShareUrl);
@@ -976,7 +975,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 
 	public void prepareSynthesis() {
 
-		VideoSynthesizer.getInstance(getApplicationContext()).setCallback((SynthesisCallback) this);
+		VideoSynthesizer.getInstance(getApplicationContext()).setCallback(this);
 		//脸型数据接入
 		VideoSynthesizer.getInstance(getApplicationContext()).setFaceInfo(faceInfos);
 		// The duration is narrowed to int milliseconds. The last argument is the frame count times
