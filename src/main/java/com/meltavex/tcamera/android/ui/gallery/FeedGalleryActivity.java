@@ -619,7 +619,7 @@ public class FeedGalleryActivity extends BaseActivity implements
                         .getString(R.string.feed_gallery_save_done), true);
 				
 				Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				mIntent.setData(Uri.parse("file://" + ((Bundle)msg.getData()).getCharSequence("path")));
+				mIntent.setData(Uri.parse("file://" + msg.getData().getCharSequence("path")));
 				sendBroadcast(mIntent);
 				
 				FeedGalleryActivity.this.runOnUiThread(new Runnable() {
@@ -664,7 +664,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 	
 	final void downloadVideo() {
         final String savedPath = VideoDownloader.getSavePath(videoUrl);
-        AppUtils.log((Object) "FeedGalleryActivity", "downLoadVideoFile... tmpSavedPath: " + savedPath);
+        AppUtils.log("FeedGalleryActivity", "downLoadVideoFile... tmpSavedPath: " + savedPath);
         if (TextUtils.isEmpty(savedPath)) {
             AppUtils.showToast(getString(R.string.shortvideo_sdcard_no_exit), false);
             finish();
@@ -673,13 +673,13 @@ public class FeedGalleryActivity extends BaseActivity implements
 
                 @Override
                 public void onCancel(Exception exception) {
-                    AppUtils.log((Object) this, "download Video... onCancel... videoCachePath: " + savedPath);
+                    AppUtils.log(this, "download Video... onCancel... videoCachePath: " + savedPath);
                     AppUtils.showToast(getString(R.string.feed_gallery_save_fail), false);
                 }
 
                 @Override
                 public void onComplete(Object responseObj) {
-                    AppUtils.log((Object) this, "download Video... onComplete... videoCachePath: " + savedPath);
+                    AppUtils.log(this, "download Video... onComplete... videoCachePath: " + savedPath);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -971,7 +971,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				videoUrl = bundle.getString("serverUrl");
-				AppUtils.log((Object)this, "videoUrl: " + videoUrl);
+				AppUtils.log(this, "videoUrl: " + videoUrl);
 			}
 		}
 	};
