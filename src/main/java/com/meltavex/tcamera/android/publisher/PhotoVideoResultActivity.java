@@ -71,10 +71,10 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 	private TextView mVideoFormatBtn, mGifFormatBtn;
 	RelativeLayout mLoadingDialog;
 	private RelativeLayout mVideoShareToDialog;
-	private ImageView mVideoShareToWeibo, mVideoShareToQQ, mVideoShareToWeixi, mVideoShareToMoments, mVideoShareToPengYouQuan, mVideoShareToMeipai,
+	private ImageView mVideoShareToWeibo, mVideoShareToQQ, mVideoShareToWeixi, mVideoShareToMoments, mVideoShareToQQZone, mVideoShareToMeipai,
 			mVideoShareToSave;
 	private RelativeLayout mGifShareToDialog;
-	private ImageView mGifShareToWeibo, mGifShareToQQ, mGifShareToWeixi, mGifShareToMoments, mGifShareToPengYouQuan, mGifShareToSave;
+	private ImageView mGifShareToWeibo, mGifShareToQQ, mGifShareToWeixi, mGifShareToMoments, mGifShareToQQZone, mGifShareToSave;
 	private DystickerChirdInfo mCurrentUseDysticker;
 	Thread mProgressThread, mPlaybackThread;
 	private VideoType mType;
@@ -118,14 +118,14 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 		if (extras != null) {
 			mVideoPath = extras.getString("mPhotoVideoPath");
 			mVoicePath = extras.getString("mVoicePath");
-			File outputFile = new File(mVoicePath);
-			if (outputFile.exists()) {
+			File voiceFile = new File(mVoicePath);
+			if (voiceFile.exists()) {
 
 				try {
 					// available() is taken as the whole PCM byte length. At 44100 Hz, stereo, 16
 					// bit, one second is 176400 bytes. So a 352800-byte file gives 2000 ms, which
 					// is also the seek bar maximum.
-					FileInputStream fin = new FileInputStream(outputFile);
+					FileInputStream fin = new FileInputStream(voiceFile);
 					// PCM length in ms: 44100 Hz, 2 channels, 16 bit
 					mVoiceDuration = fin.available() * 1000L / 44100L / 2L / 2L;
 					fin.close();
@@ -236,7 +236,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 		mVideoShareToQQ = findViewById(R.id.video_select_share_to_qq);
 		mVideoShareToWeixi = findViewById(R.id.video_select_share_to_weixin);
 		mVideoShareToMoments = findViewById(R.id.video_select_share_to_pengyouquan);
-		mVideoShareToPengYouQuan = findViewById(R.id.video_select_share_to_qqzone);
+		mVideoShareToQQZone = findViewById(R.id.video_select_share_to_qqzone);
 		mVideoShareToMeipai = findViewById(R.id.video_select_share_to_meipai);
 		mVideoShareToSave = findViewById(R.id.video_select_share_to_bendi);
 		//
@@ -246,7 +246,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 		mGifShareToQQ = findViewById(R.id.gif_select_share_to_qq);
 		mGifShareToWeixi = findViewById(R.id.gif_select_share_to_weixin);
 		mGifShareToMoments = findViewById(R.id.gif_select_share_to_pengyouquan);
-		mGifShareToPengYouQuan = findViewById(R.id.gif_select_share_to_qqzone);
+		mGifShareToQQZone = findViewById(R.id.gif_select_share_to_qqzone);
 		mGifShareToSave = findViewById(R.id.gif_select_share_to_bendi);
 
 		mGpuFilter = mFilter.createFilter(mType, null, 0, false, mFilpCamera, false, false);
@@ -274,7 +274,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 		mVideoShareToQQ.setOnClickListener(this);
 		mVideoShareToWeixi.setOnClickListener(this);
 		mVideoShareToMoments.setOnClickListener(this);
-		mVideoShareToPengYouQuan.setOnClickListener(this);
+		mVideoShareToQQZone.setOnClickListener(this);
 		mVideoShareToMeipai.setOnClickListener(this);
 		mVideoShareToSave.setOnClickListener(this);
 		//
@@ -283,7 +283,7 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 		mGifShareToQQ.setOnClickListener(this);
 		mGifShareToWeixi.setOnClickListener(this);
 		mGifShareToMoments.setOnClickListener(this);
-		mGifShareToPengYouQuan.setOnClickListener(this);
+		mGifShareToQQZone.setOnClickListener(this);
 		mGifShareToSave.setOnClickListener(this);
 	}
 
@@ -421,13 +421,13 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 	}
 
 	/**
-	 * A delay of -1 runs r at once on the caller's thread and returns null, so there is no thread
-	 * to interrupt. Otherwise r runs on a new thread after the delay, or is posted to handler when
-	 * one is given. An interrupt during the sleep cancels r before it starts.
+	 * A delay of -1 runs runnable at once on the caller's thread and returns null, so there is no thread
+	 * to interrupt. Otherwise runnable runs on a new thread after the delay, or is posted to handler when
+	 * one is given. An interrupt during the sleep cancels runnable before it starts.
 	 */
-	public Thread runDelayed(final Runnable r, final long delay, final Handler handler) {
+	public Thread runDelayed(final Runnable runnable, final long delay, final Handler handler) {
 		if (delay == -1L) {
-			r.run();
+			runnable.run();
 			return null;
 		}
 		Thread thread = new Thread(new Runnable() {
@@ -439,9 +439,9 @@ public class PhotoVideoResultActivity extends ProfileBaseActivity implements Vie
 					return;
 				}
 				if (handler != null) {
-					handler.post(r);
+					handler.post(runnable);
 				} else {
-					r.run();
+					runnable.run();
 				}
 			}
 		});
