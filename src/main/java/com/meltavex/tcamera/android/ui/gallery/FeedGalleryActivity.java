@@ -142,8 +142,8 @@ public class FeedGalleryActivity extends BaseActivity implements
 			dir.mkdirs();
 		}
 		
-		String temp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		String fileName = temp + ".gif";
+		String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		String fileName = timestamp + ".gif";
 		File file = new File(dir, fileName);
 		return file;
 	}
@@ -350,8 +350,8 @@ public class FeedGalleryActivity extends BaseActivity implements
 	private void saveImage() {
 		FileOutputStream fos = null;
 		try {
-			String temp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-			String fileName = temp + ".jpg";
+			String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+			String fileName = timestamp + ".jpg";
 			if (pagerAdapter == null) {
 				AppUtils.showToast(getResources().getString(R.string.feed_gallery_photo_loading), false);
 				return;
@@ -373,9 +373,9 @@ public class FeedGalleryActivity extends BaseActivity implements
 					.showToast(getResources().getString(R.string.feed_gallery_save_done), true);
 			
 			//update system gallery
-			Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			mIntent.setData(Uri.parse("file://" + savePath + fileName));
-			sendBroadcast(mIntent);
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			intent.setData(Uri.parse("file://" + savePath + fileName));
+			sendBroadcast(intent);
 		} catch (Exception e) {
 			AppUtils.showToast(getResources().getString(R.string.feed_gallery_save_fail), false);
 			e.printStackTrace();
@@ -447,7 +447,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onError(int index, String msg) {
+			public void onError(int code, String msg) {
 				//加载失败
 			}
 			
@@ -473,7 +473,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onError(int index, String msg) {
+			public void onError(int code, String msg) {
 				AppUtils.showToast(msg, false);
 			}
 			
@@ -572,27 +572,27 @@ public class FeedGalleryActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				File temp = null;
+				File gifFile = null;
 				try {
-					temp = createGifFile();
+					gifFile = createGifFile();
 					
                     if ((Integer) photographer.types.get(currentPosition) == 2) { // 视频
                         downloadVideo();
                         return;
                     } else {
                         InputStream in = new URL((String) photographer.urls.get(currentPosition)).openStream();
-                        FileOutputStream out = new FileOutputStream(temp);
+                        FileOutputStream out = new FileOutputStream(gifFile);
                         try {
                             RequestManager.copy(in, out);
                         } finally {
                             out.close();
                         }
-                        Message getMsg = new Message();
-                        getMsg.what = 1;
-                        Bundle bdl = new Bundle();
-                        bdl.putCharSequence("path", temp.getAbsolutePath());
-                        getMsg.setData(bdl);
-                        handler.handleMessage(getMsg);
+                        Message savedMsg = new Message();
+                        savedMsg.what = 1;
+                        Bundle data = new Bundle();
+                        data.putCharSequence("path", gifFile.getAbsolutePath());
+                        savedMsg.setData(data);
+                        handler.handleMessage(savedMsg);
                         return;
                     }
 				} catch (Exception e) {
@@ -618,9 +618,9 @@ public class FeedGalleryActivity extends BaseActivity implements
 			    AppUtils.showToast(getResources()
                         .getString(R.string.feed_gallery_save_done), true);
 				
-				Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				mIntent.setData(Uri.parse("file://" + msg.getData().getCharSequence("path")));
-				sendBroadcast(mIntent);
+				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				intent.setData(Uri.parse("file://" + msg.getData().getCharSequence("path")));
+				sendBroadcast(intent);
 				
 				FeedGalleryActivity.this.runOnUiThread(new Runnable() {
 
@@ -686,9 +686,9 @@ public class FeedGalleryActivity extends BaseActivity implements
                             AppUtils.showToast(savedPath, true);
 
                             // 通知gallery更新
-                            Intent mIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            mIntent.setData(Uri.parse("file://" + savedPath));
-                            sendBroadcast(mIntent);
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            intent.setData(Uri.parse("file://" + savedPath));
+                            sendBroadcast(intent);
 
                             videoShareLayout.setVisibility(View.GONE);
                             gifShareLayout.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onError(int index, String msg) {
+			public void onError(int code, String msg) {
 				//加载失败
 				AppUtils.showToast(getString(R.string.feed_gallery_save_fail), false);
 			}
@@ -781,7 +781,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(int index, String msg) {
+			public void onError(int code, String msg) {
 				AppUtils.showToast(msg, false);
 			}
 
