@@ -108,13 +108,13 @@ public class VideoSynthesizer {
 	private static void copy(InputStream in, OutputStream out, long limit) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
-			int n;
-			while (limit > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, limit))) > 0) {
+			int read;
+			while (limit > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, limit))) > 0) {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedIOException("synthesis stopped");
 				}
-				out.write(buffer, 0, n);
-				limit -= n;
+				out.write(buffer, 0, read);
+				limit -= read;
 			}
 		} finally {
 			in.close();
