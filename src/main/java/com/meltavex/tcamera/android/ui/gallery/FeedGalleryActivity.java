@@ -144,8 +144,7 @@ public class FeedGalleryActivity extends BaseActivity implements
 		
 		String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		String fileName = timestamp + ".gif";
-		File file = new File(dir, fileName);
-		return file;
+		return new File(dir, fileName);
 	}
 	
 	private void initData() {
@@ -949,8 +948,6 @@ public class FeedGalleryActivity extends BaseActivity implements
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    
 		setContentView(R.layout.photographer_large_img_layout);
-
-		long startTime = System.currentTimeMillis();
 
 		initData();
 		initViews();
