@@ -101,13 +101,13 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
      * The four receivers are registered in onCreate (three through registerReceivers), and
      * unregistered in onDestroy. A receiver added here must be handled in both places.
      */
-    private BroadcastReceiver profileReceiver = new ProfileMainFragment$1(this);
+    private BroadcastReceiver profileReceiver = new ProfileRefreshReceiver(this);
 
-    private BroadcastReceiver listUpdateReceiver = new ProfileMainFragment$12(this);
+    private BroadcastReceiver listUpdateReceiver = new ListUpdateReceiver(this);
 
-    private BroadcastReceiver logoutReceiver = new ProfileMainFragment$19(this);
+    private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
-    private BroadcastReceiver galleryDeleteReceiver = new ProfileMainFragment$9(this);
+    private BroadcastReceiver galleryDeleteReceiver = new GalleryDeleteReceiver(this);
 
     public ProfileMainFragment() {
         shortVideoCount = 0;
@@ -132,11 +132,11 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
     private void loadData(final boolean isRefresh, final boolean loadMore) {
         // The callback keeps both flags so the response can tell a first-page reload apart from an
         // appended page.
-        ResponseListener callback = new ProfileMainFragment$10(this, isRefresh, loadMore);
+        ResponseListener callback = new WorksListResponseListener(this, isRefresh, loadMore);
         // 加载更多时按已取得的短视频数和照片数作为偏移
         int creationType = isRefresh ? 0 : shortVideoCount;
         int type = isRefresh ? 0 : photoCount;
-        // The response arrives on a network thread. ProfileMainFragment$10 moves the handling onto
+        // The response arrives on a network thread. WorksListResponseListener moves the handling onto
         // the UI thread.
         RequestManager.getProfileList(callback, creationType, type, pageSize);
     }
@@ -147,25 +147,25 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
      */
     private void bindClickListeners() {
 
-        levelUpCloseButton.setOnClickListener(new ProfileMainFragment$21(this));
-        achievementButton.setOnClickListener(new ProfileMainFragment$22(this));
+        levelUpCloseButton.setOnClickListener(new MoreExperienceCloseListener(this));
+        achievementButton.setOnClickListener(new AchievementClickListener(this));
 
         // 头像的点击
-        profileImgLayout.setOnClickListener(new ProfileMainFragment$23(this));
+        profileImgLayout.setOnClickListener(new HeadClickListener(this));
 
         // 疑问按钮的点击
-        doubtButton.setOnClickListener(new ProfileMainFragment$24(this));
-        getMoreExLayout.setOnTouchListener(new ProfileMainFragment$25(this));
-        rootView.setOnTouchListener(new ProfileMainFragment$2(this));
+        doubtButton.setOnClickListener(new DoubtClickListener(this));
+        getMoreExLayout.setOnTouchListener(new MoreExperienceTouchListener(this));
+        rootView.setOnTouchListener(new PageTouchListener(this));
         // 返回键的点击
-        backLayout.setOnClickListener(new ProfileMainFragment$3(this));
+        backLayout.setOnClickListener(new BackClickListener(this));
 
         // 设置键的点击
-        settingLayout.setOnClickListener(new ProfileMainFragment$4(this));
+        settingLayout.setOnClickListener(new SettingsClickListener(this));
 
-        emptyTipLayout.setOnClickListener(new ProfileMainFragment$5(this));
-        uploadButton.setOnClickListener(new ProfileMainFragment$6(this));
-        registerPhoneButton.setOnClickListener(new ProfileMainFragment$7(this));
+        emptyTipLayout.setOnClickListener(new EmptyTipClickListener(this));
+        uploadButton.setOnClickListener(new UploadClickListener(this));
+        registerPhoneButton.setOnClickListener(new LoginClickListener(this));
 
         pullListView.setOnPullDownListener(this);
         // The scroll listener triggers onLoadMore. The 3 passed in is part of that listener's own
@@ -180,7 +180,7 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
 
         builder.setSingleButtonMode();
         builder.setCenterButton(getResources().getString(R.string.upload_centerButtonText),
-                new ProfileMainFragment$8(this));
+                new UploadingDialogListener(this));
         builder.setButtonStyle(4352);
         builder.build().show();
     }
@@ -255,7 +255,7 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
 
     @Override
     public void onProfileNotified(boolean refreshImmediately) {
-        getActivity().runOnUiThread(new ProfileMainFragment$14(this));
+        getActivity().runOnUiThread(new ShowLoggedInLayoutTask(this));
         refreshProfile();
         AnimatorHelper.show(getActivity(), 0, "", true);
         Log.i("tlee", "notifyMainPro");
@@ -361,12 +361,12 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
 
     @Override
     protected void showLoading() {
-        getActivity().runOnUiThread(new ProfileMainFragment$16(this));
+        getActivity().runOnUiThread(new ShowLoadingTask(this));
     }
 
     @Override
     protected void hideLoading() {
-        getActivity().runOnUiThread(new ProfileMainFragment$15(this));
+        getActivity().runOnUiThread(new HideLoadingTask(this));
     }
 
     @Override
@@ -441,7 +441,7 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         if (AppState.userId != 0) {
             updateCardVisibility();
             RequestManager.getProfileInfo(profileCallback);
-            getActivity().runOnUiThread(new ProfileMainFragment$20(this));
+            getActivity().runOnUiThread(new ResumeLoggedInLayoutTask(this));
         }
 
     }
@@ -450,15 +450,15 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
      * Shared by refreshProfile and onResume. Each call issues a separate request that reuses this
      * one listener.
      */
-    private ResponseListener profileCallback = new ProfileMainFragment$11(this);
+    private ResponseListener profileCallback = new ProfileInfoResponseListener(this);
 
     /**
      * Handles the older photo_list response format, which is paged by pageNo.
      */
-    private ResponseListener photoListCallback = new ProfileMainFragment$13(this);
+    private ResponseListener photoListCallback = new PhotoListResponseListener(this);
 
-    UploadTask uploadCallback = new ProfileMainFragment$17(this);
+    UploadTask uploadCallback = new HeadUploadTask(this);
 
-    ResponseListener headUrlCallback = new ProfileMainFragment$18(this);
+    ResponseListener headUrlCallback = new HeadUrlResponseListener(this);
 
 }

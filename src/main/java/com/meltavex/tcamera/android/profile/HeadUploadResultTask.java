@@ -10,13 +10,13 @@ import com.meltavex.tcamera.utils.json.JsonApiResponse;
 /**
  * Handles the head upload result on the UI thread. Only success with result 1 counts.
  */
-class ProfileMainFragment$17$1$1 implements Runnable
+class HeadUploadResultTask implements Runnable
 {
-	final ProfileMainFragment$17$1 listener;
+	final HeadUploadResponseListener listener;
 	final ApiResponse result;
 	final ApiRequest request;
 
-	ProfileMainFragment$17$1$1(ProfileMainFragment$17$1 listener, ApiResponse result, ApiRequest request)
+	HeadUploadResultTask(HeadUploadResponseListener listener, ApiResponse result, ApiRequest request)
 	{
 		this.listener = listener;
 		this.result = result;

@@ -10,14 +10,14 @@ import com.meltavex.tcamera.utils.json.JsonApiResponse;
 /**
  * List response listener. It keeps the refresh and load-more flags of the request that created it.
  */
-class ProfileMainFragment$10
+class WorksListResponseListener
 	implements ResponseListener
 {
 	final ProfileMainFragment fragment;
 	final boolean isRefresh;
 	final boolean isLoadMore;
 
-	ProfileMainFragment$10(ProfileMainFragment fragment, boolean isRefresh, boolean isLoadMore)
+	WorksListResponseListener(ProfileMainFragment fragment, boolean isRefresh, boolean isLoadMore)
 	{
 		this.fragment = fragment;
 		this.isRefresh = isRefresh;
@@ -30,6 +30,6 @@ class ProfileMainFragment$10
 		JsonApiResponse response = (JsonApiResponse)result;
 		Log.d("mkim", "map:" + response.toJsonString());
 		// A fragment no longer attached (the user has left) drops the answer.
-		this.fragment.runOnUi(new ProfileMainFragment$10$1(this, response, request));
+		this.fragment.runOnUi(new ApplyWorksListTask(this, response, request));
 	}
 }

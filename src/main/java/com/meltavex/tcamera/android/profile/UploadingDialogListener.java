@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Center button of the uploading dialog. It closes the dialog; the upload goes on.
  */
-class ProfileMainFragment$8 implements DialogInterface.OnClickListener
+class UploadingDialogListener implements DialogInterface.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$8(ProfileMainFragment fragment)
+	UploadingDialogListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -3,11 +3,11 @@ package com.meltavex.tcamera.android.profile;
 /**
  * Hides the login progress layout. It runs on the UI thread from hideLoading.
  */
-class ProfileMainFragment$15 implements Runnable
+class HideLoadingTask implements Runnable
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$15(ProfileMainFragment fragment)
+	HideLoadingTask(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Page touch listener. A touch that reaches the page itself closes the "more experience" panel.
  */
-class ProfileMainFragment$2 implements View.OnTouchListener
+class PageTouchListener implements View.OnTouchListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$2(ProfileMainFragment fragment)
+	PageTouchListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

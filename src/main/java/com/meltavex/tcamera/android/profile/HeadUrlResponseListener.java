@@ -12,12 +12,12 @@ import com.meltavex.tcamera.utils.json.JsonArray;
 /**
  * Receives the user's head URLs after an upload. Only the first entry of url_list is read.
  */
-class ProfileMainFragment$18
+class HeadUrlResponseListener
 	implements ResponseListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$18(ProfileMainFragment fragment)
+	HeadUrlResponseListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -40,7 +40,7 @@ class ProfileMainFragment$18
 					// An empty URL leaves the current head unchanged. The view update is posted to
 					// the UI thread, unless the user has left the page.
 					if (!TextUtils.isEmpty(headUrl))
-						this.fragment.runOnUi(new ProfileMainFragment$18$1(this, headUrl));
+						this.fragment.runOnUi(new ShowNewHeadTask(this, headUrl));
 				}
 			}
 		}

@@ -7,11 +7,11 @@ import android.view.View;
  * Touch listener of the "more experience" panel. A touch outside its card (the card takes its own)
  * closes the panel; touches on the panel are kept from reaching the page below.
  */
-class ProfileMainFragment$25 implements View.OnTouchListener
+class MoreExperienceTouchListener implements View.OnTouchListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$25(ProfileMainFragment fragment)
+	MoreExperienceTouchListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -8,11 +8,11 @@ import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 /**
  * Settings button listener.
  */
-class ProfileMainFragment$4 implements View.OnClickListener
+class SettingsClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$4(ProfileMainFragment fragment)
+	SettingsClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Upload button listener. The button beside the head changes the head, as a tap on the head does.
  */
-class ProfileMainFragment$6 implements View.OnClickListener
+class UploadClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$6(ProfileMainFragment fragment)
+	UploadClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -9,11 +9,11 @@ import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
  * Empty tip listener. With no works yet, a tap opens the camera to make the first one; the camera
  * reads its choices from the extras and closes without any.
  */
-class ProfileMainFragment$5 implements View.OnClickListener
+class EmptyTipClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$5(ProfileMainFragment fragment)
+	EmptyTipClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

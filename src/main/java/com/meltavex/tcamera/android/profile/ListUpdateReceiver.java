@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * List update receiver ("update_listView"). The works changed, so they are reloaded.
  */
-class ProfileMainFragment$12 extends BroadcastReceiver
+class ListUpdateReceiver extends BroadcastReceiver
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$12(ProfileMainFragment fragment)
+	ListUpdateReceiver(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -8,11 +8,11 @@ import com.meltavex.tcamera.android.card.CardAchievementFragment;
 /**
  * Achievement button listener. It opens the card page inside TerminalActivity.
  */
-class ProfileMainFragment$22 implements View.OnClickListener
+class AchievementClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$22(ProfileMainFragment fragment)
+	AchievementClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -6,12 +6,12 @@ import com.meltavex.tcamera.android.utils.AppState;
 /**
  * Shows the new head on the UI thread and caches its URL in AppState.
  */
-class ProfileMainFragment$18$1 implements Runnable
+class ShowNewHeadTask implements Runnable
 {
-	final ProfileMainFragment$18 listener;
+	final HeadUrlResponseListener listener;
 	final String headUrl;
 
-	ProfileMainFragment$18$1(ProfileMainFragment$18 listener, String headUrl)
+	ShowNewHeadTask(HeadUrlResponseListener listener, String headUrl)
 	{
 		this.listener = listener;
 		this.headUrl = headUrl;

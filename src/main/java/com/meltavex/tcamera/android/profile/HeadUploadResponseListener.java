@@ -7,12 +7,12 @@ import com.meltavex.tcamera.utils.json.ApiResponse;
 /**
  * Upload response listener. It hands the result to the UI thread.
  */
-class ProfileMainFragment$17$1
+class HeadUploadResponseListener
 	implements ResponseListener
 {
-	final ProfileMainFragment$17 listener;
+	final HeadUploadTask listener;
 
-	ProfileMainFragment$17$1(ProfileMainFragment$17 listener)
+	HeadUploadResponseListener(HeadUploadTask listener)
 	{
 		this.listener = listener;
 	}
@@ -21,6 +21,6 @@ class ProfileMainFragment$17$1
 	public void onResponse(ApiRequest request, ApiResponse result)
 	{
 		// A fragment no longer attached (the user has left) drops the answer.
-		this.listener.fragment.runOnUi(new ProfileMainFragment$17$1$1(this, result, request));
+		this.listener.fragment.runOnUi(new HeadUploadResultTask(this, result, request));
 	}
 }

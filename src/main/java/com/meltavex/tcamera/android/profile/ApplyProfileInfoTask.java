@@ -11,13 +11,13 @@ import com.meltavex.tcamera.utils.json.JsonApiResponse;
  * Applies profile info on the UI thread. It updates the header views and caches the values in
  * AppState for the next initViews.
  */
-class ProfileMainFragment$11$1 implements Runnable
+class ApplyProfileInfoTask implements Runnable
 {
-	final ProfileMainFragment$11 listener;
+	final ProfileInfoResponseListener listener;
 	final JsonApiResponse response;
 	final ApiRequest request;
 
-	ProfileMainFragment$11$1(ProfileMainFragment$11 listener, JsonApiResponse response, ApiRequest request)
+	ApplyProfileInfoTask(ProfileInfoResponseListener listener, JsonApiResponse response, ApiRequest request)
 	{
 		this.listener = listener;
 		this.response = response;

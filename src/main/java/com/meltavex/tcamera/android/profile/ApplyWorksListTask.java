@@ -9,13 +9,13 @@ import com.meltavex.tcamera.utils.json.JsonArray;
  * Applies a list response on the UI thread. It updates the counts used as offsets, the empty tip
  * and the paging state, then hands the new items to the adapter.
  */
-class ProfileMainFragment$10$1 implements Runnable
+class ApplyWorksListTask implements Runnable
 {
-	final ProfileMainFragment$10 listener;
+	final WorksListResponseListener listener;
 	final JsonApiResponse response;
 	final ApiRequest request;
 
-	ProfileMainFragment$10$1(ProfileMainFragment$10 listener, JsonApiResponse response, ApiRequest request)
+	ApplyWorksListTask(WorksListResponseListener listener, JsonApiResponse response, ApiRequest request)
 	{
 		this.listener = listener;
 		this.response = response;

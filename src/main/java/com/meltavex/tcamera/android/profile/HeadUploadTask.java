@@ -5,13 +5,13 @@ import com.meltavex.tcamera.android.publisher.photo.UploadTask;
 
 /**
  * Uploads the picked photo as the user's head (file type 2), telling the user that it is under
- * way. ProfileMainFragment$17$1 receives the result.
+ * way. HeadUploadResponseListener receives the result.
  */
-class ProfileMainFragment$17 implements UploadTask
+class HeadUploadTask implements UploadTask
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$17(ProfileMainFragment fragment)
+	HeadUploadTask(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -20,6 +20,6 @@ class ProfileMainFragment$17 implements UploadTask
 	public void upload(String filePath)
 	{
 		this.fragment.showUploadingDialog();
-		RequestManager.uploadFile(filePath, System.currentTimeMillis(), 2, filePath, 1, new ProfileMainFragment$17$1(this));
+		RequestManager.uploadFile(filePath, System.currentTimeMillis(), 2, filePath, 1, new HeadUploadResponseListener(this));
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Doubt button listener. It opens the panel that tells how to get more experience.
  */
-class ProfileMainFragment$24 implements View.OnClickListener
+class DoubtClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$24(ProfileMainFragment fragment)
+	DoubtClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

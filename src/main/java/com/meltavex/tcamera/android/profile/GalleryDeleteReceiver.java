@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Profile refresh receiver (ACTION_REFRESH_PROFILE). It reloads the profile, the works and the
- * head.
+ * Gallery delete receiver ("GALLERY_DELETE_PHOTO"). A work was deleted, so the works are reloaded.
  */
-class ProfileMainFragment$1 extends BroadcastReceiver
+class GalleryDeleteReceiver extends BroadcastReceiver
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$1(ProfileMainFragment fragment)
+	GalleryDeleteReceiver(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -21,6 +20,5 @@ class ProfileMainFragment$1 extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		this.fragment.refreshProfile();
-		this.fragment.loadHeadImage();
 	}
 }

@@ -9,13 +9,13 @@ import com.meltavex.tcamera.utils.json.JsonArray;
  * Applies a photo_list response on the UI thread. pageNo decides whether it is handled as a
  * refresh or a load-more.
  */
-class ProfileMainFragment$13$1 implements Runnable
+class ApplyPhotoListTask implements Runnable
 {
-	final ProfileMainFragment$13 listener;
+	final PhotoListResponseListener listener;
 	final JsonApiResponse response;
 	final ApiRequest request;
 
-	ProfileMainFragment$13$1(ProfileMainFragment$13 listener, JsonApiResponse response, ApiRequest request)
+	ApplyPhotoListTask(PhotoListResponseListener listener, JsonApiResponse response, ApiRequest request)
 	{
 		this.listener = listener;
 		this.response = response;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Close button of the "more experience" panel.
  */
-class ProfileMainFragment$21 implements View.OnClickListener
+class MoreExperienceCloseListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$21(ProfileMainFragment fragment)
+	MoreExperienceCloseListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

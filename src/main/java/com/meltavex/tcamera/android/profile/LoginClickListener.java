@@ -7,11 +7,11 @@ import com.meltavex.tcamera.android.account.ActionConstants;
 /**
  * Login button listener of the unlogin layout. It opens the login page.
  */
-class ProfileMainFragment$7 implements View.OnClickListener
+class LoginClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$7(ProfileMainFragment fragment)
+	LoginClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

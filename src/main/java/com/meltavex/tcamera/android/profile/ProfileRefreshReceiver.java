@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Gallery delete receiver ("GALLERY_DELETE_PHOTO"). A work was deleted, so the works are reloaded.
+ * Profile refresh receiver (ACTION_REFRESH_PROFILE). It reloads the profile, the works and the
+ * head.
  */
-class ProfileMainFragment$9 extends BroadcastReceiver
+class ProfileRefreshReceiver extends BroadcastReceiver
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$9(ProfileMainFragment fragment)
+	ProfileRefreshReceiver(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -20,5 +21,6 @@ class ProfileMainFragment$9 extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		this.fragment.refreshProfile();
+		this.fragment.loadHeadImage();
 	}
 }

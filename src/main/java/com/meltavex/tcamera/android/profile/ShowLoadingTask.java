@@ -4,11 +4,11 @@ package com.meltavex.tcamera.android.profile;
  * Shows the login progress layout in place of the unlogin layout. It runs on the UI thread from
  * showLoading.
  */
-class ProfileMainFragment$16 implements Runnable
+class ShowLoadingTask implements Runnable
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$16(ProfileMainFragment fragment)
+	ShowLoadingTask(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -7,11 +7,11 @@ import com.meltavex.tcamera.android.utils.AppState;
  * Refreshes the logged-in layout on resume. Without a head URL it falls back to the registered
  * portrait as the background.
  */
-class ProfileMainFragment$20 implements Runnable
+class ResumeLoggedInLayoutTask implements Runnable
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$20(ProfileMainFragment fragment)
+	ResumeLoggedInLayoutTask(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

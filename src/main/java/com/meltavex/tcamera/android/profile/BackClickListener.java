@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Back button listener. It closes the page.
  */
-class ProfileMainFragment$3 implements View.OnClickListener
+class BackClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$3(ProfileMainFragment fragment)
+	BackClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

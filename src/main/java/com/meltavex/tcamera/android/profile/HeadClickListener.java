@@ -10,11 +10,11 @@ import com.meltavex.tcamera.android.publisher.photo.PhotoSelectHelper;
  * Head listener. An anonymous user is sent to login; anyone else picks a photo that
  * uploadCallback uploads as the new head.
  */
-class ProfileMainFragment$23 implements View.OnClickListener
+class HeadClickListener implements View.OnClickListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$23(ProfileMainFragment fragment)
+	HeadClickListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -6,11 +6,11 @@ import com.meltavex.tcamera.android.utils.AppState;
 /**
  * Switches the page to the logged-in layout. It runs on the UI thread from onProfileNotified.
  */
-class ProfileMainFragment$14 implements Runnable
+class ShowLoggedInLayoutTask implements Runnable
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$14(ProfileMainFragment fragment)
+	ShowLoggedInLayoutTask(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}

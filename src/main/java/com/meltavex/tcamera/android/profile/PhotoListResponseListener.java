@@ -1,19 +1,21 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.util.Log;
+
 import com.meltavex.tcamera.network.ApiRequest;
 import com.meltavex.tcamera.network.ResponseListener;
 import com.meltavex.tcamera.utils.json.ApiResponse;
 import com.meltavex.tcamera.utils.json.JsonApiResponse;
 
 /**
- * Profile info listener. It passes the response to the UI thread.
+ * Photo list listener. It moves handling onto the UI thread.
  */
-class ProfileMainFragment$11
+class PhotoListResponseListener
 	implements ResponseListener
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$11(ProfileMainFragment fragment)
+	PhotoListResponseListener(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -22,7 +24,8 @@ class ProfileMainFragment$11
 	public void onResponse(ApiRequest request, ApiResponse result)
 	{
 		JsonApiResponse response = (JsonApiResponse)result;
+		Log.d("mkim", "map:" + response.toJsonString());
 		// A fragment no longer attached (the user has left) drops the answer.
-		this.fragment.runOnUi(new ProfileMainFragment$11$1(this, response, request));
+		this.fragment.runOnUi(new ApplyPhotoListTask(this, response, request));
 	}
 }

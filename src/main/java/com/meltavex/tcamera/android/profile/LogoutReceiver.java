@@ -10,11 +10,11 @@ import com.android.tcamera.mx.R;
  * Logout receiver (R.string.action_log_out). It returns the page to the unlogin layout and drops
  * the works of the user who left.
  */
-class ProfileMainFragment$19 extends BroadcastReceiver
+class LogoutReceiver extends BroadcastReceiver
 {
 	final ProfileMainFragment fragment;
 
-	ProfileMainFragment$19(ProfileMainFragment fragment)
+	LogoutReceiver(ProfileMainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
