@@ -512,21 +512,20 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
         // Running animations are cancelled before the visibility checks. A cancelled hide set runs
         // its end listener, which may already have hidden its layout.
         cancelAnimations();
-        // A visibility of 0 means VISIBLE. The menu that gets hidden depends on the current card:
+        // The menu that gets hidden depends on the current card:
         // the sticker menu when it has stickers, the plain menu otherwise.
-        if (this.shareLayoutWithStickers.getVisibility() == 0 || this.shareLayout.getVisibility() == 0) {
+        if (this.shareLayoutWithStickers.getVisibility() == View.VISIBLE || this.shareLayout.getVisibility() == View.VISIBLE) {
             if (this.currentCard.hasStickers) {
                 hideStickerShareMenu();
             } else {
                 hideShareMenu();
             }
             return true;
-        } else if (this.detailLayout.getVisibility() == 0) {
+        } else if (this.detailLayout.getVisibility() == View.VISIBLE) {
             if (getActivity() instanceof FragmentHost) {
                 ((FragmentHost) getActivity()).onOverlayClosed();
             }
-            // 8 is GONE.
-            this.detailLayout.setVisibility(8);
+            this.detailLayout.setVisibility(View.GONE);
             return true;
         } else {
             return false;
@@ -545,7 +544,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
         this.listView = (ListView) this.achievementList.getRefreshableView();
         this.detailBackground = (ImageView) this.rootView.findViewById(R.id.card_detail_background);
         this.detailLayout = (RelativeLayout) this.rootView.findViewById(R.id.card_detail_layout);
-        this.detailLayout.setVisibility(8);
+        this.detailLayout.setVisibility(View.GONE);
         this.detailTitle = (TextView) this.rootView.findViewById(R.id.card_detail_title);
         this.detailPic = (AutoAttachRecyclingImageView) this.rootView.findViewById(R.id.card_detail_pic);
         this.detailStickers = (LinearLayout) this.rootView.findViewById(R.id.card_detail_stickers);
@@ -554,13 +553,13 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
         this.detailDescribe1 = (TextView) this.rootView.findViewById(R.id.card_detail_discribe_1);
         this.detailDescribe2 = (TextView) this.rootView.findViewById(R.id.card_detail_discribe_2);
         this.shareLayout = (LinearLayout) this.rootView.findViewById(R.id.card_share_layout);
-        this.shareLayout.setVisibility(8);
+        this.shareLayout.setVisibility(View.GONE);
         this.sharePengyouquan = (ImageView) this.rootView.findViewById(R.id.card_share_pengyouquan);
         this.shareWeixin = (ImageView) this.rootView.findViewById(R.id.card_share_weixin);
         this.shareQzone = (ImageView) this.rootView.findViewById(R.id.card_share_qzone);
         this.shareWeibo = (ImageView) this.rootView.findViewById(R.id.card_share_weibo);
         this.shareLayoutWithStickers = (LinearLayout) this.rootView.findViewById(R.id.card_share_layout_with_stickers);
-        this.shareLayoutWithStickers.setVisibility(8);
+        this.shareLayoutWithStickers.setVisibility(View.GONE);
         this.sharePengyouquanWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_pengyouquan_with_stickers);
         this.shareWeixinWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_weixin_with_stickers);
         this.shareQzoneWithStickers = (ImageView) this.rootView.findViewById(R.id.card_share_qzone_with_stickers);
@@ -573,7 +572,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
         this.unloginText1 = (TextView) this.rootView.findViewById(R.id.unlogin_text_1);
         this.unloginText2 = (TextView) this.rootView.findViewById(R.id.unlogin_text_2);
         this.duringLoginLayout = (LinearLayout) this.rootView.findViewById(R.id.during_login_layout);
-        this.duringLoginLayout.setVisibility(8);
+        this.duringLoginLayout.setVisibility(View.GONE);
         this.thirdLoginLayout = (LinearLayout) this.rootView.findViewById(R.id.third_login_layout);
         this.registerPhone = (ImageView) this.rootView.findViewById(R.id.register_phone);
         // With no network, the message panel shows the network-error text and hides the
@@ -584,14 +583,14 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
             this.unloginHeadImg.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.card_not_wifi_picture));
             this.unloginText1.setText(getActivity().getResources().getText(R.string.card_net_error_tip));
             this.unloginText2.setText(getActivity().getResources().getText(R.string.card_net_error_tip_content));
-            this.thirdLoginLayout.setVisibility(8);
+            this.thirdLoginLayout.setVisibility(View.GONE);
             showEmptyState();
         } else if (AppState.userId == 0L) {
             this.unloginLayout.setVisibility(View.VISIBLE);
             this.unloginHeadImg.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.mypage_not_logged_in_picture));
             this.unloginText1.setText(getActivity().getResources().getText(R.string.profile_logout_tips));
             this.unloginText2.setText(getActivity().getResources().getText(R.string.card_unlogin_tip_content));
-            this.thirdLoginLayout.setVisibility(0);
+            this.thirdLoginLayout.setVisibility(View.VISIBLE);
             this.achievementList.setRefreshEnabled(false);
             showEmptyState();
         }
@@ -638,7 +637,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                     public void run() {
                         // The share button toggles the menu: if either menu is visible it is
                         // hidden, otherwise the menu matching the card is shown.
-                        if (CardAchievementFragment.this.shareLayoutWithStickers.getVisibility() == 0 || CardAchievementFragment.this.shareLayout.getVisibility() == 0) {
+                        if (CardAchievementFragment.this.shareLayoutWithStickers.getVisibility() == View.VISIBLE || CardAchievementFragment.this.shareLayout.getVisibility() == View.VISIBLE) {
                             if (CardAchievementFragment.this.currentCard.hasStickers) {
                                 CardAchievementFragment.this.hideStickerShareMenu();
                                 return;
@@ -661,7 +660,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
             case R.id.card_detail_use:
                 // While a share menu is open, a tap on the use button only closes that menu. The
                 // stat event and the sticker action run only when no menu is showing.
-                if (this.shareLayoutWithStickers.getVisibility() == 0 || this.shareLayout.getVisibility() == 0) {
+                if (this.shareLayoutWithStickers.getVisibility() == View.VISIBLE || this.shareLayout.getVisibility() == View.VISIBLE) {
                     if (this.currentCard.hasStickers) {
                         hideStickerShareMenu();
                         return;
@@ -761,11 +760,11 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (view.getId()) {
             case R.id.card_detail_layout:
-                // Action 0 is ACTION_DOWN. On the overlay, a down event first closes an open share
+                // On the overlay, a down event first closes an open share
                 // menu; with no menu open, it closes the overlay.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Unlike onBackPressed, this treats any visibility other than GONE as open.
-                    if (this.shareLayoutWithStickers.getVisibility() != 8 || this.shareLayout.getVisibility() != 8) {
+                    if (this.shareLayoutWithStickers.getVisibility() != View.GONE || this.shareLayout.getVisibility() != View.GONE) {
                         if (this.currentCard.hasStickers) {
                             hideStickerShareMenu();
                         } else {
@@ -775,18 +774,18 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                         if (getActivity() instanceof FragmentHost) {
                             ((FragmentHost) getActivity()).onOverlayClosed();
                         }
-                        this.detailLayout.setVisibility(8);
+                        this.detailLayout.setVisibility(View.GONE);
                     }
                 }
                 return true;
             case R.id.card_detail_background:
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // On the background, each menu is checked on its own, and the overlay is never
                     // closed from here.
-                    if (this.shareLayout.getVisibility() == 0) {
+                    if (this.shareLayout.getVisibility() == View.VISIBLE) {
                         hideShareMenu();
                     }
-                    if (this.shareLayoutWithStickers.getVisibility() == 0) {
+                    if (this.shareLayoutWithStickers.getVisibility() == View.VISIBLE) {
                         hideStickerShareMenu();
                     }
                     return true;

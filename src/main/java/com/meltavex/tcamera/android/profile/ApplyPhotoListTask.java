@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.tcamera.network.ApiRequest;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.utils.json.JsonApiResponse;
@@ -32,9 +34,9 @@ class ApplyPhotoListTask implements Runnable
 			this.listener.fragment.totalCount = count;
 
 			if (count > 0)
-				this.listener.fragment.emptyTipLayout.setVisibility(8);
+				this.listener.fragment.emptyTipLayout.setVisibility(View.GONE);
 			else {
-				this.listener.fragment.emptyTipLayout.setVisibility(0);
+				this.listener.fragment.emptyTipLayout.setVisibility(View.VISIBLE);
 			}
 			if (this.response.has("photo_list"))
 			{

@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.tcamera.network.ApiRequest;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.utils.json.JsonApiResponse;
@@ -42,9 +44,9 @@ class ApplyWorksListTask implements Runnable
 			// below.
 			this.listener.fragment.totalCount = this.listener.fragment.photoTotalSize + this.listener.fragment.videoTotalSize;
 			if (this.listener.fragment.totalCount > 0)
-				this.listener.fragment.emptyTipLayout.setVisibility(8);
+				this.listener.fragment.emptyTipLayout.setVisibility(View.GONE);
 			else {
-				this.listener.fragment.emptyTipLayout.setVisibility(0);
+				this.listener.fragment.emptyTipLayout.setVisibility(View.VISIBLE);
 			}
 			// A refresh shows the first page anew, so the works loaded before are dropped.
 			if (this.listener.isRefresh)

@@ -17,6 +17,6 @@ class DoubtClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		this.fragment.getMoreExLayout.setVisibility(0);
+		this.fragment.getMoreExLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 /**
  * Hides the login progress layout. It runs on the UI thread from hideLoading.
  */
@@ -15,6 +17,6 @@ class HideLoadingTask implements Runnable
 	@Override
 	public void run()
 	{
-		this.fragment.duringLoginLayout.setVisibility(8);
+		this.fragment.duringLoginLayout.setVisibility(View.GONE);
 	}
 }

@@ -3,6 +3,7 @@ package com.meltavex.tcamera.android.profile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.android.tcamera.mx.R;
 
@@ -22,9 +23,9 @@ class LogoutReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		this.fragment.unloginLayout.setVisibility(0);
-		this.fragment.duringLoginLayout.setVisibility(8);
-		this.fragment.pullListView.setVisibility(8);
+		this.fragment.unloginLayout.setVisibility(View.VISIBLE);
+		this.fragment.duringLoginLayout.setVisibility(View.GONE);
+		this.fragment.pullListView.setVisibility(View.GONE);
 		this.fragment.items.clear();
 		this.fragment.adapter.refreshItems(this.fragment.items);
 		this.fragment.profileImgLayout.setBackgroundResource(R.drawable.registered_icon_head_portrait);

@@ -17,6 +17,6 @@ class MoreExperienceCloseListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		this.fragment.getMoreExLayout.setVisibility(8);
+		this.fragment.getMoreExLayout.setVisibility(View.GONE);
 	}
 }

@@ -20,7 +20,7 @@ class MoreExperienceTouchListener implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
-			this.fragment.getMoreExLayout.setVisibility(8);
+			this.fragment.getMoreExLayout.setVisibility(View.GONE);
 		return true;
 	}
 }

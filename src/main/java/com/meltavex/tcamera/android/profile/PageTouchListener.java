@@ -18,8 +18,8 @@ class PageTouchListener implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if (event.getAction() == MotionEvent.ACTION_DOWN && this.fragment.getMoreExLayout.getVisibility() == 0)
-			this.fragment.getMoreExLayout.setVisibility(8);
+		if (event.getAction() == MotionEvent.ACTION_DOWN && this.fragment.getMoreExLayout.getVisibility() == View.VISIBLE)
+			this.fragment.getMoreExLayout.setVisibility(View.GONE);
 		return false;
 	}
 }

@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.android.tcamera.mx.R;
 import com.meltavex.tcamera.android.utils.AppState;
 
@@ -19,10 +21,10 @@ class ResumeLoggedInLayoutTask implements Runnable
 	@Override
 	public void run()
 	{
-		this.fragment.unloginLayout.setVisibility(8);
-		this.fragment.duringLoginLayout.setVisibility(8);
-		this.fragment.pullListView.setVisibility(0);
-		this.fragment.listView.setVisibility(0);
+		this.fragment.unloginLayout.setVisibility(View.GONE);
+		this.fragment.duringLoginLayout.setVisibility(View.GONE);
+		this.fragment.pullListView.setVisibility(View.VISIBLE);
+		this.fragment.listView.setVisibility(View.VISIBLE);
 		if (AppState.headUrl == null)
 			this.fragment.profileImgLayout.setBackgroundResource(R.drawable.registered_icon_head_portrait);
 		else {

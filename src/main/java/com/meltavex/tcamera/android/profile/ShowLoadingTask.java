@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 /**
  * Shows the login progress layout in place of the unlogin layout. It runs on the UI thread from
  * showLoading.
@@ -16,7 +18,7 @@ class ShowLoadingTask implements Runnable
 	@Override
 	public void run()
 	{
-		this.fragment.unloginLayout.setVisibility(8);
-		this.fragment.duringLoginLayout.setVisibility(0);
+		this.fragment.unloginLayout.setVisibility(View.GONE);
+		this.fragment.duringLoginLayout.setVisibility(View.VISIBLE);
 	}
 }
