@@ -81,46 +81,46 @@ public class DemoQQLoginActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 3;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap arg2) {
+	public void onComplete(Platform platform, int action, HashMap result) {
 		// The toast is not shown here; the message goes through UIHandler to handleMessage.
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 1;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
-		System.out.println(arg2);
-		String name = arg0.getDb().getUserName();
-		String icon = arg0.getDb().getUserIcon();
-		String cdntoken = arg0.getDb().getUserId();
-		String strPartyToken = arg0.getDb().getToken();
+		System.out.println(result);
+		String name = platform.getDb().getUserName();
+		String icon = platform.getDb().getUserIcon();
+		String userId = platform.getDb().getUserId();
+		String token = platform.getDb().getToken();
 		// Logs in with the platform user id and token. This activity is the LoginCallback, and
 		// both of its result methods are empty.
-		LoginHelper.thirdPartyLogin(this, cdntoken, strPartyToken,
+		LoginHelper.thirdPartyLogin(this, userId, token,
 				-1, 0, this);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		arg2.printStackTrace();
+	public void onError(Platform platform, int action, Throwable error) {
+		error.printStackTrace();
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 2;
-		msg.arg2 = arg1;
-		msg.obj = arg2;
+		msg.arg2 = action;
+		msg.obj = error;
 		UIHandler.sendMessage(msg, this);
 		// The error is logged and reported to handleMessage before the demo event is recorded.
-		ShareSDK.logDemoEvent(4, arg0);
+		ShareSDK.logDemoEvent(4, platform);
 	}
 	@Override
 	public void onLoginResult(boolean success) {
