@@ -143,28 +143,28 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
 
     // Groups the cards into rows of two
     private List splitIntoPairs(List list) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList rows = new ArrayList();
         if (list != null && list.size() > 0) {
             // Row count is the card count divided by two, rounded up: 4 gives 2 and 5 gives 3.
             int size = list.size() % 2 == 0 ? list.size() / 2 : (list.size() / 2) + 1;
             int i = 0;
-            for (int i2 = 0; i2 < size; i2++) {
+            for (int rowIndex = 0; rowIndex < size; rowIndex++) {
                 if (i >= list.size() || i == list.size()) {
-                    return arrayList;
+                    return rows;
                 }
-                ArrayList arrayList2 = new ArrayList();
-                int i3 = 0;
+                ArrayList row = new ArrayList();
+                int cardsInRow = 0;
                 // Takes up to two cards for this row. The check on i stops the last row short when
                 // the count is odd.
-                while (i3 < 2 && i < list.size()) {
-                    arrayList2.add((CardItem) list.get(i));
+                while (cardsInRow < 2 && i < list.size()) {
+                    row.add((CardItem) list.get(i));
                     i++;
-                    i3++;
+                    cardsInRow++;
                 }
-                arrayList.add(arrayList2);
+                rows.add(row);
             }
         }
-        return arrayList;
+        return rows;
     }
 
     /**
@@ -310,8 +310,8 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * the photo picker on the package's group. A partial count does nothing.
      */
     private void handleUseClick() {
-        int i = this.currentCard.stickerPackage.downloadedCount.get();
-        if (i == 0) {
+        int downloaded = this.currentCard.stickerPackage.downloadedCount.get();
+        if (downloaded == 0) {
             StickerDownloader.download(this.currentCard.stickerInfo, this.currentCard.stickerPackage, new StickerDownloader.DownloadListener() {
                 @Override
                 public void onFinished() {
@@ -333,7 +333,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                     });
                 }
             });
-        } else if (i == this.currentCard.stickerPackage.stickerCount) {
+        } else if (downloaded == this.currentCard.stickerPackage.stickerCount) {
             Bundle bundle = new Bundle();
             bundle.putLong("default_select_group_id", this.currentCard.stickerPackage.groupId);
             // Flag 16 is added to the picker's default mode, and "is_single_photo" limits the
@@ -341,7 +341,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
             int selectMode = PhotoSelectHelper.addFlag(PhotoSelectHelper.defaultMode(), 16);
             bundle.putBoolean("is_single_photo", true);
             ((BaseActivity) getActivity()).startPage(selectMode, bundle, 0);
-        } else if (i > 0 && i < this.currentCard.stickerPackage.stickerCount) {
+        } else if (downloaded > 0 && downloaded < this.currentCard.stickerPackage.stickerCount) {
             // download still in progress: nothing to do
         }
     }
@@ -352,17 +352,17 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * call.
      */
     final void updateUseButtonText() {
-        int i = this.currentCard.stickerPackage.downloadedCount.get();
-        if (i == 0) {
+        int downloaded = this.currentCard.stickerPackage.downloadedCount.get();
+        if (downloaded == 0) {
             this.useText.setText(R.string.card_detail_download_stickers);
-        } else if (i > 0 && i < this.currentCard.stickerPackage.stickerCount) {
+        } else if (downloaded > 0 && downloaded < this.currentCard.stickerPackage.stickerCount) {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     CardAchievementFragment.this.useText.setText(R.string.card_detail_unzip_stickers);
                 }
             });
-        } else if (i == this.currentCard.stickerPackage.stickerCount) {
+        } else if (downloaded == this.currentCard.stickerPackage.stickerCount) {
             this.useText.setText(R.string.card_detail_user_stickers);
         }
         this.useText.setOnClickListener(this);
@@ -486,11 +486,11 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
     private void deleteCards() {
         ArrayList cards = this.cardDataManager.getCards(TCameraApplication.getInstance());
         if (cards != null && cards.size() > 0) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList ids = new ArrayList();
             for (int i = 0; i < cards.size(); i++) {
-                arrayList.add("" + ((CardInfo) cards.get(i)).id);
+                ids.add("" + ((CardInfo) cards.get(i)).id);
             }
-            this.cardDataManager.deleteCards(getActivity(), arrayList);
+            this.cardDataManager.deleteCards(getActivity(), ids);
             Log.d("BJJ", " card_list_delete:" + cards.size());
         }
     }
