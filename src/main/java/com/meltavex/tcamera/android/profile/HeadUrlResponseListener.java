@@ -32,11 +32,11 @@ class HeadUrlResponseListener
 			if (array != null)
 			{
 				// A present but empty url_list is not guarded against here.
-				JsonApiResponse jsObject = (JsonApiResponse)array.get(0);
-				if (jsObject != null)
+				JsonApiResponse firstEntry = (JsonApiResponse)array.get(0);
+				if (firstEntry != null)
 				{
-					final JsonApiResponse obj = jsObject.getJsonObject("user_urls");
-					final String headUrl = obj.getString("main_url");
+					final JsonApiResponse userUrls = firstEntry.getJsonObject("user_urls");
+					final String headUrl = userUrls.getString("main_url");
 					// An empty URL leaves the current head unchanged. The view update is posted to
 					// the UI thread, unless the user has left the page.
 					if (!TextUtils.isEmpty(headUrl))

@@ -118,9 +118,9 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
      * The helper is rebuilt on every call, so photoUploader always refers to the latest upload.
      * The activity must be a BaseActivity or the cast fails.
      */
-    final void startUpload(int maxImageSize, Bundle path, int maxWidth, int maxHeight) {
+    final void startUpload(int maxImageSize, Bundle extras, int maxWidth, int maxHeight) {
         photoUploader = new PhotoSelectHelper((BaseActivity)getActivity());
-        photoUploader.start(maxImageSize, path, maxWidth, maxHeight);
+        photoUploader.start(maxImageSize, extras, maxWidth, maxHeight);
     }
 
     /**
@@ -134,11 +134,11 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         // appended page.
         ResponseListener callback = new WorksListResponseListener(this, isRefresh, loadMore);
         // 加载更多时按已取得的短视频数和照片数作为偏移
-        int creationType = isRefresh ? 0 : shortVideoCount;
-        int type = isRefresh ? 0 : photoCount;
+        int videoOffset = isRefresh ? 0 : shortVideoCount;
+        int photoOffset = isRefresh ? 0 : photoCount;
         // The response arrives on a network thread. WorksListResponseListener moves the handling onto
         // the UI thread.
-        RequestManager.getProfileList(callback, creationType, type, pageSize);
+        RequestManager.getProfileList(callback, videoOffset, photoOffset, pageSize);
     }
 
     /**
@@ -242,8 +242,8 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
      */
     private void updateCardVisibility() {
         CardDataManager cardDataManager = new CardDataManager();
-        ArrayList isUnCheckCard = cardDataManager.getUncheckedCards(TCameraApplication.getContext());
-        if (isUnCheckCard != null && isUnCheckCard.size() > 0) {
+        ArrayList uncheckedCards = cardDataManager.getUncheckedCards(TCameraApplication.getContext());
+        if (uncheckedCards != null && uncheckedCards.size() > 0) {
             newCardTipLayout.setVisibility(View.VISIBLE);
             // 卡牌成就查看按钮气泡提示
             cardBubbleView.setVisibility(View.VISIBLE);
