@@ -100,8 +100,6 @@ public class DemoQQLoginActivity extends Activity implements View.OnClickListene
 		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 		System.out.println(result);
-		String name = platform.getDb().getUserName();
-		String icon = platform.getDb().getUserIcon();
 		String userId = platform.getDb().getUserId();
 		String token = platform.getDb().getToken();
 		// Logs in with the platform user id and token. This activity is the LoginCallback, and
