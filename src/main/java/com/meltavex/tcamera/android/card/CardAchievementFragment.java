@@ -541,7 +541,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
         this.cardAdapter = new CardAchievementAdapter(getActivity());
         this.cardAdapter.setOnCardSelectListener(this.cardSelectListener);
         this.achievementList.setAdapter(this.cardAdapter);
-        this.listView = (ListView) this.achievementList.getRefreshableView();
+        this.listView = this.achievementList.getRefreshableView();
         this.detailBackground = (ImageView) this.rootView.findViewById(R.id.card_detail_background);
         this.detailLayout = (RelativeLayout) this.rootView.findViewById(R.id.card_detail_layout);
         this.detailLayout.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
                 StatLogBuilder.create("Th").setAction("kp").setTarget("wb").setExtra(this.currentCard.cardId).send();
                 // Weibo goes through its own sharer instead of ThirdShareActivity, and it also
                 // receives the card id.
-                WeiboShare.getInstance((Context) getActivity()).share(getActivity(), this.currentCard.imageUrl, this.currentCard.title, this.currentCard.cardId);
+                WeiboShare.getInstance(getActivity()).share(getActivity(), this.currentCard.imageUrl, this.currentCard.title, this.currentCard.cardId);
                 return;
             case R.id.card_share_pengyouquan:
             case R.id.card_share_pengyouquan_with_stickers:

@@ -1,7 +1,6 @@
 package com.meltavex.tcamera.android.demo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +51,7 @@ public class DemoQQLoginActivity extends Activity implements View.OnClickListene
 		try {
 			// Hands the result to the Weibo SSO handler so its authorization can finish;
 			// exceptions are only logged, so super still runs.
-			WeiboShare.getInstance((Context) this).getSsoHandler(this)
+			WeiboShare.getInstance(this).getSsoHandler(this)
 					.authorizeCallBack(requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ public final class PullToRefreshHorizontalScrollViewActivity extends Activity {
 
 		setContentView(R.layout.activity_ptr_horizontalscrollview);
 
-		pullRefreshView = (PullToRefreshHorizontalScrollView) findViewById(R.id.pull_refresh_horizontalscrollview);
+		pullRefreshView = findViewById(R.id.pull_refresh_horizontalscrollview);
 		pullRefreshView.setOnRefreshListener(new OnRefreshListener<HorizontalScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<HorizontalScrollView> refreshView) {

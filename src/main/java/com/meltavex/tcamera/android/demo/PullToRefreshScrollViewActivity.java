@@ -20,7 +20,7 @@ public final class PullToRefreshScrollViewActivity extends Activity {
 
 		setContentView(R.layout.activity_ptr_scrollview);
 
-		pullRefreshView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
+		pullRefreshView = findViewById(R.id.pull_refresh_scrollview);
 		pullRefreshView.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {

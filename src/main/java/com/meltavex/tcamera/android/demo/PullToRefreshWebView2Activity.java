@@ -32,7 +32,7 @@ public final class PullToRefreshWebView2Activity extends Activity implements OnR
 		setContentView(R.layout.activity_ptr_webview2);
 
 		// Get the Views
-		final PullToRefreshWebView2 webView2 = (PullToRefreshWebView2) findViewById(R.id.pull_refresh_webview2);
+		final PullToRefreshWebView2 webView2 = findViewById(R.id.pull_refresh_webview2);
 		// The activity is the listener, so onRefresh above handles every pull.
 		webView2.setOnRefreshListener(this);
 

@@ -18,7 +18,7 @@ public final class PullToRefreshWebViewActivity extends Activity {
 
 		setContentView(R.layout.activity_ptr_webview);
 
-		pullRefreshView = (PullToRefreshWebView) findViewById(R.id.pull_refresh_webview);
+		pullRefreshView = findViewById(R.id.pull_refresh_webview);
 		webView = pullRefreshView.getRefreshableView();
 
 		// JavaScript and the WebViewClient are set before loadUrl so the first page load uses

@@ -290,7 +290,7 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         // Starts with no more data so load-more cannot fire before the first response sets paging
         // up.
         pullListView.markNoMoreData();
-        listView = (ListView)pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         // 顶部
         profileImgLayout = (RelativeLayout)headerView
                 .findViewById(R.id.profile_img_layout);
