@@ -87,7 +87,7 @@ public class CardAchievementAdapter extends BaseAdapter {
         final int cardPosition = position * 2 + index;
         cell.setVisibility(View.VISIBLE);
         ((TextView) cell.findViewById(R.id.card_cell_title)).setText(card.title);
-        ImageFetcher.loadInto((ImageView) cell.findViewById(R.id.card_cell_image), card.imageUrl, R.drawable.card_cell_default);
+        ImageFetcher.loadInto(cell.findViewById(R.id.card_cell_image), card.imageUrl, R.drawable.card_cell_default);
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

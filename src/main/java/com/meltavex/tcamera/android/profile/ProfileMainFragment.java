@@ -270,17 +270,17 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
     @Override
     protected void initViews() {
         super.initViews();
-        unloginLayout = (RelativeLayout)rootView
+        unloginLayout = rootView
                 .findViewById(R.id.profile_unlogin_layout);
         unloginLayout.setVisibility(View.GONE);
-        duringLoginLayout = (LinearLayout)rootView.findViewById(R.id.during_login_layout);
+        duringLoginLayout = rootView.findViewById(R.id.during_login_layout);
         duringLoginLayout.setVisibility(View.GONE);
-        backLayout = (RelativeLayout)rootView.findViewById(R.id.profile_back);
-        settingLayout = (RelativeLayout)rootView.findViewById(R.id.profile_setting);
-        registerPhoneButton = (ImageView)rootView.findViewById(R.id.register_phone);
+        backLayout = rootView.findViewById(R.id.profile_back);
+        settingLayout = rootView.findViewById(R.id.profile_setting);
+        registerPhoneButton = rootView.findViewById(R.id.register_phone);
 
         // 相册列表
-        pullListView = (RenrenPullToRefreshListView)rootView
+        pullListView = rootView
                 .findViewById(R.id.profile_login_layout);
         pullListView.setVisibility(View.GONE);
         // Pull-down refresh is disabled, so onRefresh is never reached from a gesture. Only
@@ -292,10 +292,10 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         pullListView.markNoMoreData();
         listView = pullListView.getRefreshableView();
         // 顶部
-        profileImgLayout = (RelativeLayout)headerView
+        profileImgLayout = headerView
                 .findViewById(R.id.profile_img_layout);
-        headImage = (RoundedImageView)headerView.findViewById(R.id.profile_head_img);
-        uploadButton = (ImageView)headerView.findViewById(R.id.profile_upload);
+        headImage = headerView.findViewById(R.id.profile_head_img);
+        uploadButton = headerView.findViewById(R.id.profile_upload);
 
         // 设置Adapter
         items = new ArrayList();
@@ -305,26 +305,26 @@ public class ProfileMainFragment extends BaseFragment implements OnPullDownListe
         listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
 
-        levelText = (TextView)headerView.findViewById(R.id.profile_level_text);
-        loginDaysText = (TextView)headerView
+        levelText = headerView.findViewById(R.id.profile_level_text);
+        loginDaysText = headerView
                 .findViewById(R.id.profile_continuous_login_day_count);
-        experienceBar = (ProgressBar)headerView.findViewById(R.id.profile_progressbar);
-        currentExpText = (TextView)headerView
+        experienceBar = headerView.findViewById(R.id.profile_progressbar);
+        currentExpText = headerView
                 .findViewById(R.id.profile_current_experience);
-        totalExpText = (TextView)headerView.findViewById(R.id.profile_total_experience);
-        achievementButton = (ImageView)headerView
+        totalExpText = headerView.findViewById(R.id.profile_total_experience);
+        achievementButton = headerView
                 .findViewById(R.id.profile_card_achievement);
-        doubtButton = (ImageView)headerView.findViewById(R.id.profile_doubt_btn);
-        newCardTipLayout = (LinearLayout)headerView
+        doubtButton = headerView.findViewById(R.id.profile_doubt_btn);
+        newCardTipLayout = headerView
                 .findViewById(R.id.profile_new_card_tip);
-        cardBubbleView = (ImageView)headerView.findViewById(R.id.profile_card_bubble);
-        getMoreExLayout = (RelativeLayout)rootView
+        cardBubbleView = headerView.findViewById(R.id.profile_card_bubble);
+        getMoreExLayout = rootView
                 .findViewById(R.id.profile_get_more_ex_layout);
-        levelUpCloseButton = (ImageView)rootView
+        levelUpCloseButton = rootView
                 .findViewById(R.id.levelup_introduction_close_btn);
-        emptyTipLayout = (LinearLayout)headerView.findViewById(R.id.profile_empty_tip_layout);
+        emptyTipLayout = headerView.findViewById(R.id.profile_empty_tip_layout);
         emptyTipLayout.setVisibility(View.GONE);
-        emptyPhotoLayout = (RelativeLayout)headerView.findViewById(R.id.profile_empty_photo);
+        emptyPhotoLayout = headerView.findViewById(R.id.profile_empty_photo);
         // Sizes the empty-photo placeholder to one grid cell so it lines up with real items.
         ViewGroup.LayoutParams lp = emptyPhotoLayout.getLayoutParams();
         lp.width = itemSize;

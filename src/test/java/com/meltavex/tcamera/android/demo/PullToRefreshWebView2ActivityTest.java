@@ -28,7 +28,7 @@ public class PullToRefreshWebView2ActivityTest {
 	@Test
 	public void samplePageLoadsWithJavaScriptAndRefreshEndsAfterTwoSeconds() throws Exception {
 		Activity activity = Robolectric.setupActivity(PullToRefreshWebView2Activity.class);
-		PullToRefreshWebView2 view = (PullToRefreshWebView2) activity.findViewById(R.id.pull_refresh_webview2);
+		PullToRefreshWebView2 view = activity.findViewById(R.id.pull_refresh_webview2);
 		WebView webView = view.getRefreshableView();
 		assertEquals("file:///android_asset/ptr_webview2_sample.html", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
