@@ -374,21 +374,21 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * caller must make shareLayout visible first, because this set has no listener that does so.
      */
     final void showShareMenu() {
-        PropertyValuesHolder ofFloat = PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(80), 0.0f);
-        PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("translationY", 0.0f, AppUtils.dpToPx(-50));
-        PropertyValuesHolder ofFloat3 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
-        PropertyValuesHolder ofFloat4 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
-        PropertyValuesHolder ofFloat5 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.sharePengyouquan, ofFloat, ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        PropertyValuesHolder outerX = PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(80), 0.0f);
+        PropertyValuesHolder outerY = PropertyValuesHolder.ofFloat("translationY", 0.0f, AppUtils.dpToPx(-50));
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
+        ObjectAnimator pengyouquanAnimator = ObjectAnimator.ofPropertyValuesHolder(this.sharePengyouquan, outerX, outerY, alpha, scaleX, scaleY);
         // The inner icons start 10dp off center and the outer ones 80dp, so the four end spread
         // across the row.
-        PropertyValuesHolder ofFloat6 = PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(10), 0.0f);
-        PropertyValuesHolder ofFloat7 = PropertyValuesHolder.ofFloat("translationY", 0.0f, AppUtils.dpToPx(-75));
-        ObjectAnimator ofPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeixin, ofFloat6, ofFloat7, ofFloat3, ofFloat4, ofFloat5);
-        ObjectAnimator ofPropertyValuesHolder3 = ObjectAnimator.ofPropertyValuesHolder(this.shareQzone, PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(-10), 0.0f), ofFloat7, ofFloat3, ofFloat4, ofFloat5);
-        ObjectAnimator ofPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeibo, PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(-80), 0.0f), ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        PropertyValuesHolder innerX = PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(10), 0.0f);
+        PropertyValuesHolder innerY = PropertyValuesHolder.ofFloat("translationY", 0.0f, AppUtils.dpToPx(-75));
+        ObjectAnimator weixinAnimator = ObjectAnimator.ofPropertyValuesHolder(this.shareWeixin, innerX, innerY, alpha, scaleX, scaleY);
+        ObjectAnimator qzoneAnimator = ObjectAnimator.ofPropertyValuesHolder(this.shareQzone, PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(-10), 0.0f), innerY, alpha, scaleX, scaleY);
+        ObjectAnimator weiboAnimator = ObjectAnimator.ofPropertyValuesHolder(this.shareWeibo, PropertyValuesHolder.ofFloat("translationX", AppUtils.dpToPx(-80), 0.0f), outerY, alpha, scaleX, scaleY);
         this.showShareAnimator = new AnimatorSet();
-        this.showShareAnimator.playTogether(ofPropertyValuesHolder, ofPropertyValuesHolder2, ofPropertyValuesHolder3, ofPropertyValuesHolder4);
+        this.showShareAnimator.playTogether(pengyouquanAnimator, weixinAnimator, qzoneAnimator, weiboAnimator);
         this.showShareAnimator.start();
     }
 
@@ -397,19 +397,19 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * is hidden when the set ends.
      */
     final void hideShareMenu() {
-        PropertyValuesHolder ofFloat = PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(80));
-        PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("translationY", AppUtils.dpToPx(-50), 0.0f);
-        PropertyValuesHolder ofFloat3 = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
-        PropertyValuesHolder ofFloat4 = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f);
-        PropertyValuesHolder ofFloat5 = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f);
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.sharePengyouquan, ofFloat, ofFloat2, ofFloat3, ofFloat4, ofFloat5);
-        PropertyValuesHolder ofFloat6 = PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(10));
-        PropertyValuesHolder ofFloat7 = PropertyValuesHolder.ofFloat("translationY", AppUtils.dpToPx(-75), 0.0f);
-        ObjectAnimator ofPropertyValuesHolder2 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeixin, ofFloat6, ofFloat7, ofFloat3, ofFloat4, ofFloat5);
-        ObjectAnimator ofPropertyValuesHolder3 = ObjectAnimator.ofPropertyValuesHolder(this.shareQzone, PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(-10)), ofFloat7, ofFloat3, ofFloat4, ofFloat5);
-        ObjectAnimator ofPropertyValuesHolder4 = ObjectAnimator.ofPropertyValuesHolder(this.shareWeibo, PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(-80)), ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        PropertyValuesHolder outerX = PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(80));
+        PropertyValuesHolder outerY = PropertyValuesHolder.ofFloat("translationY", AppUtils.dpToPx(-50), 0.0f);
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f);
+        ObjectAnimator pengyouquanAnimator = ObjectAnimator.ofPropertyValuesHolder(this.sharePengyouquan, outerX, outerY, alpha, scaleX, scaleY);
+        PropertyValuesHolder innerX = PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(10));
+        PropertyValuesHolder innerY = PropertyValuesHolder.ofFloat("translationY", AppUtils.dpToPx(-75), 0.0f);
+        ObjectAnimator weixinAnimator = ObjectAnimator.ofPropertyValuesHolder(this.shareWeixin, innerX, innerY, alpha, scaleX, scaleY);
+        ObjectAnimator qzoneAnimator = ObjectAnimator.ofPropertyValuesHolder(this.shareQzone, PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(-10)), innerY, alpha, scaleX, scaleY);
+        ObjectAnimator weiboAnimator = ObjectAnimator.ofPropertyValuesHolder(this.shareWeibo, PropertyValuesHolder.ofFloat("translationX", 0.0f, AppUtils.dpToPx(-80)), outerY, alpha, scaleX, scaleY);
         this.hideShareAnimator = new AnimatorSet();
-        this.hideShareAnimator.playTogether(ofPropertyValuesHolder, ofPropertyValuesHolder2, ofPropertyValuesHolder3, ofPropertyValuesHolder4);
+        this.hideShareAnimator.playTogether(pengyouquanAnimator, weixinAnimator, qzoneAnimator, weiboAnimator);
         addSetListener(this.hideShareAnimator, null, this.shareLayout);
         this.hideShareAnimator.start();
     }
@@ -419,20 +419,20 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * in total. shareLayoutWithStickers becomes visible when the set starts.
      */
     final void showStickerShareMenu() {
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.sharePengyouquanWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
-        ofFloat.setDuration(100L);
-        addShowListener(ofFloat, this.sharePengyouquanWithStickers);
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.shareWeixinWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
-        ofFloat2.setDuration(100L);
-        addShowListener(ofFloat2, this.shareWeixinWithStickers);
-        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.shareQzoneWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
-        ofFloat3.setDuration(100L);
-        addShowListener(ofFloat3, this.shareQzoneWithStickers);
-        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.shareWeiboWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
-        ofFloat4.setDuration(100L);
-        addShowListener(ofFloat4, this.shareWeiboWithStickers);
+        ObjectAnimator pengyouquanAnimator = ObjectAnimator.ofFloat(this.sharePengyouquanWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        pengyouquanAnimator.setDuration(100L);
+        addShowListener(pengyouquanAnimator, this.sharePengyouquanWithStickers);
+        ObjectAnimator weixinAnimator = ObjectAnimator.ofFloat(this.shareWeixinWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        weixinAnimator.setDuration(100L);
+        addShowListener(weixinAnimator, this.shareWeixinWithStickers);
+        ObjectAnimator qzoneAnimator = ObjectAnimator.ofFloat(this.shareQzoneWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        qzoneAnimator.setDuration(100L);
+        addShowListener(qzoneAnimator, this.shareQzoneWithStickers);
+        ObjectAnimator weiboAnimator = ObjectAnimator.ofFloat(this.shareWeiboWithStickers, "translationY", 0.0f, AppUtils.dpToPx(-50));
+        weiboAnimator.setDuration(100L);
+        addShowListener(weiboAnimator, this.shareWeiboWithStickers);
         this.showStickerShareAnimator = new AnimatorSet();
-        this.showStickerShareAnimator.playSequentially(ofFloat, ofFloat2, ofFloat3, ofFloat4);
+        this.showStickerShareAnimator.playSequentially(pengyouquanAnimator, weixinAnimator, qzoneAnimator, weiboAnimator);
         addSetListener(this.showStickerShareAnimator, this.shareLayoutWithStickers, null);
         this.showStickerShareAnimator.start();
     }
@@ -442,20 +442,20 @@ public class CardAchievementFragment extends BaseFragment implements View.OnClic
      * when the whole set ends.
      */
     final void hideStickerShareMenu() {
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.sharePengyouquanWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
-        ofFloat.setDuration(100L);
-        addHideListener(ofFloat, this.sharePengyouquanWithStickers);
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.shareWeixinWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
-        ofFloat2.setDuration(100L);
-        addHideListener(ofFloat2, this.shareWeixinWithStickers);
-        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.shareQzoneWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
-        ofFloat3.setDuration(100L);
-        addHideListener(ofFloat3, this.shareQzoneWithStickers);
-        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.shareWeiboWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
-        ofFloat4.setDuration(100L);
-        addHideListener(ofFloat4, this.shareWeiboWithStickers);
+        ObjectAnimator pengyouquanAnimator = ObjectAnimator.ofFloat(this.sharePengyouquanWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        pengyouquanAnimator.setDuration(100L);
+        addHideListener(pengyouquanAnimator, this.sharePengyouquanWithStickers);
+        ObjectAnimator weixinAnimator = ObjectAnimator.ofFloat(this.shareWeixinWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        weixinAnimator.setDuration(100L);
+        addHideListener(weixinAnimator, this.shareWeixinWithStickers);
+        ObjectAnimator qzoneAnimator = ObjectAnimator.ofFloat(this.shareQzoneWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        qzoneAnimator.setDuration(100L);
+        addHideListener(qzoneAnimator, this.shareQzoneWithStickers);
+        ObjectAnimator weiboAnimator = ObjectAnimator.ofFloat(this.shareWeiboWithStickers, "translationY", AppUtils.dpToPx(-50), 0.0f);
+        weiboAnimator.setDuration(100L);
+        addHideListener(weiboAnimator, this.shareWeiboWithStickers);
         this.hideStickerShareAnimator = new AnimatorSet();
-        this.hideStickerShareAnimator.playSequentially(ofFloat, ofFloat2, ofFloat3, ofFloat4);
+        this.hideStickerShareAnimator.playSequentially(pengyouquanAnimator, weixinAnimator, qzoneAnimator, weiboAnimator);
         addSetListener(this.hideStickerShareAnimator, null, this.shareLayoutWithStickers);
         this.hideStickerShareAnimator.start();
     }
