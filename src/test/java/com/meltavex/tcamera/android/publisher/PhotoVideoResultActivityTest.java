@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -191,7 +192,7 @@ public class PhotoVideoResultActivityTest {
 		tap(R.id.video_select_share_format_video);
 		assertTrue(shown(R.id.video_select_share_to));
 		// Logged out, QQ starts the login, as the sign-in stand-in's identity.
-		screen.getSharedPreferences(ShareSDK.PREFS, 0).edit().putString("user_id", "v1").putString("token", "t").commit();
+		screen.getSharedPreferences(ShareSDK.PREFS, Context.MODE_PRIVATE).edit().putString("user_id", "v1").putString("token", "t").commit();
 		tap(R.id.video_select_share_to_qq);
 		Device.idleUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(server.userId("v1"), AppState.userId);

@@ -56,7 +56,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 					getResources().getDisplayMetrics().widthPixels));
 		}
 		long groupId = getIntent().getLongExtra("default_select_group_id", 0);
-		DystickerChirdInfo inUse = (DystickerChirdInfo) getIntent().getParcelableExtra("mCurrentUseDysticker");
+		DystickerChirdInfo inUse = getIntent().getParcelableExtra("mCurrentUseDysticker");
 		stickerRow = findViewById(R.id.photo_edit_stickers);
 		for (Object o : new CacheHelper(this).loadStickers()) {
 			DystickerChirdInfo sticker = (DystickerChirdInfo) o;
