@@ -402,17 +402,17 @@ public class ApiServer {
 				.put("head_url", url(user.head));
 	}
 
-	/** The next pageSize works, newest first, of the videos from v and the photos from p. */
-	private JSONObject profileList(User user, int v, int p, int pageSize) throws JSONException {
+	/** The next pageSize works, newest first, of the videos from nextVideo and the photos from nextPhoto. */
+	private JSONObject profileList(User user, int nextVideo, int nextPhoto, int pageSize) throws JSONException {
 		JSONArray list = new JSONArray();
-		while (list.length() < pageSize && (v < user.videos.size() || p < user.photos.size())) {
-			boolean video = p >= user.photos.size()
-					|| (v < user.videos.size() && user.videos.get(v).id > user.photos.get(p).id);
-			Work work = video ? user.videos.get(v++) : user.photos.get(p++);
+		while (list.length() < pageSize && (nextVideo < user.videos.size() || nextPhoto < user.photos.size())) {
+			boolean video = nextPhoto >= user.photos.size()
+					|| (nextVideo < user.videos.size() && user.videos.get(nextVideo).id > user.photos.get(nextPhoto).id);
+			Work work = video ? user.videos.get(nextVideo++) : user.photos.get(nextPhoto++);
 			list.put(video ? new JSONObject().put("type", 2).put("shortVideo", videoJson(work))
 					: new JSONObject().put("type", 1).put("photo", photoJson(work)));
 		}
-		return new JSONObject().put("shortvideoCount", v).put("photoCount", p)
+		return new JSONObject().put("shortvideoCount", nextVideo).put("photoCount", nextPhoto)
 				.put("photoWholeSize", user.photos.size()).put("videoWholeSize", user.videos.size()).put("list", list);
 	}
 
